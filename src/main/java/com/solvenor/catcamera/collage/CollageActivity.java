@@ -1,0 +1,2348 @@
+package com.solvenor.catcamera.collage;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Layout;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+
+import com.bumptech.glide.Glide;
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.solvenor.catcamera.AppResources;
+import com.solvenor.catcamera.CropImageActivity;
+import com.solvenor.catcamera.adapter.filters.FilterAdapter;
+import com.solvenor.catcamera.adapter.filters.FilterClickListener;
+import com.solvenor.catcamera.adapter.filters.FilterItem;
+import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.catcamera.callback.DownloadListener;
+import com.solvenor.catcamera.collage.layout.FreeLayout;
+import com.solvenor.catcamera.commom.BaseActivity;
+import com.solvenor.catcamera.commom.BitmapUtils;
+import com.solvenor.catcamera.frame.BackgroundFragment;
+import com.solvenor.catcamera.frame.EffectActivity;
+import com.solvenor.catcamera.frame.FrameColorFragment;
+import com.solvenor.catcamera.frame.OverlayFragment;
+import com.solvenor.catcamera.frame.StickerFragment;
+import com.solvenor.catcamera.frame.ToolType;
+import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.catcamera.frame.models.Overlay;
+import com.solvenor.catcamera.freestyle.FilterListFragment;
+import com.solvenor.catcamera.photoeditor.TextEditorFragment;
+import com.solvenor.catcamera.photoeditor.TextInfo;
+import com.solvenor.catcamera.util.AssetLoader;
+import com.solvenor.catcamera.util.FileCallback;
+import com.solvenor.catcamera.util.FileUtil;
+import com.solvenor.catcamera.util.ImageFilterHelper;
+import com.solvenor.catcamera.widget.BottomDetailBar;
+import com.solvenor.catcamera.widget.CollageToolsView;
+import com.solvenor.catcamera.widget.DownloadDialog;
+import com.solvenor.catcamera.widget.FontSelectDialog;
+import com.solvenor.catcamera.widget.ImageDetailToolsView;
+import com.xiaopo.flying.puzzle.PuzzleLayout;
+import com.xiaopo.flying.puzzle.SquarePuzzleView;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerIconEvent;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
+import com.xiaopo.flying.sticker.g;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import org.wysaid.nativePort.CGENativeLibrary;
+import org.wysaid.view.ImageGLSurfaceView;
+
+/**
+ * Collage editor for the images passed in the "list_image" extra. With one image it runs in
+ * single-image mode: the puzzle then holds two pieces, index 0 the blurred (or colour or picture)
+ * background and index 1 the photo itself, and several handlers below rely on those two fixed
+ * slots.
+ */
+public class CollageActivity extends BaseActivity
+        implements
+        CollageToolsView.OnCollageToolsClickListener,
+        BottomDetailBar.OnDetailBarClickListener,
+        PuzzleAdapter.PuzzleSelectListener,
+        ImageDetailToolsView.OnFrameDetailToolsClickListener,
+        OverlayFragment.OverlayListener,
+        BorderFragment.BorderChangeListener,
+        CornerFragment.CornerChangeListener,
+        BackgroundFragment.BackgroundListener,
+        FrameColorFragment.ColorSelectListener,
+        StickerFragment.StickerListener,
+        TextEditorFragment.Listener,
+        FilterClickListener,
+        FilterListFragment.FilterIntensityListener
+{
+    /**
+     * Starting value handed to the border fragment; onBorderChanged applies the padding the user
+     * picks.
+     */
+    private static final int DEFAULT_PADDING = 10;
+    private static final int DEFAULT_INDEX = 0;
+    private static final float DEFAULT_PIECE_PADDING = 10;
+    /**
+     * Shape ratio in the range 0..1, kept in step with oneSizeSeekBar, whose starting progress of
+     * 70 gives 0.7 when its maximum is 100.
+     */
+    private static final float DEFAULT_SHAPE_RATIO = 0.7F;
+    /**
+     * Upper bound of the shape padding. The padding seek bar maps its 0..100 progress onto 0..30.
+     */
+    private static final float MAX_SHAPE_PADDING = 30f;
+
+    private static final int REQUEST_PICK_IMAGE = 1202;
+    private static final int REQUEST_REPLACE_IMAGE = 1203;
+    private static final int REQUEST_PICK_COLLAGE_IMAGES = 1204;
+    private static final String ANALYTICS_EVENT_TAG = "collage_event";
+    private PuzzleLayout puzzleLayout;
+    private PuzzleLayoutFragment layoutFragment;
+    private FilterListFragment filterFragment;
+    private ImageDetailToolsFragment toolsFragment;
+    private BorderFragment borderFragment;
+    private CornerFragment cornerFragment;
+    private OverlayFragment overlayFragment;
+    private BackgroundFragment backgroundFragment;
+    private FrameColorFragment shapeColorFragment;
+    private TextEditorFragment textFragment;
+    private StickerFragment stickerFragment;
+    /**
+     * Starts true, so leaving without ever saving always shows the save prompt. Only a successful
+     * save clears it, and each tool action sets it again.
+     */
+    private boolean hasUnsavedChanges = true;
+    private boolean isSingleImage;
+    private Bitmap originalBitmap;
+    private Bitmap filteredBitmap;
+    private Bitmap blurSourceBitmap;
+    private DownloadDialog loadingDialog;
+    private ImageGLSurfaceView.QueryResultBitmapCallback pieceLoadCallback;
+    private ImageGLSurfaceView.QueryResultBitmapCallback filterCallback;
+    /**
+     * Slot that the running filter pass is on. It is written on the worker thread in loadPieceAt
+     * just before the GL query, so pieceLoadCallback knows which slot its result belongs to.
+     */
+    private int currentPieceIndex;
+    private String currentFilterConfig;
+    public CGENativeLibrary.LoadImageCallback loadImageCallback;
+    private Toolbar toolbar;
+    private ConstraintLayout rootView;
+    private LinearLayout toolsContainer;
+    private CollageToolsView collageToolsView;
+    private BottomDetailBar bottomDetailBar;
+    private LinearLayout detailContainer;
+    private SquarePuzzleView puzzleView;
+    private ProgressBar progressBar;
+    private ImageView filterImageView;
+    private FrameLayout detailFrame;
+    private ConstraintLayout photoContainer;
+    private StickerView stickerView;
+    private ConstraintLayout blurSizeContainer;
+    private SeekBar oneSizeSeekBar;
+    private SeekBar shapePaddingSeekBar;
+    private ImageGLSurfaceView glSurfaceView;
+    /**
+     * True between onStart and onStop. Background loads check it so they do not touch the puzzle
+     * view while the activity is stopped.
+     */
+    private boolean isActive;
+    private List<Image> selectedImages;
+    /**
+     * Built once, on the first loadPieceBitmaps call. A later layout change reuses these bitmaps
+     * instead of decoding the images again.
+     */
+    private List<Bitmap> pieceBitmaps;
+    /**
+     * Cleared while the per-piece tools panel is open, so a second tap cannot reopen it.
+     * onRightClick and onBackPressed set it again.
+     */
+    private boolean canSelectPiece = true;
+    /**
+     * One path per slot. In single-image mode the one path is stored twice (background and photo),
+     * so this list has two entries.
+     */
+    private List<String> piecePaths = new ArrayList<>();
+    private ConstraintSet constraintSet = new ConstraintSet();
+    private ToolType currentTool = ToolType.UNKNOWN;
+    private float blurIntensity = 1.0f;
+    private float shapeRatio = DEFAULT_SHAPE_RATIO;
+    private float shapePadding = DEFAULT_PIECE_PADDING;
+    private boolean fontsLoaded = false;
+    private ArrayList<Typeface> fontTypefaces = new ArrayList<>();
+    private ArrayList<String> fontNames = new ArrayList<>();
+    /**
+     * Filter config per slot, "" meaning no filter. initFilterConfigs fills it with one "" per
+     * selected image, and applyFilter refills it with one entry per path.
+     */
+    private List<String> pieceFilterConfigs = new ArrayList<>();
+    private float filterIntensity = 1.0f;
+
+    @NonNull
+    private TextSticker createTextSticker() {
+        TextSticker textSticker = new TextSticker(this);
+        textSticker.a(getString(AppResources.ResString.add_text_here));
+        textSticker.a(Layout.Alignment.ALIGN_CENTER);
+        textSticker.c(ContextCompat.a(this, AppResources.Color2.colorAccent));
+        textSticker.e(0);
+        textSticker.y();
+
+        return textSticker;
+    }
+
+    /**
+     * Bounds animation for switching between the tools bar and the detail panel: 350 ms,
+     * overshooting slightly at both ends.
+     */
+    private static Transition createBoundsTransition() {
+        Transition transition = new ChangeBounds();
+
+        AnticipateOvershootInterpolator overshoot = new AnticipateOvershootInterpolator(1.0f);
+        transition.setDuration(350);
+        transition.setInterpolator(overshoot);
+        return transition;
+    }
+
+    /**
+     * Shows the tools layout. The toolbar is pinned to the top and the tools bar to the bottom.
+     * The detail panel's top goes to the parent's bottom, which puts it just below the visible
+     * area.
+     */
+    private void applyToolsConstraints() {
+        constraintSet.c(rootView);
+        constraintSet.d(toolbar.getId(), ConstraintSet.BOTTOM);
+
+        constraintSet.a(
+                toolbar.getId(),
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP
+        );
+
+        constraintSet.d(toolsContainer.getId(), ConstraintSet.TOP);
+
+        constraintSet.a(
+                toolsContainer.getId(),
+                ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM
+        );
+
+        constraintSet.d(detailContainer.getId(), ConstraintSet.BOTTOM);
+
+        constraintSet.a(
+                detailContainer.getId(),
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM
+        );
+
+        // Must come before the new constraints are applied, so the transition records the old
+        // bounds and animates the change.
+        TransitionManager.beginDelayedTransition(rootView, createBoundsTransition());
+        constraintSet.a(rootView);
+    }
+
+    /**
+     * Reads the selected images, builds the path and filter lists, creates the tool fragments and
+     * hooks the filter engine's image loader. The order matters: piecePaths must be filled before
+     * setupPuzzleView starts loading pieces.
+     */
+    private void initData() {
+        filterImageView.setImageAlpha(0);
+        selectedImages = getIntent().getParcelableArrayListExtra("list_image");
+
+        initPiecePaths(selectedImages);
+        initFilterConfigs(selectedImages);
+
+        layoutFragment = PuzzleLayoutFragment.newInstance(selectedImages.size());
+        filterFragment = FilterListFragment.newInstance();
+        toolsFragment = ImageDetailToolsFragment.newInstance(selectedImages.size() == 1);
+        borderFragment = BorderFragment.newInstance(DEFAULT_PADDING);
+        cornerFragment = CornerFragment.newInstance(DEFAULT_INDEX);
+        overlayFragment = OverlayFragment.newInstance();
+
+        if (!isSingleImage) {
+            backgroundFragment = BackgroundFragment.newInstance();
+        }
+
+        shapeColorFragment = FrameColorFragment.newInstance();
+        stickerFragment = StickerFragment.newInstance();
+        // isSingleImage is assigned only here. Everything below that branches on it runs after
+        // this line.
+        isSingleImage = selectedImages.size() == 1;
+
+        if (isSingleImage) {
+            blurSizeContainer.setVisibility(View.VISIBLE);
+            collageToolsView.setShapeColorVisibility(View.VISIBLE);
+            // Only single-image mode shows the shape ratio and padding bars, so only then do they
+            // get listeners.
+            setupSeekBars();
+            // The two slots (background and photo) must keep their places, so swapping pieces is
+            // turned off.
+            puzzleView.setCanSwap(false);
+        } else {
+            blurSizeContainer.setVisibility(View.GONE);
+            collageToolsView.setShapeColorVisibility(View.GONE);
+        }
+
+        // Lets the filter engine load images named inside a filter config from the app's files
+        // directory. A missing or unreadable file gives null.
+        loadImageCallback = new CGENativeLibrary.LoadImageCallback() {
+            @Override
+            public Bitmap loadImage(String name, Object arg) {
+                Log.i("libCGE_java", "Loading file: " + name);
+
+                FileInputStream is;
+
+                File inputFile = new File(getFilesDir(), name);
+                if(inputFile.exists()) {
+                    try {
+                        is = new FileInputStream(inputFile);
+                    } catch (IOException e) {
+                        Log.e("libCGE_java", "Can not open file " + name);
+                        return null;
+                    }
+                } else {
+                    return null;
+                }
+
+                return BitmapFactory.decodeStream(is);
+            }
+
+            @Override
+            public void loadImageOK(Bitmap bmp, Object arg) {
+                try {
+                    bmp.recycle();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        filterFragment.setImageLoadCallback(loadImageCallback);
+        CGENativeLibrary.setLoadImageCallback(loadImageCallback, null);
+
+        setupPuzzleView();
+        setupStickerView();
+        setupImageCallbacks();
+    }
+
+    /**
+     * Sets up the four sticker handle icons and the listener that opens the matching panel when a
+     * sticker is edited or chosen.
+     */
+    private void setupStickerView() {
+        BitmapStickerIcon close = new BitmapStickerIcon(
+                ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp),
+                0
+        );
+        close.a(new DeleteIconEvent());
+
+        BitmapStickerIcon scale = new BitmapStickerIcon(
+                ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
+                3
+        );
+        scale.a(new ZoomIconEvent());
+
+        BitmapStickerIcon flip = new BitmapStickerIcon(
+                ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp),
+                1);
+        flip.a(new g());
+
+        BitmapStickerIcon edit = new BitmapStickerIcon(
+                ContextCompat.c(this, AppResources.DrawableRes.ic_mode_edit),
+                2);
+        // Edit handle: a text sticker opens the text editor for that sticker, a drawable sticker
+        // opens the sticker panel.
+        edit.a(new StickerIconEvent() {
+            @Override
+            public void b(StickerView view, MotionEvent event) {
+
+                Sticker currentSticker = view.getCurrentSticker();
+                if (currentSticker instanceof TextSticker) {
+                    currentTool = ToolType.TEXT_TYPE;
+
+                    textFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) currentSticker));
+
+                    showFragment(textFragment);
+                    // Piece touches are turned off while the text editor is open, so drags go to
+                    // the sticker and not to the collage.
+                    applyDetailConstraints();
+                    puzzleView.setTouchEnable(false);
+                    puzzleView.f();
+                    view.setSelected(true);
+                } else if (view.getCurrentSticker() instanceof DrawableSticker) {
+                    currentTool = ToolType.UNKNOWN;
+                    onStickerSelected();
+                    view.setSelected(true);
+                }
+            }
+
+            @Override
+            public void a(StickerView view, MotionEvent event) {
+
+            }
+
+            @Override
+            public void c(StickerView view, MotionEvent event) {
+
+            }
+        });
+
+        stickerView.setIcons(Arrays.asList(close, scale, flip, edit));
+        stickerView.setBackgroundColor(0);
+        stickerView.b(false);
+        stickerView.a(true);
+        stickerView.setDispatchToChild(false);
+
+        stickerView.a(new StickerView.OnStickerOperationListener() {
+            @Override
+            public void a() {
+                // Leaves the sticker panel through onBackPressed, so the layout and touch state go
+                // back the same way as a back press.
+                if (currentTool == ToolType.STICKER_TYPE) {
+                    onBackPressed();
+                }
+            }
+
+            @Override
+            public void a(@NonNull Sticker sticker) {
+
+            }
+
+            @Override
+            public void b(@NonNull Sticker sticker) {
+
+            }
+
+            @Override
+            public void c(@NonNull Sticker sticker) {
+
+            }
+
+            @Override
+            public void d(@NonNull Sticker sticker) {
+
+            }
+
+            @Override
+            public void e(@NonNull Sticker sticker) {
+                // Closes the sticker or text panel if one is open. With no tool open,
+                // onBackPressed would show the save prompt instead, so the check matters.
+                if (currentTool == ToolType.STICKER_TYPE || currentTool == ToolType.TEXT_TYPE) {
+                    onBackPressed();
+                }
+            }
+
+            @Override
+            public void f(@NonNull Sticker sticker) {
+
+            }
+
+            @Override
+            public void g(@NonNull Sticker sticker) {
+                // A drawable sticker only records the tool type. A text sticker also opens its
+                // editor, the same as the edit handle does.
+                if (sticker instanceof DrawableSticker) {
+                    currentTool = ToolType.STICKER_TYPE;
+                } else if (sticker instanceof TextSticker) {
+                    currentTool = ToolType.TEXT_TYPE;
+
+                    textFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
+
+                    showFragment(textFragment);
+                    applyDetailConstraints();
+                    puzzleView.setTouchEnable(false);
+                    puzzleView.f();
+                }
+            }
+
+            @Override
+            public void h(@NonNull Sticker sticker) {
+
+            }
+        });
+    }
+
+    /**
+     * The GL view is only used to render filters off screen, which is why it is fully transparent.
+     * Both callbacks get their bitmaps back on the GL side and hand UI work to the main thread.
+     */
+    private void setupImageCallbacks() {
+        glSurfaceView.setAlpha(0f);
+        glSurfaceView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
+
+        // One step of the sequential filter pass. Each result replaces its slot, then the next
+        // path is started, until the last index is reached and the progress bar is hidden. For 3
+        // paths that is loadPieceAt(0), then 1, then 2, then done.
+        pieceLoadCallback = bmp -> {
+            if (bmp == null) {
+                return;
+            }
+
+            runOnUiThread(() -> {
+                // In single-image mode each step writes into the photo slot. The background slot
+                // keeps its own bitmap.
+                if (isSingleImage) {
+                    setOriginalBitmap(bmp);
+                } else {
+                    // The range check guards against the list changing size while the filter was
+                    // running.
+                    if (currentPieceIndex >= 0 && currentPieceIndex < pieceBitmaps.size()) {
+                        pieceBitmaps.remove(currentPieceIndex);
+                        pieceBitmaps.add(currentPieceIndex, bmp);
+                        puzzleView.a(bmp, currentPieceIndex);
+                        puzzleView.h();
+                        puzzleView.requestLayout();
+                    }
+                }
+
+                // Filter the pieces one after another until the last path is done
+                if (currentPieceIndex == (piecePaths.size() - 1)) {
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    loadPieceAt(currentPieceIndex + 1);
+                }
+            });
+        };
+
+        // Result of re-filtering after a crop or image replacement. In single-image mode the
+        // background blur is rebuilt from the new photo, and the background fragment is recreated
+        // with it.
+        filterCallback = bmp -> {
+            if (bmp == null) {
+                return;
+            }
+
+            if (isSingleImage) {
+                runOnUiThread(() -> {
+                    setOriginalBitmap(bmp);
+                    setFilteredFromSource(bmp);
+                    // Blur amount follows the current slider value, for example "#unpack @blur
+                    // lerp 0.5" when blurIntensity is 0.5.
+                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(
+                            originalBitmap,
+                            "#unpack @blur lerp " + blurIntensity,
+                            1.0f
+                    );
+
+                    backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
+                });
+            } else {
+                runOnUiThread(() -> {
+                    // In multi-image mode the result goes to the piece that is being handled.
+                    int handlingPiecePosition = puzzleView.getHandlingPiecePosition();
+                    pieceBitmaps.remove(handlingPiecePosition);
+                    pieceBitmaps.add(handlingPiecePosition, bmp);
+                    puzzleView.a(bmp, "");
+                });
+            }
+        };
+    }
+
+    /**
+     * Takes the first layout offered for that number of images as the default.
+     */
+    private PuzzleLayout createPuzzleLayout(int size) {
+        return PuzzleUtils.getLayoutsByCount(size).get(0);
+    }
+
+    private void bindViews() {
+        toolbar = findViewById(AppResources.Id.toolbar);
+        rootView = findViewById(AppResources.Id.rootView);
+        toolsContainer = findViewById(AppResources.Id.llCollageTools);
+        collageToolsView = findViewById(AppResources.Id.collageTools);
+        bottomDetailBar = findViewById(AppResources.Id.bottomDetailBar);
+        detailContainer = findViewById(AppResources.Id.llDetail);
+        puzzleView = findViewById(AppResources.Id.squarePuzzleView);
+        progressBar = findViewById(AppResources.Id.progressBar);
+        filterImageView = findViewById(AppResources.Id.imgFilter);
+        detailFrame = findViewById(AppResources.Id.flContainDetail);
+        photoContainer = findViewById(AppResources.Id.clPhoto);
+        stickerView = findViewById(AppResources.Id.stickerView);
+        blurSizeContainer = findViewById(AppResources.Id.clBlurSize);
+        oneSizeSeekBar = findViewById(AppResources.Id.seekBarOneSize);
+        shapePaddingSeekBar = findViewById(AppResources.Id.seekBarShapePadding);
+        glSurfaceView = findViewById(AppResources.Id.imgSurfaceView);
+    }
+
+    /**
+     * Reads the font assets. Names drop the extension, so "Roboto.ttf" is listed as "Roboto".
+     * Nothing is added when the list is null.
+     */
+    private void loadFonts() {
+        String[] fonts = AssetLoader.listFonts();
+
+        if (fonts == null) {
+            return;
+        }
+
+        for (String font : fonts) {
+            fontNames.add(font.substring(0, font.lastIndexOf('.')));
+            fontTypefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + (font)));
+        }
+    }
+
+    /**
+     * Runs on the worker thread from loadPiecesAsync, because the Glide get() calls wait for each
+     * decode.
+     */
+    private void loadPieceBitmaps() {
+        final Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
+
+        if (pieceBitmaps == null) {
+            pieceBitmaps = new ArrayList<>();
+
+            // Single image: slot 0 is a blurred copy and slot 1 the photo, both decoded as a
+            // square of screen width.
+            if (isSingleImage) {
+                try {
+                    if (originalBitmap != null) {
+                        try {
+                            originalBitmap.recycle();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    originalBitmap = Glide.a(this)
+                            .b()
+                            .a(selectedImages.get(0).path)
+                            .e(screenSize.x, screenSize.x)
+                            .get();
+
+                    // Background effects are blurred from this source. Picking a colour or picture
+                    // background later points it elsewhere.
+                    blurSourceBitmap = originalBitmap;
+
+                    if (filteredBitmap != null) {
+                        try {
+                            filteredBitmap.recycle();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(
+                            originalBitmap,
+                            "#unpack @blur lerp 1.0",
+                            1.0f
+                    );
+
+                    backgroundFragment = BackgroundFragment.newInstanceWithBitmap(filteredBitmap);
+
+                    // Copies are stored, so the puzzle never holds the same objects as
+                    // originalBitmap and filteredBitmap, which get recycled and replaced.
+                    Bitmap filteredCopy = filteredBitmap.copy(filteredBitmap.getConfig(), true);
+                    pieceBitmaps.add(filteredCopy);
+
+                    Bitmap originalCopy = originalBitmap.copy(originalBitmap.getConfig(), true);
+                    pieceBitmaps.add(originalCopy);
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // More images means smaller decodes, to limit memory. 6 or more images are decoded
+                // at 300 px, 4 or 5 at 500 px, and 1 to 3 at screen width.
+                int limitSize = screenSize.x;
+
+                if (selectedImages.size() > 5) {
+                    limitSize = 300;
+                } else if (selectedImages.size() > 3) {
+                    limitSize = 500;
+                }
+
+                for (int i = 0; i < selectedImages.size(); i++) {
+                    try {
+                        Bitmap bmp = Glide.a(this)
+                                .b()
+                                .a(selectedImages.get(i).path)
+                                .e(limitSize, limitSize)
+                                .get();
+
+                        // A failed decode only logs, so the list can end up shorter than
+                        // selectedImages.
+                        pieceBitmaps.add(bmp);
+                    } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        // The smaller of the bitmap count and the layout's l() value. It is used as the modulus
+        // when there are fewer bitmaps than l().
+        int size = pieceBitmaps.size() > puzzleLayout.l()
+                ? puzzleLayout.l()
+                : pieceBitmaps.size();
+
+        runOnUiThread(() -> {
+            if (isActive) {
+                // With fewer bitmaps, they repeat in order. For 2 bitmaps and l() of 3, the slots
+                // get bitmaps 0, 1, 0.
+                if (pieceBitmaps.size() < puzzleLayout.l()) {
+                    for (int i = 0; i < puzzleLayout.l(); i++) {
+                        puzzleView.a(pieceBitmaps.get(i % size));
+                    }
+                } else {
+                    puzzleView.b(pieceBitmaps);
+                }
+
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Saves photoContainer, with puzzle, stickers and overlay, as a new photo file.
+     */
+    private void saveCollage() {
+        progressBar.setVisibility(View.VISIBLE);
+        String path = FileUtil.newPhotoPath();
+
+        if (TextUtils.isEmpty(path)) {
+            Toast.makeText(this, AppResources.ResString.error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Runs on the sticker view before it is captured, since the whole container goes into the
+        // saved image.
+        stickerView.l();
+
+        FileUtil.savePuzzleView(photoContainer, path, 100, new FileCallback() {
+            @Override
+            public void a() {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(
+                        CollageActivity.this,
+                        getString(AppResources.ResString.saved_in_file) + path,
+                        Toast.LENGTH_SHORT
+                ).show();
+                try {
+                    // The share screen is looked up by class name. If it is absent, the error is
+                    // logged and the activity stays open, but the save still counts.
+                    Intent intent = new Intent(
+                            CollageActivity.this,
+                            Class.forName("vn.dravatra.background.removebg.ShareActivity"));
+                    intent.putExtra("image_path", path);
+                    startActivity(intent);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+                hasUnsavedChanges = false;
+            }
+
+            @Override
+            public void b() {
+                progressBar.setVisibility(View.GONE);
+
+                Toast.makeText(
+                        CollageActivity.this,
+                        AppResources.ResString.error,
+                        Toast.LENGTH_SHORT
+                ).show();
+            }
+        });
+    }
+
+    /**
+     * Refreshes the fragment's blur preview from originalBitmap at the current blur level. The
+     * puzzle's own background slot is updated by applyBlurLevel.
+     */
+    private void refreshBlurBackground() {
+        Bitmap bmp = CGENativeLibrary.filterImage_MultipleEffects(
+                originalBitmap,
+                "#unpack @blur lerp " + blurIntensity,
+                1.0f
+        );
+
+        backgroundFragment.setBlurredImage(bmp);
+    }
+
+    /**
+     * Shows progress and decodes off the main thread. loadPieceBitmaps hides the progress bar when
+     * it finishes.
+     */
+    private void loadPiecesAsync() {
+        progressBar.setVisibility(View.VISIBLE);
+
+        new Thread(this::loadPieceBitmaps).start();
+    }
+
+    private void setupPuzzleView() {
+        puzzleLayout = createPuzzleLayout(selectedImages.size());
+
+        if (puzzleLayout == null) {
+            return;
+        }
+
+        // Layouts of this type take the current padding and ratio before they go to the view.
+        if (puzzleLayout instanceof com.xiaopo.flying.puzzle.h.d_2) {
+            com.xiaopo.flying.puzzle.h.d_2 shapeLayout = (com.xiaopo.flying.puzzle.h.d_2) puzzleLayout;
+            shapeLayout.c(shapePadding);
+
+            shapeLayout.d(shapeRatio);
+        }
+
+        puzzleView.setPuzzleLayout(puzzleLayout);
+        puzzleView.setTouchEnable(true);
+        puzzleView.setNeedDrawLine(true);
+        puzzleView.setNeedDrawOuterLine(true);
+        puzzleView.setPiecePadding(DEFAULT_PIECE_PADDING);
+        puzzleView.setPieceRadian(0);
+        puzzleView.setLineColor(getResources().getColor(android.R.color.transparent));
+        puzzleView.setBackgroundColor(Color.WHITE);
+        puzzleView.setSelectedLineColor(Color.BLACK);
+        puzzleView.setHandleBarColor(Color.BLACK);
+        puzzleView.setAnimateDuration(300);
+
+        // Tapping a piece opens the per-piece tools panel.
+        puzzleView.setOnPieceSelectedListener((piece, pos) -> {
+            if (!canSelectPiece) {
+                return;
+            }
+
+            // The first piece of a single image collage is its blurred background
+            if (isSingleImage && pos == 0) {
+                return;
+            }
+
+            canSelectPiece = false;
+            currentTool = ToolType.TOOLS_TYPE;
+
+            bottomDetailBar.setTitle(currentTool.getTitle(this));
+            showFragment(toolsFragment);
+            applyDetailConstraints();
+
+            hasUnsavedChanges = true;
+        });
+
+        loadPiecesAsync();
+    }
+
+    /**
+     * Seek bars for single-image mode. Progress 33 on the padding bar gives 33 / 100 * 30 = 9.9.
+     */
+    private void setupSeekBars() {
+        oneSizeSeekBar.setProgress(70);
+
+        oneSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Fraction of the bar, so the ratio stays within 0..1 whatever the bar's maximum
+                // is.
+                shapeRatio = progress * 1.0f / seekBar.getMax();
+
+                setShapeRatio(shapeRatio);
+
+                hasUnsavedChanges = true;
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        // Starting progress comes from the current padding: 10 / 30 * 100 = 33.3, cut to 33.
+        shapePaddingSeekBar.setProgress((int) (shapePadding / MAX_SHAPE_PADDING * 100));
+
+        shapePaddingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                shapePadding = progress * 1.0f / 100 * MAX_SHAPE_PADDING;
+
+                puzzleView.setShapePadding(shapePadding);
+
+                hasUnsavedChanges = true;
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar(toolbar);
+
+        ActionBar actionBar = getSupportActionBar();
+
+        if (actionBar != null) {
+            actionBar.d(true);
+        }
+    }
+
+    /**
+     * Shows the detail panel. The toolbar's bottom is pinned to the parent's top with a margin of
+     * 10, the tools bar's top to the parent's bottom (moving it off screen), and the detail
+     * panel's bottom to the parent's bottom.
+     */
+    private void applyDetailConstraints() {
+        constraintSet.c(rootView);
+
+        constraintSet.d(toolbar.getId(), ConstraintSet.TOP);
+
+        constraintSet.a(
+                toolbar.getId(),
+                ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP,
+                10);
+
+        constraintSet.d(toolsContainer.getId(), ConstraintSet.BOTTOM);
+
+        constraintSet.a(
+                toolsContainer.getId(),
+                ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+
+        constraintSet.d(detailContainer.getId(), ConstraintSet.TOP);
+
+        constraintSet.a(
+                detailContainer.getId(),
+                ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+
+        TransitionManager.beginDelayedTransition(rootView, createBoundsTransition());
+        constraintSet.a(rootView);
+    }
+
+    /**
+     * Takes the tool type from the tools bar and blocks piece touches while the tool's panel is
+     * open.
+     */
+    private void syncToolType() {
+        currentTool = collageToolsView.getType();
+        puzzleView.setTouchEnable(false);
+
+        bottomDetailBar.setTitle(currentTool.getTitle(this));
+    }
+
+    @Override
+    public void onDetailToolsOpened() {
+
+    }
+
+    @Override
+    public void onDetailToolsClosed() {
+
+    }
+
+    @Override
+    public void onZoomOut() {
+        puzzleView.q();
+    }
+
+    @Override
+    public void onEffect() {
+        // Opens the effect screen for the piece being handled. The result comes back with request
+        // code 1001.
+        try {
+            int currentPiece = puzzleView.getHandlingPiecePosition();
+            String currentPath = piecePaths.get(currentPiece);
+
+
+            Intent intent = new Intent(this, EffectActivity.class);
+            intent.putExtra("image_path", currentPath);
+            startActivityForResult(intent, 1001);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Background colour of the selected text sticker. The picker starts at the sticker's current
+     * colour, and nothing happens when no text sticker is selected.
+     */
+    @Override
+    public void onBgColorRequested() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+
+        ColorPickerDialogBuilder.a(this)
+                .e(AppResources.ResString.choose_color)
+                .b(currentTextSticker.r())
+                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .a(12)
+                .a(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
+                    currentTextSticker.b(i);
+                    stickerView.invalidate();
+                    textFragment.updateBackgroundColor(i);
+                })
+                .a(AppResources.ResString.cancel, (dialogInterface, i) -> {
+                })
+                .b()
+                .show();
+    }
+
+    @Override
+    public void onColorIconClicked() {
+        ColorPickerDialogBuilder.a(this)
+                .e(AppResources.ResString.choose_color)
+                .b(Color.WHITE)
+                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .a(12)
+                .a(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
+                    // The mask drops alpha, so the colour is always opaque. 0x80FF0000 becomes
+                    // "#FF0000".
+                    String color = String.format("#%06X", 0xFFFFFF & selectedColor);
+                    applyShapeBorderColor(color);
+                    setPieceBackgroundColor(color);
+                })
+                .a(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel())
+                .b()
+                .show();
+    }
+
+    @Override
+    public void onMainBlurClicked() {
+        // Rebuilds the background blur from the original photo, undoing a colour or picture
+        // background.
+        setFilteredFromSource(originalBitmap);
+        backgroundFragment.showBlurViews();
+    }
+
+    /**
+     * Opens the crop screen with request code 1000. A handling position outside selectedImages
+     * leaves the path empty, and an error toast is shown.
+     */
+    @Override
+    public void onCrop() {
+        String currentPath;
+
+        if (isSingleImage) {
+            currentPath = selectedImages.get(0).path;
+        } else {
+            int currentPiecePosition = puzzleView.getHandlingPiecePosition();
+
+            if (currentPiecePosition >= 0 && currentPiecePosition < selectedImages.size()) {
+                currentPath = selectedImages.get(currentPiecePosition).path;
+            } else {
+                currentPath = "";
+            }
+        }
+
+        if (!TextUtils.isEmpty(currentPath)) {
+            Intent intent = new Intent(this, CropImageActivity.class);
+            intent.putExtra("image_path", currentPath);
+            startActivityForResult(intent, 1000);
+        } else {
+            Toast.makeText(this, AppResources.ResString.error_when_effect_image, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onChangePhoto() {
+        Intent intent = new Intent(this, AlbumSelectActivity.class);
+        intent.putExtra("type", 1);
+        startActivityForResult(intent, REQUEST_PICK_COLLAGE_IMAGES);
+    }
+
+    @Override
+    public void onColorClicked() {
+        ColorPickerDialogBuilder.a(this)
+                .e(AppResources.ResString.choose_color)
+                .b(Color.WHITE)
+                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .a(12)
+                .a(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
+                    String color = String.format("#%06X", 0xFFFFFF & selectedColor);
+
+                    // Single image: the colour fills the background slot. Several images: the
+                    // colour goes on the puzzle view's background.
+                    if (isSingleImage) {
+                        fillBackgroundColor(color);
+                        backgroundFragment.notifyColorApplied();
+                    } else {
+                        setPieceBackgroundColor(color);
+                    }
+                })
+                .a(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel())
+                .b().show();
+    }
+
+    @Override
+    public void onFlipHor() {
+        if (isSingleImage) {
+            Bitmap flippedBitmap = ImageFilterHelper.flipHorizontal(originalBitmap);
+            setOriginalBitmap(flippedBitmap);
+        } else {
+            puzzleView.i();
+        }
+    }
+
+    /**
+     * The panel-opening handlers below share one pattern. If the tool is already open nothing
+     * happens. Otherwise the change is marked unsaved, touches are blocked, the panel is shown and
+     * the detail layout is animated in.
+     */
+    @Override
+    public void onCornerSelected() {
+        logToolEvent("tool_corner", "Tool Corner");
+        if (!currentTool.isType(ToolType.CORNER_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            showFragment(cornerFragment);
+            applyDetailConstraints();
+        }
+    }
+
+    @Override
+    public void onZoomIn() {
+        puzzleView.p();
+    }
+
+    @Override
+    public void onFontRequested() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+
+        // Fonts load on first use only.
+        if (!fontsLoaded) {
+            loadFonts();
+            fontsLoaded = true;
+        }
+
+        FontSelectDialog builder = new FontSelectDialog(this);
+        builder.setTitle(AppResources.ResString.select_font);
+        builder.setFonts(fontNames, fontTypefaces)
+                .setOnFontSelectedListener(typeface -> {
+                })
+                .setNegativeButton(AppResources.ResString.cancel, (dialog, which) -> {
+                })
+                .setPositiveButton(AppResources.ResString.OK, (dialog, which) -> {
+                    Typeface selectedTypeface = builder.getSelectedTypeface();
+
+                    // Nothing is applied when no font was chosen in the dialog.
+                    if (selectedTypeface == null) {
+                        return;
+                    }
+
+                    currentTextSticker.a(selectedTypeface);
+                    stickerView.invalidate();
+                });
+
+        builder.build().show();
+    }
+
+    @Override
+    public void onLayoutSelected() {
+        logToolEvent("tool_layout", "Tool Layout");
+
+        if (!currentTool.isType(ToolType.LAYOUT_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            showFragment(layoutFragment);
+            applyDetailConstraints();
+        }
+    }
+
+    /**
+     * Closes the detail panel and goes back to the tools layout. Leaving the per-piece tools also
+     * lets pieces be selected again.
+     */
+    @Override
+    public void onRightClick() {
+        applyToolsConstraints();
+
+        if (currentTool.isType(ToolType.TOOLS_TYPE)) {
+            puzzleView.f();
+            canSelectPiece = true;
+        }
+
+        currentTool = ToolType.UNKNOWN;
+        puzzleView.setTouchEnable(true);
+        stickerView.l();
+    }
+
+    @Override
+    public void onLeftClick() {
+        // Leaving the filter panel hides the overlay image by setting its alpha to 0.
+        if (currentTool.isType(ToolType.FILTER_TYPE)) {
+            filterImageView.setImageAlpha(0);
+        }
+
+        onRightClick();
+    }
+
+    @Override
+    public void onBorderSelected() {
+        logToolEvent("tool_border", "Tool Border");
+
+        if (!currentTool.isType(ToolType.BORDER_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            showFragment(borderFragment);
+            applyDetailConstraints();
+        }
+    }
+
+    @Override
+    public void onImageClicked() {
+        Intent intent = new Intent(this, AlbumSelectActivity.class);
+        intent.putExtra("type", 1);
+
+        // Single image: the picked image becomes the background (REQUEST_REPLACE_IMAGE). Several
+        // images: it becomes the puzzle's backdrop (REQUEST_PICK_IMAGE).
+        if (isSingleImage) {
+            startActivityForResult(intent, REQUEST_REPLACE_IMAGE);
+        } else {
+            startActivityForResult(intent, REQUEST_PICK_IMAGE);
+        }
+    }
+
+    /**
+     * Picked images, effect results (1001) and crop results (1000) only count with RESULT_OK and
+     * non-null data. Cancelled picks change nothing.
+     */
+    @Override
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PICK_COLLAGE_IMAGES && resultCode == RESULT_OK && data != null) {
+            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+            replaceSelectedImages(images);
+        } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
+            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+            loadSelectedImages(images);
+        } else if (requestCode == REQUEST_REPLACE_IMAGE && resultCode == RESULT_OK && data != null) {
+            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+            applyLoadedImage(images);
+        } else if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
+            String effectFile = data.getStringExtra("effect_file");
+            String configKey = data.getStringExtra("config_key");
+            // The config is stored before the image loads, so a later crop of this piece
+            // re-applies the same filter.
+            storeFilterConfig(configKey);
+            loadEffectImage(effectFile);
+        } else if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
+            String filePath = data.getStringExtra("crop_file_path");
+            loadCroppedImage(filePath);
+        }
+    }
+
+    /**
+     * Back works in two steps. First it closes an open panel. With no panel open, it asks to save
+     * if there are unsaved changes, or else clears temp files and exits.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!currentTool.isType(ToolType.UNKNOWN)) {
+            applyToolsConstraints();
+
+            if (currentTool.isType(ToolType.TOOLS_TYPE)) {
+                puzzleView.f();
+                canSelectPiece = true;
+            }
+
+            puzzleView.setTouchEnable(true);
+            currentTool = ToolType.UNKNOWN;
+        } else {
+            if (hasUnsavedChanges) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+                builder.d(AppResources.ResString.warning)
+                        .c(AppResources.ResString.save_confirm_message)
+                        .d(AppResources.ResString.save, (dialog, which) -> {
+                            dialog.dismiss();
+                            saveCollage();
+                        })
+                        .b(AppResources.ResString.discard, (dialog, which) -> {
+                            dialog.dismiss();
+                            // Discard also removes temp files before finishing, the same as the
+                            // no-changes exit.
+                            FileUtil.clearTempFiles(this);
+                            finish();
+                        })
+                        .c(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel());
+
+                builder.a().show();
+            } else {
+                FileUtil.clearTempFiles(this);
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layout2.activity_collage);
+
+        bindViews();
+        setupToolbar();
+
+        collageToolsView.setRatioVisibility(View.GONE);
+        collageToolsView.setOnCollageToolsClickListener(this);
+
+        bottomDetailBar.setOnBottomDetailBarClickListener(this);
+        loadingDialog = new DownloadDialog(this);
+
+        initData();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(AppResources.ResMenu.menu_collage_photo, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+        } else if (id == AppResources.Id.itemSave) {
+            saveCollage();
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isActive = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isActive = false;
+    }
+
+    @Override
+    public void onFlipVer() {
+        if (isSingleImage) {
+            Bitmap bmp = ImageFilterHelper.flipVertical(originalBitmap);
+            setOriginalBitmap(bmp);
+        } else {
+            puzzleView.j();
+        }
+    }
+
+    @Override
+    public void onRotate() {
+        puzzleView.a(90);
+    }
+
+    @Override
+    public void onShapeColorSelected() {
+        logToolEvent("tool_shape_color", "Tool Shape color");
+        if (!currentTool.isType(ToolType.SHAPE_COLOR_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            showFragment(shapeColorFragment);
+            applyDetailConstraints();
+        }
+    }
+
+    @Override
+    public void onFilterSelected() {
+        logToolEvent("tool_filter_all", "Filter All");
+        if (!currentTool.isType(ToolType.FILTER_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            showFragment(filterFragment);
+            applyDetailConstraints();
+        }
+    }
+
+    @Override
+    public void onTextColorRequested() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+
+        if (currentTextSticker == null) {
+            return;
+        }
+
+        ColorPickerDialogBuilder.a(this)
+                .e(AppResources.ResString.choose_color)
+                .b(currentTextSticker.v())
+                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .a(12)
+                .a(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
+                    currentTextSticker.c(i);
+                    stickerView.invalidate();
+                    textFragment.updateTextColor(i);
+                })
+                .a(AppResources.ResString.cancel, (dialogInterface, i) -> {
+                })
+                .b()
+                .show();
+    }
+
+    /**
+     * Loads the cropped file and runs it through the GL filter with the slot's stored config.
+     * filterCallback then places the result.
+     */
+    private void loadCroppedImage(String path) {
+        if (TextUtils.isEmpty(path)) {
+            Toast.makeText(this, AppResources.ResString.error_when_crop_image, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        new Thread(
+                () -> {
+                    final Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
+
+                    try {
+                        Bitmap bitmap = Glide.a(this)
+                                .b()
+                                .a(path)
+                                .e(screenSize.x, screenSize.x)
+                                .get();
+
+                        runOnUiThread(() -> {
+                            if (isSingleImage) {
+                                originalBitmap = bitmap;
+                                // Slot 1 is the photo in single-image mode. The background path at
+                                // index 0 stays as it was.
+                                piecePaths.remove(1);
+                                piecePaths.add(1, path);
+                                glSurfaceView.setImageBitmap(bitmap);
+                                glSurfaceView.setFilterIntensity(filterIntensity);
+                                glSurfaceView.setFilterWithConfig(pieceFilterConfigs.get(0));
+                                glSurfaceView.a(filterCallback);
+                            } else {
+                                int currentPiecePosition = puzzleView.getHandlingPiecePosition();
+
+                                if (currentPiecePosition >= 0 && currentPiecePosition < pieceBitmaps.size()) {
+                                    piecePaths.remove(currentPiecePosition);
+                                    piecePaths.add(currentPiecePosition, path);
+                                    glSurfaceView.setImageBitmap(bitmap);
+                                    glSurfaceView.setFilterIntensity(filterIntensity);
+                                    glSurfaceView.setFilterWithConfig(pieceFilterConfigs.get(currentPiecePosition));
+                                    glSurfaceView.a(filterCallback);
+                                }
+                            }
+                        });
+                    } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(this, AppResources.ResString.error_when_crop_image,
+                                Toast.LENGTH_SHORT).show());
+                    }
+                }
+        ).start();
+    }
+
+    /**
+     * Loads the file returned by the effect screen straight into the slot, with no further
+     * filtering, and records its path.
+     */
+    private void loadEffectImage(String path) {
+        if (TextUtils.isEmpty(path)) {
+            Toast.makeText(this, AppResources.ResString.error_when_effect_image, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        new Thread(
+                () -> {
+                    final Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
+
+                    try {
+                        Bitmap bitmap = Glide.a(this)
+                                .b()
+                                .a(path)
+                                .e(screenSize.x, screenSize.x)
+                                .get();
+
+                        runOnUiThread(() -> {
+                            if (isSingleImage) {
+                                setOriginalBitmap(bitmap);
+                                piecePaths.remove(1);
+                                piecePaths.add(1, path);
+                            } else {
+                                int currentPiecePosition = puzzleView.getHandlingPiecePosition();
+
+                                if (currentPiecePosition >= 0 && currentPiecePosition < pieceBitmaps.size()) {
+                                    pieceBitmaps.remove(currentPiecePosition);
+                                    pieceBitmaps.add(currentPiecePosition, bitmap);
+                                    puzzleView.a(bitmap, path);
+
+                                    piecePaths.remove(currentPiecePosition);
+                                    piecePaths.add(currentPiecePosition, path);
+                                }
+                            }
+                        });
+                    } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(this, AppResources.ResString.error_when_crop_image,
+                                Toast.LENGTH_SHORT).show());
+                    }
+                }
+        ).start();
+    }
+
+    @Override
+    public void onOverlaySelected() {
+        logToolEvent("tool_overlay", "Tool Overlay");
+        if (!currentTool.isType(ToolType.OVERLAY_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            showFragment(overlayFragment);
+            applyDetailConstraints();
+        }
+    }
+
+    @Override
+    public void onOverlayCleared() {
+        filterImageView.setImageAlpha(0);
+    }
+
+    @Override
+    public void onStickerSelected() {
+        logToolEvent("tool_sticker", "Tool Sticker");
+        if (!currentTool.isType(ToolType.STICKER_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            showFragment(stickerFragment);
+            applyDetailConstraints();
+        }
+    }
+
+    @Override
+    public void onBackgroundSelected() {
+        logToolEvent("tool_background", "Tool Background");
+        if (!currentTool.isType(ToolType.BACKGROUND_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            showFragment(backgroundFragment);
+            applyDetailConstraints();
+        }
+    }
+
+    /**
+     * Padding changes apply only while the border panel is open.
+     */
+    @Override
+    public void onBorderChanged(int padding) {
+        if (currentTool.isType(ToolType.BORDER_TYPE)) {
+            puzzleView.setPiecePadding(padding);
+        }
+    }
+
+    /**
+     * Fills the background slot with a solid colour as a square of screen width.
+     */
+    private void fillBackgroundColor(String color) {
+        int screenWidth = BitmapUtils.getInstance(this).getScreenSize().x;
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenWidth, Bitmap.Config.ARGB_8888);
+
+        bitmap.eraseColor(Color.parseColor(color));
+        filteredBitmap = bitmap;
+
+        puzzleView.a(filteredBitmap, DEFAULT_INDEX);
+        puzzleView.h();
+        pieceBitmaps.remove(DEFAULT_INDEX);
+        pieceBitmaps.add(DEFAULT_INDEX, filteredBitmap);
+    }
+
+    @Override
+    public void onColorSelected2(String color) {
+        if (isSingleImage) {
+            fillBackgroundColor(color);
+            backgroundFragment.notifyColorApplied();
+        } else {
+            setPieceBackgroundColor(color);
+        }
+    }
+
+    private void applyShapeBorderColor(String color) {
+        // Only free-form layouts have a shape border to colour.
+        if (puzzleLayout instanceof FreeLayout) {
+            puzzleView.setShapeBorderColor(Color.parseColor(color));
+            puzzleView.invalidate();
+        }
+    }
+
+    @Override
+    public void onItalicToggled() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
+        // Toggles the italic bit of the typeface style
+        int italicFlag = currentSticker.x() ^ Typeface.ITALIC;
+
+        // Style values are flags, so XOR turns italic on or off and leaves bold alone: BOLD (1) ^
+        // ITALIC (2) gives BOLD_ITALIC (3).
+        currentSticker.e(italicFlag);
+        currentSticker.y();
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onCornerChanged(int radian) {
+        if (currentTool.isType(ToolType.CORNER_TYPE)) {
+            puzzleView.setPieceRadian(radian);
+        }
+    }
+
+    @Override
+    public void onColorSelected(String color) {
+        applyShapeBorderColor(color);
+        setPieceBackgroundColor(color);
+    }
+
+    /**
+     * Single image keeps one config, which the single-image paths read at index 0. Several images
+     * replace the handling piece's entry.
+     */
+    private void storeFilterConfig(String config) {
+        if (isSingleImage) {
+            pieceFilterConfigs.clear();
+            pieceFilterConfigs.add(config);
+        } else {
+            int currentPiece = puzzleView.getHandlingPiecePosition();
+
+            pieceFilterConfigs.remove(currentPiece);
+            pieceFilterConfigs.add(currentPiece, config);
+        }
+    }
+
+    @Override
+    public void onStrikeThroughToggled() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
+
+        // Paint flags toggle independently: a second tap removes the strike-through and leaves
+        // underline and bold as they are.
+        int strikeThrough = currentSticker.w() ^ Paint.STRIKE_THRU_TEXT_FLAG;
+        currentSticker.d(strikeThrough);
+
+        currentSticker.y();
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onBoldToggled() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
+
+        int boldFlag = currentSticker.w() ^ Paint.FAKE_BOLD_TEXT_FLAG;
+        currentSticker.d(boldFlag);
+        currentSticker.y();
+        stickerView.invalidate();
+    }
+
+    /**
+     * Decodes one path on a worker thread and starts the GL filter query. currentPieceIndex is set
+     * before the query so the callback writes to the right slot.
+     */
+    private void loadPieceAt(int index) {
+        new Thread(() -> {
+            try {
+                Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
+
+                Bitmap piece = Glide.a(this)
+                        .b()
+                        .a(piecePaths.get(index))
+                        .e(screenSize.x, screenSize.x)
+                        .get();
+
+                currentPieceIndex = index;
+
+                glSurfaceView.setImageBitmap(piece);
+                glSurfaceView.setFilterIntensity(filterIntensity);
+                glSurfaceView.setFilterWithConfig(currentFilterConfig);
+                glSurfaceView.a(pieceLoadCallback);
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    /**
+     * Only the first picked image is used. Single image: it becomes the blurred background.
+     * Several images: it becomes the puzzle view's background drawable.
+     */
+    private void loadSelectedImages(ArrayList<Image> images) {
+        if (images.size() > 0) {
+            final Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
+
+            new Thread(
+                    () -> {
+                        try {
+                            if (isSingleImage) {
+                                Bitmap bitmap = Glide.a(this)
+                                        .b()
+                                        .a(images.get(0).path)
+                                        .e(screenSize.x, screenSize.x)
+                                        .get();
+
+                                runOnUiThread(() -> setFilteredFromSource(bitmap));
+                            } else {
+                                Drawable drawable = Glide.a(this)
+                                        .c()
+                                        .a(images.get(0).path)
+                                        .e(screenSize.x, screenSize.x)
+                                        .get();
+
+                                runOnUiThread(() -> setPuzzleBackground(drawable));
+                            }
+                        } catch (InterruptedException | ExecutionException e) {
+                            e.printStackTrace();
+                        }
+                    }
+            ).start();
+        }
+    }
+
+    @Override
+    public void onUnderlineToggled() {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
+
+        int underline = currentSticker.w() ^ Paint.UNDERLINE_TEXT_FLAG;
+        currentSticker.d(underline);
+        currentSticker.y();
+        stickerView.invalidate();
+    }
+
+    /**
+     * Adds a new text sticker and opens its editor inside the panel that is already shown.
+     */
+    @Override
+    public void onAddTextRequested() {
+        TextSticker textSticker = createTextSticker();
+
+        textFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
+
+        showFragment(textFragment);
+
+        stickerView.a(textSticker);
+    }
+
+    @Override
+    public void onTextSelected() {
+        logToolEvent("tool_text", "Tool Text");
+        if (!currentTool.isType(ToolType.TEXT_TYPE)) {
+            hasUnsavedChanges = true;
+
+            syncToolType();
+
+            TextSticker textSticker = createTextSticker();
+
+            textFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
+
+            showFragment(textFragment);
+            applyDetailConstraints();
+
+            stickerView.a(textSticker);
+        }
+    }
+
+    /**
+     * Replaces the image behind a slot with the first picked image and re-filters it with that
+     * slot's stored config.
+     */
+    private void replaceSelectedImages(ArrayList<Image> images) {
+        final Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
+
+        if (images.size() > 0) {
+            new Thread(
+                    () -> {
+                        try {
+                            Bitmap bitmap = Glide.a(this)
+                                    .b()
+                                    .a(images.get(0).path)
+                                    .e(screenSize.x, screenSize.x)
+                                    .get();
+
+                            if (isSingleImage) {
+                                // Single-image mode keeps two entries, the same image as
+                                // background and as photo, so paths rebuild to two entries.
+                                selectedImages.clear();
+                                selectedImages.add(images.get(0));
+                                selectedImages.add(images.get(0));
+
+                                piecePaths.clear();
+                                initPiecePaths(selectedImages);
+
+                                glSurfaceView.setImageBitmap(bitmap);
+                                glSurfaceView.setFilterIntensity(filterIntensity);
+                                glSurfaceView.setFilterWithConfig(pieceFilterConfigs.get(0));
+                                glSurfaceView.a(filterCallback);
+                            } else {
+                                int currentPiecePosition = puzzleView.getHandlingPiecePosition();
+
+                                if (currentPiecePosition >= 0) {
+                                    selectedImages.remove(currentPiecePosition);
+                                    selectedImages.add(currentPiecePosition, images.get(0));
+
+                                    piecePaths.remove(currentPiecePosition);
+                                    piecePaths.add(currentPiecePosition, images.get(0).path);
+
+                                    if (currentPiecePosition < pieceBitmaps.size()) {
+                                        glSurfaceView.setImageBitmap(bitmap);
+                                        glSurfaceView.setFilterIntensity(filterIntensity);
+                                        glSurfaceView.setFilterWithConfig(pieceFilterConfigs.get(currentPiecePosition));
+                                        glSurfaceView.a(filterCallback);
+                                    }
+                                }
+                            }
+                        } catch (InterruptedException | ExecutionException e) {
+                            e.printStackTrace();
+                        }
+                    }
+            ).start();
+        }
+    }
+
+    private void setPieceBackgroundColor(String color) {
+        puzzleView.setBackgroundColor(Color.parseColor(color));
+    }
+
+    /**
+     * Only for single-image mode. The photo at slot 1 is replaced by a mutable copy, so the
+     * caller's bitmap is never the one recycled later.
+     */
+    private void setOriginalBitmap(Bitmap bmp) {
+        if (originalBitmap != null) {
+            try {
+                originalBitmap.recycle();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+
+        originalBitmap = bmp.copy(bmp.getConfig(), true);
+
+        puzzleView.a(originalBitmap, 1);
+        puzzleView.h();
+        // The list has two entries, so removing index 1 and appending puts the new photo back at
+        // index 1.
+        pieceBitmaps.remove(1);
+        pieceBitmaps.add(originalBitmap);
+    }
+
+    /**
+     * Makes srcBmp the blur source and rebuilds slot 0 from it at the current blur level. Later
+     * blur changes reuse this source.
+     */
+    private void setFilteredFromSource(Bitmap srcBmp) {
+        blurSourceBitmap = srcBmp;
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(
+                blurSourceBitmap,
+                "#unpack @blur lerp " + blurIntensity, 1.0f);
+
+        puzzleView.a(filteredBitmap, DEFAULT_INDEX);
+        puzzleView.h();
+        pieceBitmaps.remove(DEFAULT_INDEX);
+        pieceBitmaps.add(DEFAULT_INDEX, filteredBitmap);
+    }
+
+    /**
+     * Only free-form layouts have a ratio to set.
+     */
+    private void setShapeRatio(float ratio) {
+        if (puzzleLayout instanceof FreeLayout) {
+            ((FreeLayout) puzzleLayout).d(ratio);
+            ((FreeLayout) puzzleLayout).r();
+            puzzleView.h();
+        }
+    }
+
+    private void applyLoadedImage(ArrayList<Image> images) {
+        final Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
+
+        new Thread(
+                () -> {
+                    try {
+                        Bitmap loadedBitmap = Glide.a(this)
+                                .b()
+                                .a(images.get(0).path)
+                                .e(screenSize.x, screenSize.x)
+                                .get();
+
+                        runOnUiThread(() -> {
+                            setFilteredFromSource(loadedBitmap);
+                            backgroundFragment.showBlurViews();
+                        });
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    }
+                }
+        ).start();
+    }
+
+    /**
+     * Asset stickers open from the APK and others from the download folder. If the asset cannot be
+     * opened, nothing is added.
+     */
+    private void addStickerIcon(StickerIcon iconDetail) {
+        DrawableSticker sticker = null;
+
+        if (iconDetail.isFromAssets()) {
+            try {
+                Drawable drawable = Drawable.createFromStream(getAssets().open(iconDetail.getFull()), null);
+                sticker = new DrawableSticker(drawable);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            sticker = new DrawableSticker(Drawable.createFromPath(FileUtil.getStickerPath(this, iconDetail)));
+        }
+
+        if (sticker != null) {
+            stickerView.a(sticker);
+        }
+    }
+
+    /**
+     * Builds one path per image. A single image is added twice, background first, then photo.
+     */
+    private void initPiecePaths(List<Image> images) {
+        if (images == null) {
+            return;
+        }
+
+        for (int i = 0; i < images.size(); i++) {
+            piecePaths.add(images.get(i).path);
+        }
+
+        // A single image is used twice: as blurred background and as the photo
+        if (piecePaths.size() == 1) {
+            piecePaths.add(images.get(0).path);
+        }
+    }
+
+    /**
+     * Re-blurs the current blur source, which may be a picked background and not the photo, into
+     * slot 0.
+     */
+    private void applyBlurLevel(float blurLevel) {
+        filteredBitmap = CGENativeLibrary.filterImage_MultipleEffects(
+                blurSourceBitmap,
+                "#unpack @blur lerp " + blurLevel,
+                1.0f
+        );
+
+        puzzleView.a(filteredBitmap, DEFAULT_INDEX);
+        puzzleView.invalidate();
+        pieceBitmaps.remove(DEFAULT_INDEX);
+        pieceBitmaps.add(DEFAULT_INDEX, filteredBitmap);
+    }
+
+    private void setShapeBorderDrawable(Drawable bitmap) {
+        if (puzzleLayout instanceof FreeLayout) {
+            puzzleView.setShapeBorderBitmap(bitmap);
+            puzzleView.invalidate();
+        }
+    }
+
+    /**
+     * Picking the current layout again does nothing. Any other layout reloads the pieces into it.
+     */
+    @Override
+    public void onPuzzleSelected(PuzzleLayout puzzleLayout, int pos) {
+        if (puzzleLayout == this.puzzleLayout) {
+            return;
+        }
+
+        if (puzzleLayout instanceof com.xiaopo.flying.puzzle.h.d_2) {
+            // A new instance is made from the position, so the shape padding and ratio are applied
+            // to a fresh layout and not to the one shown in the list.
+            this.puzzleLayout = PuzzleUtils.createSpecialLayout(pos);
+            com.xiaopo.flying.puzzle.h.d_2 shapeLayout = (com.xiaopo.flying.puzzle.h.d_2) this.puzzleLayout;
+            shapeLayout.c(shapePadding);
+            shapeLayout.d(shapeRatio);
+        } else {
+            this.puzzleLayout = puzzleLayout;
+        }
+
+        puzzleView.setPuzzleLayout(this.puzzleLayout);
+        loadPiecesAsync();
+    }
+
+    /**
+     * Single image: the picture is stretched to a square of screen width without bilinear
+     * filtering, then blurred into the background slot. Several images: it is set as the puzzle's
+     * backdrop.
+     */
+    private void applyBackground(Background item) {
+        if (isSingleImage) {
+            Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
+
+            Bitmap unscaled = BitmapFactory.decodeFile(FileUtil.getBackgroundPath(this, item));
+
+            int screenWidth = screenSize.x;
+            Bitmap bitmap = Bitmap.createScaledBitmap(unscaled, screenWidth, screenWidth, false);
+
+            setFilteredFromSource(bitmap);
+            backgroundFragment.showBlurViews();
+        } else {
+            Drawable drawable = Drawable.createFromPath(FileUtil.getBackgroundPath(this, item));
+            setPuzzleBackground(drawable);
+        }
+    }
+
+    @Override
+    public void onAlphaChanged(int alpha) {
+        filterImageView.setImageAlpha(alpha);
+    }
+
+    /**
+     * Uses the overlay straight away if it is already stored, otherwise downloads it first and
+     * applies it on completion.
+     */
+    @Override
+    public void onOverlayApplied(Overlay item) {
+        if (FileUtil.overlayExists(this, item)) {
+            loadOverlayImage(item);
+        } else {
+            FileUtil.downloadOverlay(this, item, new DownloadListener() {
+                @Override
+                public void onResult(boolean error, String filePath) {
+                    if (error) {
+                        Toast.makeText(
+                                CollageActivity.this,
+                                AppResources.ResString.error_internet,
+                                Toast.LENGTH_SHORT
+                        ).show();
+                    }
+                    loadingDialog.hideAfterResult();
+                }
+
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                    loadingDialog.setThumbnail(item.getThumb());
+                    loadingDialog.startLoading();
+                }
+
+                @Override
+                public void onComplete() {
+                    loadingDialog.hideAfterComplete();
+                    loadOverlayImage(item);
+                    overlayFragment.updateOverlay(item);
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    loadingDialog.updateProgress(progress);
+                }
+            });
+        }
+    }
+
+    /**
+     * Updates both the puzzle's background slot and the fragment's preview.
+     */
+    @Override
+    public void onBlurChanged(float blurIntensity) {
+        this.blurIntensity = blurIntensity;
+        applyBlurLevel(this.blurIntensity);
+        refreshBlurBackground();
+    }
+
+    @Override
+    public void onBackgroundPicked(Background item) {
+        if (FileUtil.backgroundExists(this, item)) {
+            applyBackground(item);
+        } else {
+            FileUtil.downloadBackground(this, item, new DownloadListener() {
+                @Override
+                public void onResult(boolean error, String filePath) {
+                    if (error) {
+                        Toast.makeText(
+                                CollageActivity.this,
+                                AppResources.ResString.error_internet,
+                                Toast.LENGTH_SHORT
+                        ).show();
+                    }
+                    loadingDialog.hideAfterResult();
+                }
+
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                    loadingDialog.setThumbnail(item.getThumb());
+                    loadingDialog.startLoading();
+                }
+
+                @Override
+                public void onComplete() {
+                    loadingDialog.hideAfterComplete();
+                    applyBackground(item);
+                    backgroundFragment.updateBackground(item);
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    loadingDialog.updateProgress(progress);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onStickerPicked(StickerIcon icon) {
+        // Asset stickers need no download.
+        if (icon.isFromAssets() || FileUtil.stickerExists(this, icon)) {
+            addStickerIcon(icon);
+        } else {
+            FileUtil.downloadSticker(this, icon, new DownloadListener() {
+                @Override
+                public void onResult(boolean error, String filePath) {
+                    if (error) {
+                        Toast.makeText(
+                                CollageActivity.this,
+                                AppResources.ResString.error_internet,
+                                Toast.LENGTH_SHORT
+                        ).show();
+                    }
+                    loadingDialog.hideAfterResult();
+                }
+
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                    loadingDialog.setThumbnail(icon.getThumb());
+                    loadingDialog.startLoading();
+                }
+
+                @Override
+                public void onComplete() {
+                    loadingDialog.hideAfterComplete();
+                    addStickerIcon(icon);
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                    loadingDialog.updateProgress(progress);
+                }
+            });
+        }
+    }
+
+    private void initFilterConfigs(List<Image> images) {
+        if (images == null) {
+            return;
+        }
+
+        for (int i = 0; i < images.size(); i++) {
+            pieceFilterConfigs.add("");
+        }
+    }
+
+    private void setPuzzleBackground(Drawable drawable) {
+        puzzleView.setBackground(drawable);
+    }
+
+    private void loadOverlayImage(Overlay overlay) {
+        String filePath = FileUtil.getOverlayPath(this, overlay);
+
+        Glide.a(this)
+                .a(filePath)
+                .a(filterImageView);
+    }
+
+    @Override
+    public void onAlignmentChanged(Layout.Alignment alignment) {
+        if (!(stickerView.getCurrentSticker() instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
+
+        currentSticker.a(alignment);
+        currentSticker.y();
+        stickerView.invalidate();
+    }
+
+    @Override
+    public void onTextChanged2(String text) {
+        Sticker currentSticker = stickerView.getCurrentSticker();
+
+        if (currentSticker == null) {
+            return;
+        }
+
+        if (!(currentSticker instanceof TextSticker)) {
+            return;
+        }
+
+        TextSticker textSticker = (TextSticker) currentSticker;
+
+        textSticker.a(text);
+        stickerView.invalidate();
+        textSticker.y();
+        stickerView.invalidate();
+    }
+
+    /**
+     * Filters with no LUT name are pure configs and apply at once. LUT filters are downloaded
+     * first if missing.
+     */
+    public void selectFilter(FilterItem item, int position) {
+        if (TextUtils.isEmpty(item.getNameBitmap())) {
+            applyFilter(item);
+        } else {
+            if (FileUtil.filterExists(this, item)) {
+                applyFilter(item);
+            } else {
+                FileUtil.downloadFilter(this, item, new DownloadListener() {
+                    @Override
+                    public void onResult(boolean error, String filePath) {
+                        if (error) {
+                            Toast.makeText(
+                                    CollageActivity.this,
+                                    AppResources.ResString.error_internet,
+                                    Toast.LENGTH_SHORT
+                            ).show();
+                        }
+                        loadingDialog.hideAfterResult();
+                    }
+
+                    @Override
+                    public void onStart() {
+                        loadingDialog.show();
+                        loadingDialog.setThumbnail(item.getThumbnail());
+                        loadingDialog.startLoading();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        loadingDialog.hideAfterComplete();
+                        filterFragment.refreshItem(position);
+                        applyFilter(item);
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                        loadingDialog.updateProgress(progress);
+                    }
+                });
+            }
+        }
+    }
+
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+
+        fragmentTransaction.b(AppResources.Id.flContainDetail, fragment);
+        fragmentTransaction.e();
+    }
+
+    private void logToolEvent(String toolName, String toolValue) {
+        logItemEvent(toolName, toolValue, ANALYTICS_EVENT_TAG);
+    }
+
+    @Override
+    public void onItemClick(FilterAdapter adapter, FilterItem item, int position, View view) {
+        selectFilter(item, position);
+    }
+
+    private void applyFilter(FilterItem item) {
+        if (TextUtils.isEmpty(item.getNameBitmap())) {
+            currentFilterConfig = item.getConfig();
+        } else {
+            currentFilterConfig = "@adjust lut " + item.getNameBitmap();
+        }
+
+        pieceFilterConfigs.clear();
+
+        for (int i = 0; i < piecePaths.size(); i++) {
+            pieceFilterConfigs.add(currentFilterConfig);
+        }
+
+        progressBar.setVisibility(View.VISIBLE);
+        loadPieceAt(DEFAULT_INDEX);
+    }
+
+    /**
+     * An intensity change re-runs the whole filter pass from slot 0 with the new value.
+     */
+    @Override
+    public void onIntensityChanged(float intensity) {
+        filterIntensity = intensity;
+        progressBar.setVisibility(View.VISIBLE);
+        loadPieceAt(DEFAULT_INDEX);
+    }
+}

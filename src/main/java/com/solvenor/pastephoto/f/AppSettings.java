@@ -1,0 +1,57 @@
+package com.solvenor.pastephoto.f;
+
+/**
+ * Typed accessors over PreferenceStore for the cached JSON and the rated flag.
+ */
+public class AppSettings {
+    private AppSettings() {}
+
+    private static final String removeBackgroundJsonKey = "remove_background_json";
+    private static final String stickerJsonKey = "sticker_json";
+    private static final String countryBackgroundJsonKey = "country_background_json";
+    private static final String ratedKey = "rated";
+
+    /**
+     * True even when the stored value is an empty string.
+     */
+    public static boolean hasRemoveBackgroundJson() {
+        return PreferenceStore.getInstance().contains(removeBackgroundJsonKey);
+    }
+    public static void setRemoveBackgroundJson(String json) {
+        PreferenceStore.getInstance().put(removeBackgroundJsonKey, json);
+    }
+
+    public static void setStickerJson(String json) {
+        PreferenceStore.getInstance().put(stickerJsonKey, json);
+    }
+
+    public static boolean isRated() {
+        // False when never set; get always returns a Boolean for this type.
+        return PreferenceStore.getInstance().get(ratedKey, Boolean.class);
+    }
+
+    public static String getRemoveBackgroundJson() {
+        // Returns "" rather than null when nothing is stored.
+        return PreferenceStore.getInstance().get(removeBackgroundJsonKey, String.class);
+    }
+    public static String getStickerJson() {
+        return PreferenceStore.getInstance().get(stickerJsonKey, String.class);
+    }
+
+    public static void setRated(boolean isRated) {
+        PreferenceStore.getInstance().put(ratedKey, isRated);
+
+    }
+
+    public static boolean hasStickerJson() {
+        return PreferenceStore.getInstance().contains(stickerJsonKey);
+    }
+
+    public static String getCountryBackgroundJson() {
+        return PreferenceStore.getInstance().get(countryBackgroundJsonKey, String.class);
+    }
+
+    public static void setCountryBackgroundJson(String string) {
+        PreferenceStore.getInstance().put(countryBackgroundJsonKey, string);
+    }
+}
