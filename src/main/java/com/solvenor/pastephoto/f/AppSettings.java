@@ -10,6 +10,9 @@ public class AppSettings {
     private static final String stickerJsonKey = "sticker_json";
     private static final String countryBackgroundJsonKey = "country_background_json";
     private static final String ratedKey = "rated";
+    private static final String filterJsonKey = "filter_json";
+    private static final String overlayJsonKey = "overlay_json";
+    private static final String backgroundJsonKey = "background_json";
 
     /**
      * True even when the stored value is an empty string.
@@ -53,5 +56,41 @@ public class AppSettings {
 
     public static void setCountryBackgroundJson(String string) {
         PreferenceStore.getInstance().put(countryBackgroundJsonKey, string);
+    }
+
+    public static boolean hasFilterJson() {
+        return PreferenceStore.getInstance().contains(filterJsonKey);
+    }
+
+    public static String getFilterJson() {
+        return PreferenceStore.getInstance().get(filterJsonKey, String.class);
+    }
+
+    public static void setFilterJson(String json) {
+        PreferenceStore.getInstance().put(filterJsonKey, json);
+    }
+
+    public static boolean hasOverlayJson() {
+        return PreferenceStore.getInstance().contains(overlayJsonKey);
+    }
+
+    public static String getOverlayJson() {
+        return PreferenceStore.getInstance().get(overlayJsonKey, String.class);
+    }
+
+    public static void setOverlayJson(String json) {
+        PreferenceStore.getInstance().put(overlayJsonKey, json);
+    }
+
+    public static boolean hasBackgroundJson() {
+        return PreferenceStore.getInstance().contains(backgroundJsonKey);
+    }
+
+    public static String getBackgroundJson() {
+        return PreferenceStore.getInstance().get(backgroundJsonKey, String.class);
+    }
+
+    public static void setBackgroundJson(String json) {
+        PreferenceStore.getInstance().put(backgroundJsonKey, json);
     }
 }

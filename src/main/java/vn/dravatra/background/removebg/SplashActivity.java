@@ -16,7 +16,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.melvirex.notify.CleanupJobScheduler;
 import com.solvenor.catcamera.util.ConfigLoader;
-import com.solvenor.catcamera.util.SharedPrefs;
+import com.solvenor.pastephoto.f.PreferenceStore;
 import com.solvenor.pastephoto.f.BackgroundManager;
 
 /**
@@ -68,6 +68,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initServices() {
+        BackgroundManager.initFirebase(this);
         ConfigLoader.loadConfigs(this);
         BackgroundManager.loadDefaultJsons(this);
     }
@@ -96,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
             // MainActivity is never started from a dead splash.
             if (!isFinishing() && !isDestroyed()) {
                 runOnUiThread(() -> {
-                    InterstitialAdManager2.getInstance().showWithProgress(this, () -> {
+                    InterstitialAdManager2.getInstance().showInterstitial(this, () -> {
                         Intent intent = new Intent(this, MainActivity.class);
                         // Clearing the task drops the splash from the back stack, so Back in
                         // MainActivity leaves the app instead of returning here.
@@ -112,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // All of this runs on the main thread while the progress thread counts, so loadAds starts
         // about 5 seconds before showWithProgress is called.
-        SharedPrefs.getInstance().init(this);
+        PreferenceStore.getInstance().init(this);
         initServices();
         initRemoteConfig();
         InterstitialAdManager2.getInstance().loadAds(this);

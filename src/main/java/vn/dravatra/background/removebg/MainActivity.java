@@ -1,0 +1,57 @@
+package vn.dravatra.background.removebg;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cutewallpapersstudio.man.photo.editor.R;
+import com.melvirex.notify.LatestOpenAppStore;
+import com.melvirex.notify.SharedPrefsHelper;
+
+/**
+ * Home screen: one entry per editor and tool. The entries that need runtime permissions go
+ * through PermissionUtils, which resumes them here once granted.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // The reminder job reads this time to tell how long the app has gone unused.
+        SharedPrefsHelper.getInstance().init(this);
+        LatestOpenAppStore.setLatestOpenApp(System.currentTimeMillis());
+
+        findViewById(R.id.btnFrames).setOnClickListener(v -> PermissionUtils.requestWriteStoragePermission(this));
+        findViewById(R.id.btnMyImages).setOnClickListener(v -> PermissionUtils.requestReadWriteStoragePermission(this));
+        findViewById(R.id.btnMyCutOuts).setOnClickListener(v -> PermissionUtils.requestCropPermission(this));
+        findViewById(R.id.btnPaste).setOnClickListener(v -> PermissionUtils.requestSavePermission(this));
+        findViewById(R.id.btnGallery).setOnClickListener(v -> PermissionUtils.requestSharePermission(this));
+        findViewById(R.id.btnCamera).setOnClickListener(v -> PermissionUtils.requestCameraPermission(this));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    void openFrames() {
+    }
+
+    void openImageList() {
+    }
+
+    void openCutOutList() {
+    }
+
+    void openPasteActivity() {
+    }
+
+    void pickImageFromGallery() {
+    }
+
+    void takePhoto() {
+    }
+}
