@@ -1,0 +1,49 @@
+// Stand-in for the sticker library com.xiaopo.flying.sticker (not served): a handle drawn at one
+// corner of the selected sticker; a touch on it goes to its StickerIconEvent.
+package com.xiaopo.flying.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+
+public class BitmapStickerIcon {
+    // Corner positions, in the order of Sticker.getMappedCorners.
+    static final int LEFT_TOP = 0;
+    static final int RIGHT_TOP = 1;
+    static final int LEFT_BOTTOM = 2;
+    static final int RIGHT_BOTTOM = 3;
+
+    private final Drawable drawable;
+    private final int position;
+    private StickerIconEvent iconEvent;
+    float x;
+    float y;
+
+    /** @param position LEFT_TOP 0, RIGHT_TOP 1, LEFT_BOTTOM 2 or RIGHT_BOTTOM 3 */
+    public BitmapStickerIcon(Drawable drawable, int position) {
+        this.drawable = drawable;
+        this.position = position;
+    }
+
+    public void setIconEvent(StickerIconEvent iconEvent) {
+        this.iconEvent = iconEvent;
+    }
+
+    StickerIconEvent getIconEvent() {
+        return iconEvent;
+    }
+
+    int getPosition() {
+        return position;
+    }
+
+    void draw(Canvas canvas, float radius, Paint backgroundPaint) {
+        canvas.drawCircle(x, y, radius, backgroundPaint);
+        if (drawable != null) {
+            float inner = radius * 0.7f;
+            drawable.setBounds(Math.round(x - inner), Math.round(y - inner),
+                    Math.round(x + inner), Math.round(y + inner));
+            drawable.draw(canvas);
+        }
+    }
+}
