@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.ListPreloader;
-import com.bumptech.glide.u.l.o;
-import com.bumptech.glide.u.l.r;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.Arrays;
 
@@ -15,15 +15,15 @@ import java.util.Arrays;
  * Provides preload sizes taken from the measured size of a view. Once the size is known it is
  * returned for every item.
  */
-public class n<T> implements ListPreloader.PreloadSizeProvider<T>, o {
+public class n<T> implements ListPreloader.PreloadSizeProvider<T>, SizeReadyCallback {
   private a_2 d;
   private int[] c;
 
   @Nullable
   @Override
   public int[] getPreloadSize(@NonNull T item, int adapterPosition, int itemPosition) {
-    // The size stays unknown until a() is called back; null tells the preloader there is no size
-    // yet.
+    // The size stays unknown until onSizeReady() is called back; null tells the preloader there is
+    // no size yet.
     if (c == null) {
       return null;
     }
@@ -32,7 +32,7 @@ public class n<T> implements ListPreloader.PreloadSizeProvider<T>, o {
   }
 
   @Override
-  public void a(int width, int height) {
+  public void onSizeReady(int width, int height) {
     c = new int[] {width, height};
     // The measuring target is no longer needed; with c set, a(View) now does nothing.
     d = null;
@@ -56,15 +56,15 @@ public class n<T> implements ListPreloader.PreloadSizeProvider<T>, o {
   /**
    * Target used only to learn the view's size; no resource is ever delivered to it.
    */
-  private static final class a_2 extends r<View, Object> {
-    a_2(@NonNull View view, @NonNull o sizeReadyCallback) {
+  private static final class a_2 extends ViewTarget<View, Object> {
+    a_2(@NonNull View view, @NonNull SizeReadyCallback sizeReadyCallback) {
       super(view);
-      b(sizeReadyCallback);
+      getSize(sizeReadyCallback);
     }
 
     @Override
-    public void a(@NonNull Object resource,
-        @Nullable com.bumptech.glide.u.m.f_2<? super Object> transition) {
+    public void onResourceReady(@NonNull Object resource,
+        @Nullable com.bumptech.glide.request.transition.Transition<? super Object> transition) {
       // Do nothing, we never set a resource on this target.
     }
   }

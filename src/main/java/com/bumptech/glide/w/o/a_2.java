@@ -1,6 +1,6 @@
 package com.bumptech.glide.w.o;
 
-import a.i.m.h;
+import androidx.core.util.Pools;
 
 import android.util.Log;
 
@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Provides a number of different implementations of {@link h.a_2} for different use cases. */
+/** Provides a number of different implementations of {@link Pools.Pool} for different use cases. */
 public final class a_2 {
   private static final String a = "FactoryPools";
   /**
@@ -22,7 +22,7 @@ public final class a_2 {
   }
 
   /**
-   * Returns a pool that uses a non-synchronized {@link h.a_2} with the given max size
+   * Returns a pool that uses a non-synchronized {@link Pools.Pool} with the given max size
    * and the given factory to create new objects when the pool is empty.
    *
    * @param factory The factory to use to create new objects when the cache is empty.
@@ -30,12 +30,12 @@ public final class a_2 {
    * @param size The maximum number of items that can be stored in the pool.
    */
   @NonNull
-  public static <T extends f_2> h.a_2<T> a(int size, @NonNull d_2<T> factory) {
-    return a(new h.b_2<T>(size), factory);
+  public static <T extends f_2> Pools.Pool<T> a(int size, @NonNull d_2<T> factory) {
+    return a(new Pools.SimplePool<T>(size), factory);
   }
 
   /**
-   * Returns a pool that uses a synchronized {@link h.a_2} with the given max size
+   * Returns a pool that uses a synchronized {@link Pools.Pool} with the given max size
    * and the given factory to create new objects when the pool is empty.
    *
    * @param factory The factory to use to create new objects when the cache is empty.
@@ -43,21 +43,21 @@ public final class a_2 {
    * @param size The maximum number of items that can be stored in the pool.
    */
   @NonNull
-  public static <T extends f_2> h.a_2<T> b(int size,
+  public static <T extends f_2> Pools.Pool<T> b(int size,
       @NonNull d_2<T> factory) {
-    return a(new h.c_2<T>(size), factory);
+    return a(new Pools.SynchronizedPool<T>(size), factory);
   }
 
   /**
-   * Returns a new synchronized {@link h.a_2} that can hold up to {@code size} lists of
+   * Returns a new synchronized {@link Pools.Pool} that can hold up to {@code size} lists of
    * objects T. Lists are cleared before they are released and newly created lists are empty
    * instead of null.
    */
   @NonNull
-  public static <T> h.a_2<List<T>> a(int size) {
+  public static <T> Pools.Pool<List<T>> a(int size) {
     // The resetter clears each list on release, so the next caller always gets an empty list.
     return a(
-        new h.c_2<List<T>>(size),
+        new Pools.SynchronizedPool<List<T>>(size),
         new d_2<List<T>>() {
           @NonNull
           @Override
@@ -74,26 +74,26 @@ public final class a_2 {
   }
 
   /**
-   * Returns a new synchronized {@link h.a_2} that can hold up to 20 lists of objects of type
+   * Returns a new synchronized {@link Pools.Pool} that can hold up to 20 lists of objects of type
    * T. Lists are cleared before they are released and newly created lists are empty instead of
    * null.
    *
    * @see #a(int)
    */
   @NonNull
-  public static <T> h.a_2<List<T>> b() {
+  public static <T> Pools.Pool<List<T>> b() {
     return a(b);
   }
 
   @NonNull
-  private static <T extends f_2> h.a_2<T> a(
-      @NonNull h.a_2<T> pool, @NonNull d_2<T> factory) {
+  private static <T extends f_2> Pools.Pool<T> a(
+      @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory) {
     return a(pool, factory, a_2.<T>a());
   }
 
   @NonNull
-  private static <T> h.a_2<T> a(
-      @NonNull h.a_2<T> pool, @NonNull d_2<T> factory, @NonNull g<T> resetter) {
+  private static <T> Pools.Pool<T> a(
+      @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory, @NonNull g<T> resetter) {
     return new e_2<>(pool, factory, resetter);
   }
 
@@ -142,22 +142,22 @@ public final class a_2 {
    * Wraps a pool. Acquiring falls back to the factory when the pool is empty. Releasing marks f_2
    * objects as released and resets them before they go back to the pool.
    */
-  private static final class e_2<T> implements h.a_2<T> {
+  private static final class e_2<T> implements Pools.Pool<T> {
     private final d_2<T> a;
-    private final h.a_2<T> c;
+    private final Pools.Pool<T> c;
     private final g<T> b;
 
     e_2(
-        @NonNull h.a_2<T> pool, @NonNull d_2<T> factory, @NonNull g<T> resetter) {
+        @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory, @NonNull g<T> resetter) {
       this.c = pool;
       this.a = factory;
       this.b = resetter;
     }
 
     @Override
-    public T a() {
+    public T acquire() {
       // A null result means the underlying pool is empty.
-      T result = c.a();
+      T result = c.acquire();
       if (result == null) {
         result = a.a();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -172,7 +172,7 @@ public final class a_2 {
     }
 
     @Override
-    public boolean a(@NonNull T instance) {
+    public boolean release(@NonNull T instance) {
       // Marked released before the reset and before the pool sees it.
       if (instance instanceof f_2) {
         ((f_2) instance).d().a(true /*isReleased*/);
@@ -180,7 +180,7 @@ public final class a_2 {
       // The reset runs even if the pool then declines the object. The pool's answer is returned
       // unchanged.
       b.a(instance);
-      return c.a(instance);
+      return c.release(instance);
     }
   }
 }

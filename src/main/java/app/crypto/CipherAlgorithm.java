@@ -1,0 +1,5 @@
+package app.crypto;
+
+public enum CipherAlgorithm {
+    AES, DES, DESede, RSA
+}
