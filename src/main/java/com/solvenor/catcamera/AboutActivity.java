@@ -26,8 +26,8 @@ public class AboutActivity extends BaseActivity {
         // getSupportActionBar can return null, so the title and options are set only when it
         // exists.
         if (actionBar != null) {
-            actionBar.c(getResources().getString(R.string.about_us));
-            actionBar.d(true);
+            actionBar.setTitle(getResources().getString(R.string.about_us));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         TextView version = findViewById(R.id.tvVersionValue);
         version.setText(BuildConfig.VERSION_NAME);

@@ -639,7 +639,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             public void onSuccess() {
                 Toast.makeText(PhotoEditorActivity.this, R.string.save_image_success, Toast.LENGTH_SHORT).show();
                 try {
-                    Intent intent = new Intent(PhotoEditorActivity.this, Class.forName("vn.dravatra.background.removebg.ShareActivity"));
+                    Intent intent = new Intent(PhotoEditorActivity.this, Class.forName("com.solvenor.catcamera.ShareActivity"));
                     intent.putExtra("image_path", savedImagePath);
                     startActivity(intent);
                 } catch (ClassNotFoundException e) {

@@ -21,7 +21,7 @@ import lib.feedback.ui.FeedbackFragment;
 import com.tormezo.InterstitialAdManager2;
 import com.bumptech.glide.Glide;
 import com.solvenor.catcamera.commom.BaseActivity;
-import com.solvenor.catcamera.util.AppSettings;
+import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.catcamera.util.FileUtil;
 import com.solvenor.catcamera.util.RateUtils;
 
@@ -98,8 +98,8 @@ public class ShareActivity extends BaseActivity implements Feedback.OnFeedbackLi
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.m(R.string.share);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.share);
         }
     }
 
@@ -121,26 +121,26 @@ public class ShareActivity extends BaseActivity implements Feedback.OnFeedbackLi
             return;
         }
         new AlertDialog.Builder(this)
-                .d(R.string.rate_this_app)
-                .c(R.string.rate_app_message)
-                .d(R.string.no_thanks, (dialogInterface, i) -> AppSettings.setRate(1))
-                .b(R.string.later, (dialogInterface, i) -> AppSettings.setRate(0))
-                .c(R.string.rate_now, (dialogInterface, i) -> {
+                .setTitle(R.string.rate_this_app)
+                .setMessage(R.string.rate_app_message)
+                .setPositiveButton(R.string.no_thanks, (dialogInterface, i) -> AppSettings.setRate(1))
+                .setNegativeButton(R.string.later, (dialogInterface, i) -> AppSettings.setRate(0))
+                .setNeutralButton(R.string.rate_now, (dialogInterface, i) -> {
                     RateUtils.rateApp(this);
                     // Stored after launching the rating flow so the dialog never shows again.
                     AppSettings.setRate(-1);
                     Toast.makeText(this, R.string.thank_you, Toast.LENGTH_SHORT).show();
                 })
-                .a()
+                .create()
                 .show();
 
     }
 
     private void showFeedbackFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.flFeedback,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flFeedback,
                 FeedbackFragment.newInstance());
-        transaction.e();
+        transaction.commit();
         // Ads stay hidden while the feedback form is on screen.
         adsLayout.setVisibility(View.GONE);
         feedbackLayout.setVisibility(View.VISIBLE);

@@ -760,7 +760,7 @@ public class CollageActivity extends BaseActivity
                     // logged and the activity stays open, but the save still counts.
                     Intent intent = new Intent(
                             CollageActivity.this,
-                            Class.forName("vn.dravatra.background.removebg.ShareActivity"));
+                            Class.forName("com.solvenor.catcamera.ShareActivity"));
                     intent.putExtra("image_path", path);
                     startActivity(intent);
                 } catch (ClassNotFoundException e) {

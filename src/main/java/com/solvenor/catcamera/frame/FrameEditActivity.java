@@ -691,7 +691,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 try {
                     // ShareActivity is looked up by name. If that class is not in the app, the
                     // exception is only logged, and the saved file and toast remain.
-                    Intent intent = new Intent(FrameEditActivity.this, Class.forName("vn.dravatra.background.removebg.ShareActivity"));
+                    Intent intent = new Intent(FrameEditActivity.this, Class.forName("com.solvenor.catcamera.ShareActivity"));
                     intent.putExtra("image_path", savePath);
                     startActivity(intent);
                 } catch (ClassNotFoundException e) {

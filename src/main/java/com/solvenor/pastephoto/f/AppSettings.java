@@ -93,4 +93,15 @@ public class AppSettings {
     public static void setBackgroundJson(String json) {
         PreferenceStore.getInstance().put(backgroundJsonKey, json);
     }
+
+    private static final String rateKey = "rate";
+
+    public static int getRate() {
+        // 0 when never set.
+        return PreferenceStore.getInstance().get(rateKey, Integer.class);
+    }
+
+    public static void setRate(int rate) {
+        PreferenceStore.getInstance().put(rateKey, rate);
+    }
 }

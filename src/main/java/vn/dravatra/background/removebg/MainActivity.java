@@ -1,5 +1,6 @@
 package vn.dravatra.background.removebg;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cutewallpapersstudio.man.photo.editor.R;
 import com.melvirex.notify.LatestOpenAppStore;
 import com.melvirex.notify.SharedPrefsHelper;
+import com.solvenor.catcamera.AboutActivity;
 
 /**
  * Home screen: one entry per editor and tool. The entries that need runtime permissions go
@@ -29,6 +31,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnPaste).setOnClickListener(v -> PermissionUtils.requestSavePermission(this));
         findViewById(R.id.btnGallery).setOnClickListener(v -> PermissionUtils.requestSharePermission(this));
         findViewById(R.id.btnCamera).setOnClickListener(v -> PermissionUtils.requestCameraPermission(this));
+        findViewById(R.id.btnAbout).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
     }
 
     @Override
