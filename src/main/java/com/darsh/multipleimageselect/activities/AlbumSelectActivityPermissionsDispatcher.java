@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
-import e.a.h;
+import permissions.dispatcher.PermissionUtils;
 
 final class AlbumSelectActivityPermissionsDispatcher {
 
@@ -26,7 +26,7 @@ final class AlbumSelectActivityPermissionsDispatcher {
             case REQUEST_OPENCAMERA:
                 // The camera opens only when this check on the results passes. Otherwise nothing
                 // happens.
-                if (h.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openCamera();
                 }
                 break;
@@ -40,7 +40,7 @@ final class AlbumSelectActivityPermissionsDispatcher {
      * forwarded here from the activity with this request code.
      */
     static void openCameraWithPermissionCheck(AlbumSelectActivity target) {
-        if (h.a((Context) target, PERMISSION_OPENCAMERA)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_OPENCAMERA)) {
             target.openCamera();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_OPENCAMERA,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
-import e.a.h;
+import permissions.dispatcher.PermissionUtils;
 
 final class ImageSelectActivityPermissionsDispatcher {
 
@@ -26,7 +26,7 @@ final class ImageSelectActivityPermissionsDispatcher {
             case REQUEST_TAKEPHOTO:
                 // A photo is taken only when this check on the results passes. Otherwise nothing
                 // happens.
-                if (h.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.takePhoto();
                 }
                 break;
@@ -40,7 +40,7 @@ final class ImageSelectActivityPermissionsDispatcher {
      * forwarded here from the activity with this request code.
      */
     static void takePhotoWithPermissionCheck(ImageSelectActivity target) {
-        if (h.a((Context) target, PERMISSION_TAKEPHOTO)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_TAKEPHOTO)) {
             target.takePhoto();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_TAKEPHOTO,
