@@ -1,21 +1,31 @@
 package vn.dravatra.background.removebg;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.cutewallpapersstudio.man.photo.editor.R;
 import com.melvirex.notify.LatestOpenAppStore;
 import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
 
+import java.io.File;
+
+import vn.dravatra.background.removebg.crop.CropActivity;
+
 /**
  * Home screen: one entry per editor and tool. The entries that need runtime permissions go
  * through PermissionUtils, which resumes them here once granted.
  */
 public class MainActivity extends AppCompatActivity {
+    private static final int REQUEST_PICK_IMAGE = 1001;
+    private static final int REQUEST_TAKE_PHOTO = 1002;
+    private static final int REQUEST_CROP = 1003;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +63,43 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void pickImageFromGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
 
     void takePhoto() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraPhotoUri());
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+    }
+
+    /** The camera writes its photo here; one file, overwritten by each shot. */
+    private Uri getCameraPhotoUri() {
+        return FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(getCacheDir(), "camera_photo.jpg"));
+    }
+
+    /**
+     * A picked or taken photo goes to the crop screen, which leads on to the eraser; the saved
+     * cut-out is then listed by the paste screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        Uri photo = null;
+        if (requestCode == REQUEST_PICK_IMAGE && data != null) {
+            photo = data.getData();
+        } else if (requestCode == REQUEST_TAKE_PHOTO) {
+            photo = getCameraPhotoUri();
+        }
+        if (photo != null) {
+            Intent intent = new Intent(this, CropActivity.class);
+            intent.setData(photo);
+            startActivityForResult(intent, REQUEST_CROP);
+        }
     }
 }

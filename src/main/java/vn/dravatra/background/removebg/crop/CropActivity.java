@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
@@ -14,6 +13,7 @@ import android.view.MenuItem;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.cutewallpapersstudio.man.photo.editor.R;
 import com.example.samplestickerapp.stickermaker.erase.erase.BaseActivity;
@@ -56,8 +56,8 @@ public class CropActivity extends BaseActivity implements CropRatioView.OnRatioC
             if (o.outWidth > 0)
                 imageWidth = o.outWidth;
 
-            // EXIF is read from the URI's path; an IOException here returns the unrotated size.
-            ExifInterface ei = new ExifInterface(imageUri.getPath());
+            // EXIF is read through the content resolver; an IOException here returns the unrotated size.
+            ExifInterface ei = new ExifInterface(getContentResolver().openInputStream(imageUri));
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 
@@ -93,14 +93,14 @@ public class CropActivity extends BaseActivity implements CropRatioView.OnRatioC
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
-            supportActionBar.g(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
     @Override
     public void onOriginalRatioSelected() {
-        cropImageView.a();
+        cropImageView.clearAspectRatio();
         cropImageView.setFixedAspectRatio(true);
         if (imageUri != null) {
             Pair<Integer, Integer> pair = getOrientedImageSize();
@@ -108,14 +108,14 @@ public class CropActivity extends BaseActivity implements CropRatioView.OnRatioC
             // passed on in that same order.
             int imageHeight = pair.first;
             int imageWidth = pair.second;
-            cropImageView.c(imageHeight, imageWidth);
+            cropImageView.setAspectRatio(imageHeight, imageWidth);
         }
     }
 
     @Override
     public void onRatioSelected(int width, int height) {
         cropImageView.setFixedAspectRatio(true);
-        cropImageView.c(width, height);
+        cropImageView.setAspectRatio(width, height);
     }
 
     @Override
@@ -146,13 +146,14 @@ public class CropActivity extends BaseActivity implements CropRatioView.OnRatioC
         // The listener is set before any crop can start, since cropping is only triggered from the
         // menu.
         cropImageView.setOnCropImageCompleteListener((view, result) -> {
+            if (result.getUri() == null) return;
             Intent intent = new Intent(this, EraserActivity.class);
-            intent.setData(result.i());
+            intent.setData(result.getUri());
 
             startActivityForResult(intent, REQUEST_CODE_EDIT);
         });
 
-        cropImageView.e(100, 100);
+        cropImageView.setMinCropResultSize(100, 100);
         // Starts in free-form mode, matching CropRatioView, which highlights Custom at first.
         onCustomRatioSelected();
 

@@ -51,7 +51,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         advanceEdit=false;
         this.mainImage = (ImageView)this.findViewById(R.id.main_img);
         this.backgroundImage = (ImageView)this.findViewById(R.id.tbg_img);
-        Bitmap transparent = PlaceholderFactory.createBitmap(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), 12);
+        Bitmap transparent = PlaceholderFactory.createPlaceholder(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), 12);
         backgroundImage.setImageBitmap(transparent);
         this.originalBitmap = BitmapHolder.getInstance().getBitmap();
         AdvanceEditActivity.currentBitmap = this.originalBitmap;
