@@ -149,7 +149,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             cropView.setFixedAspectRatio(false);
         } else {
             AspectRatio aspectRatio = ratioAdapter.getRatioAt(position);
-            cropView.c(aspectRatio.getAspectX(), aspectRatio.getAspectY());
+            cropView.setAspectRatio(aspectRatio.getAspectX(), aspectRatio.getAspectY());
         }
     }
 

@@ -54,7 +54,7 @@ import com.raed.drawingview.DrawingView;
 import com.raed.drawingview.brushes.BrushSettings;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
 import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.commom.BitmapUtils;
 import com.solvenor.catcamera.commom.FilterConstants;
@@ -62,7 +62,7 @@ import com.solvenor.catcamera.edit.EditTool;
 import com.solvenor.catcamera.callback.DownloadListener;
 import com.solvenor.catcamera.frame.BackgroundFragment;
 import com.solvenor.catcamera.frame.FrameType2;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.RatioFragment;
 import com.solvenor.catcamera.util.FileCallback;
@@ -83,7 +83,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
-import com.xiaopo.flying.sticker.g;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -266,7 +266,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             if (!fitToScreen){
                 ratioBackgroundLayout.setVisibility(View.VISIBLE);
             }
-            stickerView.l();
+            stickerView.deselect();
         }
     };
 
@@ -290,8 +290,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (selectedImages == null) {
             Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
-        Glide.a(this).a(selectedImages.get(0).path).a(photoView);
+        Glide.with(this).load(selectedImages.get(0).path).into(photoView);
         // Pinch zoom is limited to 0.5x–4x.
         photoView.setMaximumScale(4f);
         photoView.setMinimumScale(0.5f);
@@ -313,21 +314,21 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
 
     private void initStickers() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
-        deleteIcon.a(new DeleteIconEvent());
-        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
-        zoomIcon.a(new ZoomIconEvent());
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
-        flipIcon.a(new g());
-        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.c(this, R.drawable.ic_mode_edit), 2);
-        editIcon.a(new StickerIconEvent() {
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp), 0);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp), 3);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_mode_edit), 2);
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
-            public void a(StickerView stickerView, MotionEvent event) {
+            public void onActionDown(StickerView stickerView, MotionEvent event) {
 
             }
 
             @Override
-            public void b(StickerView stickerView, MotionEvent event) {
+            public void onActionUp(StickerView stickerView, MotionEvent event) {
                 Sticker sticker = stickerView.getCurrentSticker();
                 // Only opens a tool when none is open, so an open tool is never replaced without
                 // going through apply or discard.
@@ -348,27 +349,27 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                         showToolFragment(stickerToolFragment);
                         ratioBackgroundLayout.setVisibility(View.GONE);
                         setToolPanelVisible(true);
-                        stickerToolFragment.setOpacity(sticker.h().getAlpha());
+                        stickerToolFragment.setOpacity(sticker.getDrawable().getAlpha());
                     }
                 }
             }
 
             @Override
-            public void c(StickerView stickerView, MotionEvent event) {
+            public void onActionMove(StickerView stickerView, MotionEvent event) {
 
             }
         });
 
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.b(false);
-        stickerView.a(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
         // Both callbacks go through onBackPressed, so an open text or sticker tool closes by the
         // same path as the back key, prompt included.
-        stickerView.a(new StickerView.d_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a() {
+            public void onStickerTouchedOutside() {
                 if (currentToolType == FrameType2.TEXT_TYPE) {
                     onBackPressed();
                 } else if (currentToolType == FrameType2.STICKER_TYPE) {
@@ -377,7 +378,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 if (currentToolType == FrameType2.TEXT_TYPE) {
                     onBackPressed();
                 } else if (currentToolType == FrameType2.STICKER_TYPE) {
@@ -386,19 +387,19 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             // Same as the edit icon, but with no check on currentToolType, so it switches tools
             // even while another is open.
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 if (sticker instanceof TextSticker) {
                     currentToolType = FrameType2.TEXT_TYPE;
                     bottomDetailBar.setTitle(R.string.text);
@@ -414,27 +415,27 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     showToolFragment(stickerToolFragment);
                     ratioBackgroundLayout.setVisibility(View.GONE);
                     setToolPanelVisible(true);
-                    stickerToolFragment.setOpacity(sticker.h().getAlpha());
+                    stickerToolFragment.setOpacity(sticker.getDrawable().getAlpha());
                 }
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
         });
@@ -480,8 +481,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             // blurSourceBitmap are all null.
             new Thread(() -> {
                 try {
-                    originalBitmap = Glide.a(this).b().a(selectedImages.get(0).path)
-                            .e(screenSize.x, screenSize.y).get();
+                    originalBitmap = Glide.with(this).asBitmap().load(selectedImages.get(0).path)
+                            .submit(screenSize.x, screenSize.y).get();
                     // On a failed or recycled load every derived bitmap stays null.
                     if (originalBitmap == null || originalBitmap.isRecycled()) return;
                     // Each of the three is its own mutable copy, so the transform paths can
@@ -541,7 +542,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 saveFilterState();
                 break;
             case STICKER_TYPE:
-                stickerView.l();
+                stickerView.deselect();
                 break;
             case OVERLAY_TYPE:
                 applyOverlayState();
@@ -633,7 +634,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     private void saveImage() {
         savedImagePath = FileUtil.newPhotoPath();
-        stickerView.l();
+        stickerView.deselect();
         FileUtil.saveView(contentLayout, savedImagePath, 100, new FileCallback() {
             @Override
             public void onSuccess() {
@@ -650,11 +651,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             @Override
             public void onFailure() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEditorActivity.this);
-                builder.d(R.string.app_name);
-                builder.c(R.string.save_image_failed);
-                builder.d(R.string.OK, (dialog, which) -> {
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.save_image_failed);
+                builder.setPositiveButton(R.string.OK, (dialog, which) -> {
                 });
-                AlertDialog messageDialog = builder.a();
+                AlertDialog messageDialog = builder.create();
                 messageDialog.show();
             }
         });
@@ -721,10 +722,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     // Loading runs off the main thread; only the blurred result is posted back.
                     new Thread(() -> {
                         try {
-                            blurSourceBitmap = Glide.a(this)
-                                    .b()
-                                    .a(images.get(0).path)
-                                    .T()
+                            blurSourceBitmap = Glide.with(this)
+                                    .asBitmap()
+                                    .load(images.get(0).path)
+                                    .submit()
                                     .get();
                             Bitmap blurredBitmap = CGENativeLibrary.filterImage_MultipleEffects(blurSourceBitmap, "#unpack @blur lerp " + blurStrength, 1f);
                             runOnUiThread(() -> backgroundImageView.setImageBitmap(blurredBitmap));
@@ -746,7 +747,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null){
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -797,7 +798,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     private void clearStickerSelection() {
-        stickerView.l();
+        stickerView.deselect();
     }
 
     /**
@@ -821,13 +822,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     private void showDiscardDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(R.string.warning)
-                .c(R.string.apply_confirm_message)
-                .d(R.string.apply, (dialog, which) -> applyCurrentTool())
-                .b(R.string.discard, (dialog, which) -> discardCurrentTool())
-                .c(R.string.cancel, (dialog, which) -> {
+        builder.setTitle(R.string.warning)
+                .setMessage(R.string.apply_confirm_message)
+                .setPositiveButton(R.string.apply, (dialog, which) -> applyCurrentTool())
+                .setNegativeButton(R.string.discard, (dialog, which) -> discardCurrentTool())
+                .setNeutralButton(R.string.cancel, (dialog, which) -> {
                 });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -862,7 +863,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
         switch (currentToolType) {
             case TEXT_TYPE:
-                stickerView.l();
+                stickerView.deselect();
                 break;
             case STICKER_TYPE:
                 stickerToolFragment.hideStickerPanels();
@@ -891,11 +892,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @NonNull
     private TextSticker createDefaultTextSticker() {
         TextSticker sticker = new TextSticker(this);
-        sticker.a(getString(R.string.add_text_here));
-        sticker.a(Layout.Alignment.ALIGN_CENTER);
-        sticker.c(ContextCompat.a(this, R.color.colorAccent));
-        sticker.e(0);
-        sticker.y();
+        sticker.setText(getString(R.string.add_text_here));
+        sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        sticker.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+        sticker.setTypefaceStyle(0);
+        sticker.resizeText();
         return sticker;
     }
 
@@ -914,11 +915,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         ColorPickerDialogBuilder.a(this)
                 .e(R.string.choose_color)
-                .b(textSticker.r())
+                .b(textSticker.getBackgroundColor())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
                 .a(R.string.OK, (dialog, selectedColor, allColors) -> {
-                    textSticker.b(selectedColor);
+                    textSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
                     textToolFragment.setBgColor(selectedColor);
                 })
@@ -967,10 +968,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * none.
      */
     @Override
-    public int getStickerAlpha() {
+    public int getOpacity() {
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker instanceof DrawableSticker) {
-            Drawable drawable = sticker.h();
+            Drawable drawable = sticker.getDrawable();
             return drawable.getAlpha();
         } else {
             return 255;
@@ -1005,22 +1006,22 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             fontsLoaded = true;
         }
         FontSelectDialog dialog = new FontSelectDialog(this);
-        dialog.d(R.string.select_font);
+        dialog.setTitle(R.string.select_font);
         dialog.setFonts(fontNames, fontTypefaces)
                 .setOnFontSelectedListener(fontPos -> {
 
                 })
-                .b(R.string.cancel, (dialog1, which) -> {
+                .setNegativeButton(R.string.cancel, (dialog1, which) -> {
                 })
-                .d(R.string.OK, (dialog1, which) -> {
+                .setPositiveButton(R.string.OK, (dialog1, which) -> {
                     // The selection is read when OK is pressed; with none, the sticker is left as
                     // is.
                     Typeface selectedFont = dialog.getSelectedTypeface();
                     if (selectedFont == null) return;
-                    textSticker.a(selectedFont);
+                    textSticker.setTypeface(selectedFont);
                     stickerView.invalidate();
                 });
-        AlertDialog selectFontDialog = dialog.a();
+        AlertDialog selectFontDialog = dialog.create();
         selectFontDialog.show();
     }
 
@@ -1069,10 +1070,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             Toast.makeText(this, R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
         } else {
             Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
-            Glide.a(this)
-                    .b()
-                    .a(result)
-                    .b(new RequestListener<Bitmap>() {
+            Glide.with(this)
+                    .asBitmap()
+                    .load(result)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             Toast.makeText(PhotoEditorActivity.this, R.string.error_when_effect_image, Toast.LENGTH_SHORT).show();
@@ -1112,7 +1113,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                             return true;
                         }
                     })
-                    .e(screenSize.x, screenSize.y);
+                    .submit(screenSize.x, screenSize.y);
         }
     }
 
@@ -1205,11 +1206,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (textSticker == null) return;
         ColorPickerDialogBuilder.a(this)
                 .e(R.string.choose_color)
-                .b(textSticker.v())
+                .b(textSticker.getTextColor())
                 .a(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .a(12)
                 .a(R.string.OK, (dialog, selectedColor, allColors) -> {
-                    textSticker.c(selectedColor);
+                    textSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
                     textToolFragment.setTextColor(selectedColor);
                 })
@@ -1247,8 +1248,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public void onStrikeThroughToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.d(textSticker.w() ^ Paint.STRIKE_THRU_TEXT_FLAG);
-        textSticker.y();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1256,8 +1257,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public void onUnderlineToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.d(textSticker.w() ^ Paint.UNDERLINE_TEXT_FLAG);
-        textSticker.y();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1269,7 +1270,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         TextSticker sticker = createDefaultTextSticker();
         textToolFragment = TextEditorFragment.newInstance(new TextInfo(sticker));
         showToolFragment(textToolFragment);
-        stickerView.a(sticker);
+        stickerView.addSticker(sticker);
     }
 
     @Override
@@ -1277,8 +1278,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         // XOR on the style bit: BOLD_ITALIC (3) ^ ITALIC (2) gives BOLD (1), so bold survives.
-        textSticker.e(textSticker.x() ^ Typeface.ITALIC);
-        textSticker.y();
+        textSticker.setTypefaceStyle(textSticker.getTypefaceStyle() ^ Typeface.ITALIC);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1286,8 +1287,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public void onBoldToggled() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.d(textSticker.w() ^ Paint.FAKE_BOLD_TEXT_FLAG);
-        textSticker.y();
+        textSticker.setPaintFlags(textSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1322,7 +1323,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
         }
         if (drawableSticker != null) {
-            stickerView.a(drawableSticker);
+            stickerView.addSticker(drawableSticker);
         }
     }
 
@@ -1365,7 +1366,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         } else {
             overlayImageView.setVisibility(View.INVISIBLE);
         }
-        stickerView.l();
+        stickerView.deselect();
     }
 
     /**
@@ -1396,20 +1397,20 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * beginDelayedTransition animates the move with createTransition's timing.
      */
     private void setToolPanelVisible(boolean showExpandPanel) {
-        constraintSet.c(bottomLayout);;
+        constraintSet.clone(bottomLayout);;
         if (showExpandPanel) {
-            constraintSet.d(toolExpandLayout.getId(), ConstraintSet.TOP);
-            constraintSet.a(
+            constraintSet.clear(toolExpandLayout.getId(), ConstraintSet.TOP);
+            constraintSet.connect(
                     toolExpandLayout.getId(), ConstraintSet.BOTTOM,
                     ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         } else {
-            constraintSet.d(toolExpandLayout.getId(), ConstraintSet.BOTTOM);
-            constraintSet.a(
+            constraintSet.clear(toolExpandLayout.getId(), ConstraintSet.BOTTOM);
+            constraintSet.connect(
                     toolExpandLayout.getId(), ConstraintSet.TOP,
                     ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
         TransitionManager.beginDelayedTransition(bottomLayout, createTransition());
-        constraintSet.a(bottomLayout);
+        constraintSet.applyTo(bottomLayout);
     }
 
     /**
@@ -1497,7 +1498,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker == null) return;
         if (sticker instanceof DrawableSticker) {
-            ((DrawableSticker) sticker).a(
+            ((DrawableSticker) sticker).setAlpha(
                     (int) (newOpacity * 255 / 100.0f)
             );
             stickerView.invalidate();
@@ -1538,10 +1539,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private void applyBackground(Background background) {
         new Thread(() -> {
             try {
-                blurSourceBitmap = Glide.a(PhotoEditorActivity.this)
-                        .b()
-                        .a(FileUtil.getBackgroundPath(PhotoEditorActivity.this, background))
-                        .T()
+                blurSourceBitmap = Glide.with(PhotoEditorActivity.this)
+                        .asBitmap()
+                        .load(FileUtil.getBackgroundPath(PhotoEditorActivity.this, background))
+                        .submit()
                         .get();
                 Bitmap blurredBitmap = CGENativeLibrary.filterImage_MultipleEffects(blurSourceBitmap, "#unpack @blur lerp " + blurStrength, 1f);
                 runOnUiThread(() -> backgroundImageView.setImageBitmap(blurredBitmap));
@@ -1559,19 +1560,19 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private void loadOverlayImage(Overlay data) {
         if (overlayLoader == null) {
             overlayLoader = new CircularProgressDrawable(this);
-            overlayLoader.a(new int[]{getResources().getColor(R.color.colorAccent)});
-            overlayLoader.d(10f);
-            overlayLoader.b(30.f);
+            overlayLoader.setColorSchemeColors(new int[]{getResources().getColor(R.color.colorAccent)});
+            overlayLoader.setStrokeWidth(10f);
+            overlayLoader.setCenterRadius(30.f);
             overlayLoader.start();
         }
         String thumbnailPath = FileUtil.getOverlayPath(PhotoEditorActivity.this, data);
         if (!isDestroyed()) {
-            Glide.a(this)
-                    .a(thumbnailPath)
-                    .a(
-                            new RequestOptions().c(overlayLoader)
+            Glide.with(this)
+                    .load(thumbnailPath)
+                    .apply(
+                            new RequestOptions().placeholder(overlayLoader)
                     )
-                    .a(overlayImageView);
+                    .into(overlayImageView);
         }
     }
 
@@ -1579,8 +1580,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public void onAlignmentChanged(Layout.Alignment alignment) {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        textSticker.a(alignment);
-        textSticker.y();
+        textSticker.setTextAlign(alignment);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1590,8 +1591,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) currentSticker;
-        textSticker.a(text);
-        textSticker.y();
+        textSticker.setText(text);
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1648,26 +1649,26 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                         if (error) {
                             Toast.makeText(PhotoEditorActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                         }
-                        loadingDialog.onDownloadFailed();
+                        loadingDialog.showDownloadFailed();
                     }
 
                     @Override
                     public void onDownloadStarted() {
                         loadingDialog.show();
-                        loadingDialog.setThumbnail(filterItem.getThumbnail());
-                        loadingDialog.startLoading();
+                        loadingDialog.loadIcon(filterItem.getThumbnail());
+                        loadingDialog.showDownloading();
                     }
 
                     @Override
                     public void onDownloadCompleted() {
-                        loadingDialog.onDownloadCompleted();
+                        loadingDialog.showDownloadSuccess();
                         filterToolFragment.updateFilterThumbnail(position);
                         applyFilter(filterItem);
                     }
 
                     @Override
                     public void onProgress(int progress) {
-                        loadingDialog.updateProgress(progress);
+                        loadingDialog.setProgress(progress);
                     }
                 });
             }
@@ -1785,26 +1786,26 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadFailed();
+                    loadingDialog.showDownloadFailed();
                 }
 
                 @Override
                 public void onDownloadStarted() {
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(data.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadIcon(data.getThumb());
+                    loadingDialog.showDownloading();
                 }
 
                 @Override
                 public void onDownloadCompleted() {
-                    loadingDialog.onDownloadCompleted();
+                    loadingDialog.showDownloadSuccess();
                     showOverlay(data, opacity);
                     overlayToolFragment.refreshOverlay(data);
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    loadingDialog.updateProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
             });
         }
@@ -1823,25 +1824,25 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     if (error) {
                         Toast.makeText(PhotoEditorActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
-                    loadingDialog.onDownloadFailed();
+                    loadingDialog.showDownloadFailed();
                 }
 
                 @Override
                 public void onDownloadStarted() {
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(icon.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadIcon(icon.getThumb());
+                    loadingDialog.showDownloading();
                 }
 
                 @Override
                 public void onDownloadCompleted() {
-                    loadingDialog.onDownloadCompleted();
+                    loadingDialog.showDownloadSuccess();
                     addSticker(icon);
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    loadingDialog.updateProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
             });
         } else {
@@ -1855,9 +1856,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     private void showToolFragment(Fragment fragment) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.frame_tools_expand, fragment);
-            transaction.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_tools_expand, fragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1877,7 +1878,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
                 // Opening the text tool always adds a new default text sticker.
                 TextSticker textSticker = createDefaultTextSticker();
-                stickerView.a(textSticker);
+                stickerView.addSticker(textSticker);
 
                 textToolFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
                 showToolFragment(textToolFragment);
@@ -1990,26 +1991,26 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                             if (error) {
                                 Toast.makeText(PhotoEditorActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                             }
-                            loadingDialog.onDownloadFailed();
+                            loadingDialog.showDownloadFailed();
                         }
 
                         @Override
                         public void onDownloadStarted() {
                             loadingDialog.show();
-                            loadingDialog.setThumbnail(data.getThumb());
-                            loadingDialog.startLoading();
+                            loadingDialog.loadIcon(data.getThumb());
+                            loadingDialog.showDownloading();
                         }
 
                         @Override
                         public void onDownloadCompleted() {
-                            loadingDialog.onDownloadCompleted();
+                            loadingDialog.showDownloadSuccess();
                             applyBackground(data);
                             backgroundToolFragment.updateBackground(data);
                         }
 
                         @Override
                         public void onProgress(int progress) {
-                            loadingDialog.updateProgress(progress);
+                            loadingDialog.setProgress(progress);
                         }
                     }
             );

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.solvenor.catcamera.commom.BaseFragment;
-import com.solvenor.catcamera.frame.models.Background;
-import com.solvenor.catcamera.util.AppSettings;
+import com.solvenor.pastephoto.models.Background;
+import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.catcamera.util.ColorPalette;
 import com.solvenor.catcamera.util.FileUtil;
 
@@ -405,7 +405,7 @@ public class BackgroundFragment extends BaseFragment {
             private void onBind() {
                 Background background = backgrounds.get(getAdapterPosition());
                 if (background != null) {
-                    com.bumptech.glide.d_2.f(context).a(background.getThumb()).a(imageView);
+                    com.bumptech.glide.Glide.with(context).load(background.getThumb()).into(imageView);
                     // Files already on the device are shown untinted. Otherwise the thumbnail is
                     // tinted with the resource color and the download marker is shown.
                     if (FileUtil.backgroundExists(context, background)) {

@@ -1,7 +1,7 @@
 package com.solvenor.catcamera.frame;
 
 import com.google.gson.reflect.TypeToken;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.pastephoto.models.Background;
 
 import java.util.List;
 

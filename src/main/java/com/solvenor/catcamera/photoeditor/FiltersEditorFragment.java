@@ -23,7 +23,7 @@ import com.solvenor.catcamera.adapter.filters.FilterClickListener;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
 import com.solvenor.catcamera.commom.BaseFragment;
 import com.solvenor.catcamera.commom.FilterConstants;
-import com.solvenor.catcamera.util.AppSettings;
+import com.solvenor.pastephoto.f.AppSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -225,9 +225,9 @@ public class FiltersEditorFragment extends BaseFragment implements FilterClickLi
 
     private List<FilterItem> createDefaultFilters() {
         List<FilterItem> filters = new ArrayList<>();
-        // FILTER_VALUES sets the count, so FILTER_NAMES must have at least as many entries.
-        for (int i = 0; i < FilterConstants.FILTER_VALUES.length; i++) {
-            filters.add(new FilterItem(FilterConstants.FILTER_NAMES[i], FilterConstants.FILTER_VALUES[i]));
+        // FILTER_CONFIGS sets the count, so FILTER_NAMES must have at least as many entries.
+        for (int i = 0; i < FilterConstants.FILTER_CONFIGS.length; i++) {
+            filters.add(new FilterItem(FilterConstants.FILTER_NAMES[i], FilterConstants.FILTER_CONFIGS[i]));
         }
         return filters;
     }

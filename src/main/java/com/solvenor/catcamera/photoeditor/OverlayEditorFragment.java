@@ -18,7 +18,7 @@ import com.solvenor.catcamera.AppResources;
 import com.solvenor.catcamera.adapters.overlay.OverlayAdapter;
 import com.solvenor.catcamera.commom.BaseFragment;
 import com.solvenor.catcamera.frame.models.Overlay;
-import com.solvenor.catcamera.util.AppSettings;
+import com.solvenor.pastephoto.f.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class OverlayEditorFragment extends BaseFragment implements OverlayAdapte
     }
 
     /**
-     * Matches by name. If no overlay has that name, position 0 is refreshed instead.
+     * Matches by name. Rows sit one after the "none" row; with no match the first overlay is refreshed.
      */
     public void refreshOverlay(Overlay overlay) {
         int position = 0;
@@ -153,7 +153,7 @@ public class OverlayEditorFragment extends BaseFragment implements OverlayAdapte
             }
         }
         if (isAdded()) {
-            overlayAdapter.notifyItemChanged(position);
+            overlayAdapter.notifyItemChanged(position + 1);
         }
     }
 

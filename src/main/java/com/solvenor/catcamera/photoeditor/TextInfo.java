@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
 
-import com.xiaopo.flying.sticker.m;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Text sticker settings, passed between screens as a Parcelable.
@@ -96,14 +96,14 @@ public class TextInfo implements Parcelable {
     /**
      * Copies the current settings of an existing text sticker.
      */
-    public TextInfo(m sticker) {
-        text = sticker.t();
-        textSize = sticker.r();
-        backgroundColor = sticker.v();
+    public TextInfo(TextSticker sticker) {
+        text = sticker.getText();
+        textSize = sticker.getBackgroundColor();
+        backgroundColor = sticker.getTextColor();
         // a style value of 2 counts as bold
-        bold = sticker.x() == 2;
-        alignment = sticker.u();
-        textColor = sticker.w();
+        bold = sticker.getTypefaceStyle() == 2;
+        alignment = sticker.getTextAlign();
+        textColor = sticker.getPaintFlags();
     }
 
     /**

@@ -35,14 +35,14 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         // A null list shows no rows at all.
-        return overlays ==null? 0: overlays.size();
+        return overlays ==null? 0: overlays.size() + 1;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // The "no overlay" row has nothing to bind, so the list entry at index 0 is not read here.
+        // The "no overlay" row has nothing to bind; overlay rows read the list one behind their position.
         if (holder instanceof OverlayViewHolder) {
-            Overlay overlay=overlays.get(position);
+            Overlay overlay=overlays.get(position - 1);
             // A null entry leaves the recycled row showing whatever it last displayed.
             if (overlay!=null) {
                 RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
@@ -94,7 +94,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void notifyOverlaySelected() {
             if (listener!=null) {
                 // Uses the row's current adapter position, not the one it had at bind time.
-                listener.onOverlaySelected(overlays.get(getAdapterPosition()));
+                listener.onOverlaySelected(overlays.get(getAdapterPosition() - 1));
             }
         }
     }

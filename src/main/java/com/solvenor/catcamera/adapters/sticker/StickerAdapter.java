@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.AppResources;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.util.FileUtil;
 
 import java.util.ArrayList;
