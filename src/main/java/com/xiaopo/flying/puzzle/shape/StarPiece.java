@@ -65,14 +65,14 @@ public class StarPiece extends BasePiece {
   public Path getPath() {
     path.reset();
     // five-pointed star, scaled by the piece width
-    path.moveTo(getCenterX()+getWidth()/2f*0.5f,getWidth()/2f*0.84f);
-    // With width 100, the first vertex is (centerX + 25, 42). The final lineTo returns to it
+    path.moveTo(getLeft()+getWidth()/2f*0.5f,getTop()+getWidth()/2f*0.84f);
+    // With width 100, the first vertex is (left + 25, top + 42). The final lineTo returns to it
     // before close().
-    path.lineTo(getCenterX()+getWidth()/2f*1.5f,getWidth()/2f*0.84f);
-    path.lineTo(getCenterX()+getWidth()/2f*0.68f,getWidth()/2f*(1.45f));
-    path.lineTo(getCenterX()+getWidth()/2f*1f,getWidth()/2f*0.5f);
-    path.lineTo(getCenterX()+getWidth()/2f*1.32f,getWidth()/2f*(1.45f));
-    path.lineTo(getCenterX()+getWidth()/2f*0.5f,getWidth()/2f*0.84f);
+    path.lineTo(getLeft()+getWidth()/2f*1.5f,getTop()+getWidth()/2f*0.84f);
+    path.lineTo(getLeft()+getWidth()/2f*0.68f,getTop()+getWidth()/2f*(1.45f));
+    path.lineTo(getLeft()+getWidth()/2f*1f,getTop()+getWidth()/2f*0.5f);
+    path.lineTo(getLeft()+getWidth()/2f*1.32f,getTop()+getWidth()/2f*(1.45f));
+    path.lineTo(getLeft()+getWidth()/2f*0.5f,getTop()+getWidth()/2f*0.84f);
     path.close();
 
     if (cutout != null) {

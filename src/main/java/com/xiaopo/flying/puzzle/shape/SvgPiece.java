@@ -211,11 +211,12 @@ public class SvgPiece extends BasePiece {
   }
 
   /**
-   * Copies only center and size. The PointF is shared with the source.
+   * Copies center, size and path data. The PointF is shared with the source.
    */
   SvgPiece(SvgPiece shapePiece) {
     center = shapePiece.center;
     size = shapePiece.size;
+    pathName = shapePiece.pathName;
   }
 
 }
