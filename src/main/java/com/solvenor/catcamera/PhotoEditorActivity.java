@@ -498,7 +498,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }).start();
         });
         initStickers();
-        drawingView.a(false);
+        drawingView.setDrawingEnabled(false);
         bottomDetailBar.setActionVisible(true);
         bottomDetailBar.setOnBottomDetailBarClickListener(bottomDetailBarListener);
         toolsView.setOnPhotoEditorToolsClickListener(this);
@@ -560,7 +560,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         switch (currentToolType) {
             case STICKER_TYPE:
                 refreshEditor(false);
-                drawingView.b();
+                drawingView.clear();
                 toolChanged = false;
                 break;
             case TEXT_TYPE:
@@ -599,7 +599,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
             case BRUSH_TYPE:
                 refreshEditor(false);
-                drawingView.b();
+                drawingView.clear();
                 toolChanged = false;
                 break;
             case OVERLAY_TYPE:
@@ -873,7 +873,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 drawingView.setDispatch(false);
                 drawingView.invalidate();
                 stickerView.setDispatchToChild(false);
-                drawingView.a(false);
+                drawingView.setDrawingEnabled(false);
                 break;
         }
         setToolPanelVisible(false);
@@ -913,19 +913,19 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public void onBgColorRequested() {
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
-        ColorPickerDialogBuilder.a(this)
-                .e(R.string.choose_color)
-                .b(textSticker.getBackgroundColor())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(R.string.OK, (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(R.string.choose_color)
+                .initialColor(textSticker.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
                     textToolFragment.setBgColor(selectedColor);
                 })
-                .a(R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -947,19 +947,19 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onColorClicked() {
-        ColorPickerDialogBuilder.a(this)
-                .e(R.string.choose_color)
-                .b(-1)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(R.string.OK, (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(R.string.choose_color)
+                .initialColor(-1)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                     String colorHex = String.format("#%06X", (0xFFFFFF & selectedColor));
                     backgroundImageView.setImageBitmap(null);
                     backgroundImageView.setBackgroundColor(Color.parseColor(colorHex));
                     backgroundToolFragment.disableBlur();
                 })
-                .a(R.string.cancel, (dialog, which) -> dialog.cancel())
-                .b()
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel())
+                .build()
                 .show();
     }
 
@@ -1187,15 +1187,15 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @Override
     public void openPalette() {
         BrushSettings brushSettings = drawingView.getBrushSettings();
-        ColorPickerDialogBuilder.a(this)
-                .e(R.string.choose_color)
-                .b(brushSettings.b())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(R.string.OK, (dialog, selectedColor, allColors) -> brushSettings.d(selectedColor))
-                .a(R.string.cancel, (dialog, which) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(R.string.choose_color)
+                .initialColor(brushSettings.getColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> brushSettings.setColor(selectedColor))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -1204,19 +1204,19 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         if (!(stickerView.getCurrentSticker() instanceof TextSticker)) return;
         TextSticker textSticker = (TextSticker) stickerView.getCurrentSticker();
         if (textSticker == null) return;
-        ColorPickerDialogBuilder.a(this)
-                .e(R.string.choose_color)
-                .b(textSticker.getTextColor())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(R.string.OK, (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(R.string.choose_color)
+                .initialColor(textSticker.getTextColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
                     textSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
                     textToolFragment.setTextColor(selectedColor);
                 })
-                .a(R.string.cancel, (dialog, which) -> {
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -1227,7 +1227,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public void onSizeChanged(int progress) {
         BrushSettings brushSettings = drawingView.getBrushSettings();
         float newStroke = progress / 100.0f * 2;
-        brushSettings.a(newStroke);
+        brushSettings.setSelectedBrushSize(newStroke);
     }
 
     /**
@@ -1342,7 +1342,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         Log.d(className, "refreshEditor: "+imageSurfaceView.getImageHandler().getResultBitmap());
         // The rendered result comes back through a callback, so photoView and the container size
         // are updated on the UI thread after this method has returned.
-        imageSurfaceView.a(bitmap -> runOnUiThread(() -> {
+        imageSurfaceView.getResultBitmap(bitmap -> runOnUiThread(() -> {
             if (bitmap != null) {
                 Log.d(className, "refreshEditor: "+bitmap);
                 photoView.setImageBitmap(bitmap);
@@ -1420,8 +1420,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     @Override
     public void onBrushChanged(int newStrokeSize) {
         BrushSettings brushSettings = drawingView.getBrushSettings();
-        brushSettings.e(newStrokeSize);
-        int progress = (int) ((brushSettings.d() / 2f) * 100);
+        brushSettings.setSelectedBrush(newStrokeSize);
+        int progress = (int) ((brushSettings.getSelectedBrushSize() / 2f) * 100);
         brushToolFragment.setStrokeSize(progress);
     }
 
@@ -1468,7 +1468,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         imageSurfaceView.setImageBitmap(originalBitmap);
         imageSurfaceView.setFilterWithConfig(currentFilterConfig);
         imageSurfaceView.setFilterIntensity(savedBrightness);
-        imageSurfaceView.a(bitmap -> runOnUiThread(() -> {
+        imageSurfaceView.getResultBitmap(bitmap -> runOnUiThread(() -> {
             if (bitmap != null) {
                 photoView.setImageBitmap(bitmap);
             }
@@ -1704,7 +1704,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         imageSurfaceView.setFilterWithConfig(currentFilterConfig);
         savedBrightness = 1;
         imageSurfaceView.setFilterIntensity(savedBrightness);
-        imageSurfaceView.a(bitmap -> runOnUiThread(() -> {
+        imageSurfaceView.getResultBitmap(bitmap -> runOnUiThread(() -> {
             if (bitmap != null) {
                 photoView.setImageBitmap(bitmap);
             }
@@ -1923,7 +1923,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 drawingView.invalidate();
                 bottomDetailBar.setTitle(R.string.label_brush);
                 stickerView.setDispatchToChild(true);
-                drawingView.a(true);
+                drawingView.setDrawingEnabled(true);
                 toolChanged = false;
 
                 showToolFragment(brushToolFragment);

@@ -112,7 +112,7 @@ public class BrushEditorFragment extends BaseFragment {
         if (listener != null) {
             drawingView = listener.getDrawingView();
             brushView.setDrawingView(drawingView);
-            drawingView.getBrushSettings().e(1);
+            drawingView.getBrushSettings().setSelectedBrush(1);
         } else {
             brushView.setDrawingView(null);
         }

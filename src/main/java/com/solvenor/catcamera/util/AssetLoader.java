@@ -16,11 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The fonts and stickers that ship in the assets. Each folder under assets/stickers is a category
- * of asset stickers; the stickers of the stored sticker JSON, downloaded on use, come last.
+ * The fonts and stickers that ship in the assets. Each sticker folder under assets/stickers is a
+ * category of asset stickers; the stickers of the stored sticker JSON, downloaded on use, come last.
  */
 public class AssetLoader {
     private static final String STICKER_DIR = "stickers";
+    private static final String[] STICKER_FOLDERS = {"shapes"};
     /**
      * The files under assets/fonts.
      */
@@ -36,7 +37,7 @@ public class AssetLoader {
     public static List<StickerCategory> loadStickerCategories(Context context) {
         List<StickerCategory> categories = new ArrayList<>();
         try {
-            for (String folder : context.getAssets().list(STICKER_DIR)) {
+            for (String folder : STICKER_FOLDERS) {
                 List<StickerIcon> icons = new ArrayList<>();
                 for (String file : context.getAssets().list(STICKER_DIR + "/" + folder)) {
                     StickerIcon icon = new StickerIcon();

@@ -7,15 +7,18 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cutewallpapersstudio.man.photo.editor.R;
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.melvirex.notify.LatestOpenAppStore;
 import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
+import com.solvenor.catcamera.PhotoEditorActivity;
 
 /**
  * Home screen: one entry per editor and tool. The entries that need runtime permissions go
  * through PermissionUtils, which resumes them here once granted.
  */
 public class MainActivity extends AppCompatActivity {
+    private static final int REQUEST_PHOTO_EDITOR = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +28,8 @@ public class MainActivity extends AppCompatActivity {
         SharedPrefsHelper.getInstance().init(this);
         LatestOpenAppStore.setLatestOpenApp(System.currentTimeMillis());
 
+        findViewById(R.id.btnPhotoEditor).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_PHOTO_EDITOR));
         findViewById(R.id.btnFrames).setOnClickListener(v -> PermissionUtils.requestWriteStoragePermission(this));
         findViewById(R.id.btnMyImages).setOnClickListener(v -> PermissionUtils.requestReadWriteStoragePermission(this));
         findViewById(R.id.btnMyCutOuts).setOnClickListener(v -> PermissionUtils.requestCropPermission(this));
@@ -32,6 +37,18 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnGallery).setOnClickListener(v -> PermissionUtils.requestSharePermission(this));
         findViewById(R.id.btnCamera).setOnClickListener(v -> PermissionUtils.requestCameraPermission(this));
         findViewById(R.id.btnAbout).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
+    }
+
+    /**
+     * The photos picked for the editor open in it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PHOTO_EDITOR && resultCode == RESULT_OK && data != null) {
+            startActivity(new Intent(this, PhotoEditorActivity.class)
+                    .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
+        }
     }
 
     @Override
