@@ -1134,6 +1134,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         setupToolbar();
         loadingDialog = new DownloadDialog(this);
         initData();
+        if (isFinishing()) return;
         initEditor();
         // The listener stays registered and fires on every layout, but only the first pass records
         // the size; later size changes are not picked up.

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -208,5 +210,34 @@ public class PhotoEditorActivityTest {
         // The green asset sticker covers the middle; the black stroke crosses the top.
         assertColor(Color.rgb(67, 160, 71), saved.getPixel(w * 3 / 10, h * 3 / 10));
         assertColor(Color.BLACK, saved.getPixel(w / 2, h / 10));
+    }
+
+    @Test
+    public void withoutPhotosTheEditorClosesWithAnError() {
+        editor = Robolectric.buildActivity(PhotoEditorActivity.class).setup().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMissingCatalogueFileFailsItsDownload() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemOverlay);
+        clickRow(R.id.recyclerViewOverlay, 2);
+        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.tvStatus);
+        waitFor(() -> app.getString(R.string.download_failed).equals(status.getText().toString()));
+        assertFalse(new File(app.getFilesDir(), "gone.png").exists());
+        assertFalse(Boolean.TRUE.equals(field("overlaySelected")));
+    }
+
+    @Test
+    public void aCropWithoutAPictureIsCancelled() throws Exception {
+        Intent intent = new Intent(app, CropImageActivity.class).putExtra("image_path", new File(app.getCacheDir(), "none.png").getPath());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        waitFor(() -> (cropper.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        cropper.findViewById(R.id.imgApply).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
+        assertTrue(cropper.isFinishing());
+        assertEquals(app.getString(R.string.error_when_crop_image), ShadowToast.getTextOfLatestToast());
     }
 }
