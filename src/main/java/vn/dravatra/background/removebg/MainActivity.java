@@ -1,10 +1,13 @@
 package vn.dravatra.background.removebg;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.cutewallpapersstudio.man.photo.editor.R;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -13,12 +16,19 @@ import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
 import com.solvenor.catcamera.PhotoEditorActivity;
 
+import java.io.File;
+
+import vn.dravatra.background.removebg.crop.CropActivity;
+
 /**
  * Home screen: one entry per editor and tool. The entries that need runtime permissions go
  * through PermissionUtils, which resumes them here once granted.
  */
 public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_PHOTO_EDITOR = 1;
+    private static final int REQUEST_PICK_IMAGE = 1001;
+    private static final int REQUEST_TAKE_PHOTO = 1002;
+    private static final int REQUEST_CROP = 1003;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,18 +47,6 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnGallery).setOnClickListener(v -> PermissionUtils.requestSharePermission(this));
         findViewById(R.id.btnCamera).setOnClickListener(v -> PermissionUtils.requestCameraPermission(this));
         findViewById(R.id.btnAbout).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
-    }
-
-    /**
-     * The photos picked for the editor open in it.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PHOTO_EDITOR && resultCode == RESULT_OK && data != null) {
-            startActivity(new Intent(this, PhotoEditorActivity.class)
-                    .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
-        }
     }
 
     @Override
@@ -70,8 +68,46 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void pickImageFromGallery() {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
 
     void takePhoto() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraPhotoUri());
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+    }
+
+    /** The camera writes its photo here; one file, overwritten by each shot. */
+    private Uri getCameraPhotoUri() {
+        return FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(getCacheDir(), "camera_photo.jpg"));
+    }
+
+    /**
+     * A picked or taken photo goes to the crop screen, which leads on to the eraser; the saved
+     * cut-out is then listed by the paste screen. The photos picked for the editor open in it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        Uri photo = null;
+        if (requestCode == REQUEST_PHOTO_EDITOR && data != null) {
+            startActivity(new Intent(this, PhotoEditorActivity.class)
+                    .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
+        } else if (requestCode == REQUEST_PICK_IMAGE && data != null) {
+            photo = data.getData();
+        } else if (requestCode == REQUEST_TAKE_PHOTO) {
+            photo = getCameraPhotoUri();
+        }
+        if (photo != null) {
+            Intent intent = new Intent(this, CropActivity.class);
+            intent.setData(photo);
+            startActivityForResult(intent, REQUEST_CROP);
+        }
     }
 }
