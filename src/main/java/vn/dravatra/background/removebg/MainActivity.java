@@ -25,10 +25,10 @@ import vn.dravatra.background.removebg.crop.CropActivity;
  * through PermissionUtils, which resumes them here once granted.
  */
 public class MainActivity extends AppCompatActivity {
+    private static final int REQUEST_PHOTO_EDITOR = 1;
     private static final int REQUEST_PICK_IMAGE = 1001;
     private static final int REQUEST_TAKE_PHOTO = 1002;
     private static final int REQUEST_CROP = 1003;
-    private static final int REQUEST_PHOTO_EDITOR = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The photos picked for the editor open in it. A picked or taken photo goes to the crop
-     * screen, which leads on to the eraser; the saved cut-out is then listed by the paste screen.
+     * A picked or taken photo goes to the crop screen, which leads on to the eraser; the saved
+     * cut-out is then listed by the paste screen. The photos picked for the editor open in it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
