@@ -92,6 +92,7 @@ public final class AppResources {
         public static final int fragment_transform_editor = R.layout.fragment_transform_editor;
         public static final int item_frame_background = R.layout.item_frame_background;
         public static final int row_filter_view = R.layout.row_filter_view;
+        public static final int item_catcamera_preview = R.layout.item_catcamera_preview;
     }
 
     public static final class ResString {

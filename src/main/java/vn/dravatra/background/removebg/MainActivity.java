@@ -12,7 +12,10 @@ import androidx.core.content.FileProvider;
 import com.cutewallpapersstudio.man.photo.editor.R;
 import com.melvirex.notify.LatestOpenAppStore;
 import com.melvirex.notify.SharedPrefsHelper;
+import com.example.samplestickerapp.stickermaker.erase.erase.AppStorage;
 import com.solvenor.catcamera.AboutActivity;
+import com.solvenor.catcamera.myphoto.PreviewImageActivity;
+import com.solvenor.catcamera.util.FileUtil;
 
 import java.io.File;
 
@@ -54,9 +57,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openImageList() {
+        openPreview(new File(FileUtil.newPhotoPath()).getParentFile());
     }
 
     void openCutOutList() {
+        openPreview(AppStorage.outputDir);
+    }
+
+    private void openPreview(File folder) {
+        startActivity(new Intent(this, PreviewImageActivity.class)
+                .putExtra(PreviewImageActivity.EXTRA_FOLDER, folder.getAbsolutePath()));
     }
 
     void openPasteActivity() {
