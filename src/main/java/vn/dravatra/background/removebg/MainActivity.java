@@ -11,10 +11,13 @@ import androidx.core.content.FileProvider;
 
 import com.cutewallpapersstudio.man.photo.editor.R;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.example.samplestickerapp.stickermaker.erase.erase.AppStorage;
 import com.melvirex.notify.LatestOpenAppStore;
 import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
 import com.solvenor.catcamera.PhotoEditorActivity;
+import com.solvenor.catcamera.myphoto.PreviewImageActivity;
+import com.solvenor.catcamera.util.FileUtil;
 
 import java.io.File;
 
@@ -59,9 +62,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openImageList() {
+        openPreview(new File(FileUtil.newPhotoPath()).getParentFile());
     }
 
     void openCutOutList() {
+        openPreview(AppStorage.outputDir);
+    }
+
+    private void openPreview(File folder) {
+        startActivity(new Intent(this, PreviewImageActivity.class)
+                .putExtra(PreviewImageActivity.EXTRA_FOLDER, folder.getAbsolutePath()));
     }
 
     void openPasteActivity() {
