@@ -10,9 +10,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.cutewallpapersstudio.man.photo.editor.R;
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.example.samplestickerapp.stickermaker.erase.erase.AppStorage;
 import com.melvirex.notify.LatestOpenAppStore;
 import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
+import com.solvenor.catcamera.PhotoEditorActivity;
+import com.solvenor.catcamera.myphoto.PreviewImageActivity;
+import com.solvenor.catcamera.util.FileUtil;
 
 import java.io.File;
 
@@ -23,6 +28,7 @@ import vn.dravatra.background.removebg.crop.CropActivity;
  * through PermissionUtils, which resumes them here once granted.
  */
 public class MainActivity extends AppCompatActivity {
+    private static final int REQUEST_PHOTO_EDITOR = 1;
     private static final int REQUEST_PICK_IMAGE = 1001;
     private static final int REQUEST_TAKE_PHOTO = 1002;
     private static final int REQUEST_CROP = 1003;
@@ -35,6 +41,8 @@ public class MainActivity extends AppCompatActivity {
         SharedPrefsHelper.getInstance().init(this);
         LatestOpenAppStore.setLatestOpenApp(System.currentTimeMillis());
 
+        findViewById(R.id.btnPhotoEditor).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_PHOTO_EDITOR));
         findViewById(R.id.btnFrames).setOnClickListener(v -> PermissionUtils.requestWriteStoragePermission(this));
         findViewById(R.id.btnMyImages).setOnClickListener(v -> PermissionUtils.requestReadWriteStoragePermission(this));
         findViewById(R.id.btnMyCutOuts).setOnClickListener(v -> PermissionUtils.requestCropPermission(this));
@@ -54,9 +62,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openImageList() {
+        openPreview(new File(FileUtil.newPhotoPath()).getParentFile());
     }
 
     void openCutOutList() {
+        openPreview(AppStorage.outputDir);
+    }
+
+    private void openPreview(File folder) {
+        startActivity(new Intent(this, PreviewImageActivity.class)
+                .putExtra(PreviewImageActivity.EXTRA_FOLDER, folder.getAbsolutePath()));
     }
 
     void openPasteActivity() {
@@ -82,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * A picked or taken photo goes to the crop screen, which leads on to the eraser; the saved
-     * cut-out is then listed by the paste screen.
+     * cut-out is then listed by the paste screen. The photos picked for the editor open in it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -91,7 +106,10 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         Uri photo = null;
-        if (requestCode == REQUEST_PICK_IMAGE && data != null) {
+        if (requestCode == REQUEST_PHOTO_EDITOR && data != null) {
+            startActivity(new Intent(this, PhotoEditorActivity.class)
+                    .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
+        } else if (requestCode == REQUEST_PICK_IMAGE && data != null) {
             photo = data.getData();
         } else if (requestCode == REQUEST_TAKE_PHOTO) {
             photo = getCameraPhotoUri();
