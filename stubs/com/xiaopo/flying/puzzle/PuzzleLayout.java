@@ -15,6 +15,7 @@ public abstract class PuzzleLayout {
     private final List<Line> lines = new ArrayList<>();
     private float padding;
     private float radian;
+    private boolean laidOut;
 
     protected abstract void onLayout(RectF bounds);
 
@@ -30,7 +31,8 @@ public abstract class PuzzleLayout {
     /**
      * Builds the areas again for the current bounds, keeping padding and corner radius.
      */
-    public void layout() {
+    public synchronized void layout() {
+        laidOut = true;
         areas.clear();
         lines.clear();
         onLayout(new RectF(bounds));
@@ -38,16 +40,26 @@ public abstract class PuzzleLayout {
         setRadian(radian);
     }
 
-    public int getAreaCount() {
+    /** Known before the bounds are: the areas are first built on an empty rectangle. */
+    public synchronized int getAreaCount() {
+        ensureLaidOut();
         return areas.size();
     }
 
-    public Area getArea(int index) {
+    public synchronized Area getArea(int index) {
+        ensureLaidOut();
         return areas.get(index);
     }
 
-    public List<Line> getLines() {
+    public synchronized List<Line> getLines() {
+        ensureLaidOut();
         return lines;
+    }
+
+    private void ensureLaidOut() {
+        if (!laidOut) {
+            layout();
+        }
     }
 
     public void setPadding(float padding) {

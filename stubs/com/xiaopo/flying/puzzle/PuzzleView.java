@@ -96,6 +96,9 @@ public class PuzzleView extends View {
         this.puzzleLayout = puzzleLayout;
         pieces.clear();
         handlingPosition = -1;
+        if (puzzleLayout != null && viewBounds.width() > 0) {
+            syncLayout();
+        }
         invalidate();
     }
 

@@ -18,6 +18,7 @@ public final class AppResources {
 
     public static final class Color2 {
         public static final int black_filter = R.color.black_filter;
+        public static final int colorAccent = R.color.colorAccent;
     }
 
     public static final class Drawables {
@@ -71,6 +72,35 @@ public final class AppResources {
         public static final int tvRatio = R.id.tvRatio;
         public static final int tvSeekbarLabel = R.id.tvSeekbarLabel;
         public static final int txtFilterName = R.id.txtFilterName;
+        public static final int bottomDetailBar = R.id.bottomDetailBar;
+        public static final int clBlurSize = R.id.clBlurSize;
+        public static final int clPhoto = R.id.clPhoto;
+        public static final int collageTools = R.id.collageTools;
+        public static final int flContain = R.id.flContain;
+        public static final int flContainDetail = R.id.flContainDetail;
+        public static final int frameDetailToolsView = R.id.frameDetailToolsView;
+        public static final int imgFilter = R.id.imgFilter;
+        public static final int imgSurfaceView = R.id.imgSurfaceView;
+        public static final int itemSave = R.id.itemSave;
+        public static final int llCollageTools = R.id.llCollageTools;
+        public static final int llDetail = R.id.llDetail;
+        public static final int puzzle = R.id.puzzle;
+        public static final int recyclerEffects = R.id.recyclerEffects;
+        public static final int recyclerFilters = R.id.recyclerFilters;
+        public static final int recyclerLayouts = R.id.recyclerLayouts;
+        public static final int recyclerSticker = R.id.recyclerSticker;
+        public static final int recyclerStickerCategory = R.id.recyclerStickerCategory;
+        public static final int seekBar = R.id.seekBar;
+        public static final int seekBarBorder = R.id.seekBarBorder;
+        public static final int seekBarCorner = R.id.seekBarCorner;
+        public static final int seekBarOneSize = R.id.seekBarOneSize;
+        public static final int seekBarShapePadding = R.id.seekBarShapePadding;
+        public static final int squarePuzzleView = R.id.squarePuzzleView;
+        public static final int stickerView = R.id.stickerView;
+        public static final int toolbar = R.id.toolbar;
+        public static final int transparentSeekBar = R.id.transparentSeekBar;
+        public static final int tvNone = R.id.tvNone;
+        public static final int tvTransparent = R.id.tvTransparent;
     }
 
     public static final class Layout {
@@ -93,6 +123,15 @@ public final class AppResources {
         public static final int item_frame_background = R.layout.item_frame_background;
         public static final int row_filter_view = R.layout.row_filter_view;
         public static final int item_catcamera_preview = R.layout.item_catcamera_preview;
+        public static final int activity_collage = R.layout.activity_collage;
+        public static final int fragment_border = R.layout.fragment_border;
+        public static final int fragment_corner = R.layout.fragment_corner;
+        public static final int fragment_filter_all = R.layout.fragment_filter_all;
+        public static final int fragment_filters = R.layout.fragment_filters;
+        public static final int fragment_layouts = R.layout.fragment_layouts;
+        public static final int fragment_sticker = R.layout.fragment_sticker;
+        public static final int fragment_tools = R.layout.fragment_tools;
+        public static final int item_puzzle = R.layout.item_puzzle;
     }
 
     public static final class ResString {
@@ -114,5 +153,31 @@ public final class AppResources {
         public static final int text_type = R.string.text_type;
         public static final int tool_type = R.string.tool_type;
         public static final int transform_type = R.string.transform_type;
+        public static final int OK = R.string.OK;
+        public static final int add_text_here = R.string.add_text_here;
+        public static final int cancel = R.string.cancel;
+        public static final int choose_color = R.string.choose_color;
+        public static final int discard = R.string.discard;
+        public static final int error = R.string.error;
+        public static final int error_internet = R.string.error_internet;
+        public static final int error_when_crop_image = R.string.error_when_crop_image;
+        public static final int error_when_effect_image = R.string.error_when_effect_image;
+        public static final int save = R.string.save;
+        public static final int save_confirm_message = R.string.save_confirm_message;
+        public static final int saved_in_file = R.string.saved_in_file;
+        public static final int select_font = R.string.select_font;
+        public static final int warning = R.string.warning;
+    }
+
+    public static final class Drawable {
+        public static final int filter_sample = R.drawable.filter_sample;
+    }
+
+    public static final class DrawableRes {
+        public static final int ic_mode_edit = R.drawable.ic_mode_edit;
+    }
+
+    public static final class ResMenu {
+        public static final int menu_collage_photo = R.menu.menu_collage_photo;
     }
 }

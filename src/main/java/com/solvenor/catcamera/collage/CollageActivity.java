@@ -47,7 +47,7 @@ import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.adapter.filters.FilterAdapter;
 import com.solvenor.catcamera.adapter.filters.FilterClickListener;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
-import com.solvenor.catcamera.adapter.sticker.models.StickerIcon;
+import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.callback.DownloadListener;
 import com.solvenor.catcamera.collage.layout.FreeLayout;
 import com.solvenor.catcamera.commom.BaseActivity;
@@ -57,8 +57,8 @@ import com.solvenor.catcamera.frame.EffectActivity;
 import com.solvenor.catcamera.frame.FrameColorFragment;
 import com.solvenor.catcamera.frame.OverlayFragment;
 import com.solvenor.catcamera.frame.StickerFragment;
-import com.solvenor.catcamera.frame.ToolType;
-import com.solvenor.catcamera.frame.models.Background;
+import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.FilterListFragment;
 import com.solvenor.catcamera.photoeditor.TextEditorFragment;
@@ -82,7 +82,7 @@ import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
-import com.xiaopo.flying.sticker.g;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,7 +106,7 @@ public class CollageActivity extends BaseActivity
         CollageToolsView.OnCollageToolsClickListener,
         BottomDetailBar.OnDetailBarClickListener,
         PuzzleAdapter.PuzzleSelectListener,
-        ImageDetailToolsView.OnFrameDetailToolsClickListener,
+        ImageDetailToolsFragment.DetailToolsListener,
         OverlayFragment.OverlayListener,
         BorderFragment.BorderChangeListener,
         CornerFragment.CornerChangeListener,
@@ -206,7 +206,7 @@ public class CollageActivity extends BaseActivity
      */
     private List<String> piecePaths = new ArrayList<>();
     private ConstraintSet constraintSet = new ConstraintSet();
-    private ToolType currentTool = ToolType.UNKNOWN;
+    private FrameType2 currentTool = FrameType2.UNKNOWN;
     private float blurIntensity = 1.0f;
     private float shapeRatio = DEFAULT_SHAPE_RATIO;
     private float shapePadding = DEFAULT_PIECE_PADDING;
@@ -223,11 +223,11 @@ public class CollageActivity extends BaseActivity
     @NonNull
     private TextSticker createTextSticker() {
         TextSticker textSticker = new TextSticker(this);
-        textSticker.a(getString(AppResources.ResString.add_text_here));
-        textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        textSticker.c(ContextCompat.a(this, AppResources.Color2.colorAccent));
-        textSticker.e(0);
-        textSticker.y();
+        textSticker.setText(getString(AppResources.ResString.add_text_here));
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.setTextColor(ContextCompat.getColor(this, AppResources.Color2.colorAccent));
+        textSticker.setTypefaceStyle(0);
+        textSticker.resizeText();
 
         return textSticker;
     }
@@ -251,24 +251,24 @@ public class CollageActivity extends BaseActivity
      * area.
      */
     private void applyToolsConstraints() {
-        constraintSet.c(rootView);
-        constraintSet.d(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clone(rootView);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.a(
+        constraintSet.connect(
                 toolbar.getId(),
                 ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP
         );
 
-        constraintSet.d(toolsContainer.getId(), ConstraintSet.TOP);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.TOP);
 
-        constraintSet.a(
+        constraintSet.connect(
                 toolsContainer.getId(),
                 ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM
         );
 
-        constraintSet.d(detailContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(detailContainer.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.a(
+        constraintSet.connect(
                 detailContainer.getId(),
                 ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM
         );
@@ -276,7 +276,7 @@ public class CollageActivity extends BaseActivity
         // Must come before the new constraints are applied, so the transition records the old
         // bounds and animates the change.
         TransitionManager.beginDelayedTransition(rootView, createBoundsTransition());
-        constraintSet.a(rootView);
+        constraintSet.applyTo(rootView);
     }
 
     /**
@@ -370,34 +370,34 @@ public class CollageActivity extends BaseActivity
      */
     private void setupStickerView() {
         BitmapStickerIcon close = new BitmapStickerIcon(
-                ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp),
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_close_white_18dp),
                 0
         );
-        close.a(new DeleteIconEvent());
+        close.setIconEvent(new DeleteIconEvent());
 
         BitmapStickerIcon scale = new BitmapStickerIcon(
-                ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_scale_white_18dp),
                 3
         );
-        scale.a(new ZoomIconEvent());
+        scale.setIconEvent(new ZoomIconEvent());
 
         BitmapStickerIcon flip = new BitmapStickerIcon(
-                ContextCompat.c(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp),
+                ContextCompat.getDrawable(this, com.xiaopo.flying.sticker.R.drawable.sticker_ic_flip_white_18dp),
                 1);
-        flip.a(new g());
+        flip.setIconEvent(new FlipHorizontallyEvent());
 
         BitmapStickerIcon edit = new BitmapStickerIcon(
-                ContextCompat.c(this, AppResources.DrawableRes.ic_mode_edit),
+                ContextCompat.getDrawable(this, AppResources.DrawableRes.ic_mode_edit),
                 2);
         // Edit handle: a text sticker opens the text editor for that sticker, a drawable sticker
         // opens the sticker panel.
-        edit.a(new StickerIconEvent() {
+        edit.setIconEvent(new StickerIconEvent() {
             @Override
-            public void b(StickerView view, MotionEvent event) {
+            public void onActionUp(StickerView view, MotionEvent event) {
 
                 Sticker currentSticker = view.getCurrentSticker();
                 if (currentSticker instanceof TextSticker) {
-                    currentTool = ToolType.TEXT_TYPE;
+                    currentTool = FrameType2.TEXT_TYPE;
 
                     textFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) currentSticker));
 
@@ -406,96 +406,96 @@ public class CollageActivity extends BaseActivity
                     // the sticker and not to the collage.
                     applyDetailConstraints();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.f();
+                    puzzleView.clearHandlingPieces();
                     view.setSelected(true);
                 } else if (view.getCurrentSticker() instanceof DrawableSticker) {
-                    currentTool = ToolType.UNKNOWN;
+                    currentTool = FrameType2.UNKNOWN;
                     onStickerSelected();
                     view.setSelected(true);
                 }
             }
 
             @Override
-            public void a(StickerView view, MotionEvent event) {
+            public void onActionDown(StickerView view, MotionEvent event) {
 
             }
 
             @Override
-            public void c(StickerView view, MotionEvent event) {
+            public void onActionMove(StickerView view, MotionEvent event) {
 
             }
         });
 
         stickerView.setIcons(Arrays.asList(close, scale, flip, edit));
         stickerView.setBackgroundColor(0);
-        stickerView.b(false);
-        stickerView.a(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
 
-        stickerView.a(new StickerView.OnStickerOperationListener() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a() {
+            public void onStickerTouchedOutside() {
                 // Leaves the sticker panel through onBackPressed, so the layout and touch state go
                 // back the same way as a back press.
-                if (currentTool == ToolType.STICKER_TYPE) {
+                if (currentTool == FrameType2.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
 
             @Override
-            public void a(@NonNull Sticker sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void b(@NonNull Sticker sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void c(@NonNull Sticker sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void d(@NonNull Sticker sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void e(@NonNull Sticker sticker) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
                 // Closes the sticker or text panel if one is open. With no tool open,
                 // onBackPressed would show the save prompt instead, so the check matters.
-                if (currentTool == ToolType.STICKER_TYPE || currentTool == ToolType.TEXT_TYPE) {
+                if (currentTool == FrameType2.STICKER_TYPE || currentTool == FrameType2.TEXT_TYPE) {
                     onBackPressed();
                 }
             }
 
             @Override
-            public void f(@NonNull Sticker sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
 
             }
 
             @Override
-            public void g(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 // A drawable sticker only records the tool type. A text sticker also opens its
                 // editor, the same as the edit handle does.
                 if (sticker instanceof DrawableSticker) {
-                    currentTool = ToolType.STICKER_TYPE;
+                    currentTool = FrameType2.STICKER_TYPE;
                 } else if (sticker instanceof TextSticker) {
-                    currentTool = ToolType.TEXT_TYPE;
+                    currentTool = FrameType2.TEXT_TYPE;
 
                     textFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
 
                     showFragment(textFragment);
                     applyDetailConstraints();
                     puzzleView.setTouchEnable(false);
-                    puzzleView.f();
+                    puzzleView.clearHandlingPieces();
                 }
             }
 
             @Override
-            public void h(@NonNull Sticker sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
 
             }
         });
@@ -528,8 +528,8 @@ public class CollageActivity extends BaseActivity
                     if (currentPieceIndex >= 0 && currentPieceIndex < pieceBitmaps.size()) {
                         pieceBitmaps.remove(currentPieceIndex);
                         pieceBitmaps.add(currentPieceIndex, bmp);
-                        puzzleView.a(bmp, currentPieceIndex);
-                        puzzleView.h();
+                        puzzleView.replace(bmp, currentPieceIndex);
+                        puzzleView.refresh();
                         puzzleView.requestLayout();
                     }
                 }
@@ -571,7 +571,7 @@ public class CollageActivity extends BaseActivity
                     int handlingPiecePosition = puzzleView.getHandlingPiecePosition();
                     pieceBitmaps.remove(handlingPiecePosition);
                     pieceBitmaps.add(handlingPiecePosition, bmp);
-                    puzzleView.a(bmp, "");
+                    puzzleView.replace(bmp, "");
                 });
             }
         };
@@ -642,10 +642,10 @@ public class CollageActivity extends BaseActivity
                         }
                     }
 
-                    originalBitmap = Glide.a(this)
-                            .b()
-                            .a(selectedImages.get(0).path)
-                            .e(screenSize.x, screenSize.x)
+                    originalBitmap = Glide.with(this)
+                            .asBitmap()
+                            .load(selectedImages.get(0).path)
+                            .submit(screenSize.x, screenSize.x)
                             .get();
 
                     // Background effects are blurred from this source. Picking a colour or picture
@@ -691,10 +691,10 @@ public class CollageActivity extends BaseActivity
 
                 for (int i = 0; i < selectedImages.size(); i++) {
                     try {
-                        Bitmap bmp = Glide.a(this)
-                                .b()
-                                .a(selectedImages.get(i).path)
-                                .e(limitSize, limitSize)
+                        Bitmap bmp = Glide.with(this)
+                                .asBitmap()
+                                .load(selectedImages.get(i).path)
+                                .submit(limitSize, limitSize)
                                 .get();
 
                         // A failed decode only logs, so the list can end up shorter than
@@ -707,22 +707,22 @@ public class CollageActivity extends BaseActivity
             }
         }
 
-        // The smaller of the bitmap count and the layout's l() value. It is used as the modulus
-        // when there are fewer bitmaps than l().
-        int size = pieceBitmaps.size() > puzzleLayout.l()
-                ? puzzleLayout.l()
+        // The smaller of the bitmap count and the layout's area count. It is used as the modulus
+        // when there are fewer bitmaps than areas.
+        int size = pieceBitmaps.size() > puzzleLayout.getAreaCount()
+                ? puzzleLayout.getAreaCount()
                 : pieceBitmaps.size();
 
         runOnUiThread(() -> {
             if (isActive) {
-                // With fewer bitmaps, they repeat in order. For 2 bitmaps and l() of 3, the slots
+                // With fewer bitmaps, they repeat in order. For 2 bitmaps and 3 areas, the slots
                 // get bitmaps 0, 1, 0.
-                if (pieceBitmaps.size() < puzzleLayout.l()) {
-                    for (int i = 0; i < puzzleLayout.l(); i++) {
-                        puzzleView.a(pieceBitmaps.get(i % size));
+                if (pieceBitmaps.size() < puzzleLayout.getAreaCount()) {
+                    for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
+                        puzzleView.addPiece(pieceBitmaps.get(i % size));
                     }
                 } else {
-                    puzzleView.b(pieceBitmaps);
+                    puzzleView.addPieces(pieceBitmaps);
                 }
 
                 progressBar.setVisibility(View.GONE);
@@ -744,11 +744,11 @@ public class CollageActivity extends BaseActivity
 
         // Runs on the sticker view before it is captured, since the whole container goes into the
         // saved image.
-        stickerView.l();
+        stickerView.deselect();
 
-        FileUtil.savePuzzleView(photoContainer, path, 100, new FileCallback() {
+        FileUtil.saveView(photoContainer, path, 100, new FileCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(
                         CollageActivity.this,
@@ -770,7 +770,7 @@ public class CollageActivity extends BaseActivity
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 progressBar.setVisibility(View.GONE);
 
                 Toast.makeText(
@@ -814,11 +814,11 @@ public class CollageActivity extends BaseActivity
         }
 
         // Layouts of this type take the current padding and ratio before they go to the view.
-        if (puzzleLayout instanceof com.xiaopo.flying.puzzle.h.d_2) {
-            com.xiaopo.flying.puzzle.h.d_2 shapeLayout = (com.xiaopo.flying.puzzle.h.d_2) puzzleLayout;
-            shapeLayout.c(shapePadding);
+        if (puzzleLayout instanceof com.xiaopo.flying.puzzle.shape.ShapeLayout) {
+            com.xiaopo.flying.puzzle.shape.ShapeLayout shapeLayout = (com.xiaopo.flying.puzzle.shape.ShapeLayout) puzzleLayout;
+            shapeLayout.setShapePadding(shapePadding);
 
-            shapeLayout.d(shapeRatio);
+            shapeLayout.setShapeRatio(shapeRatio);
         }
 
         puzzleView.setPuzzleLayout(puzzleLayout);
@@ -845,7 +845,7 @@ public class CollageActivity extends BaseActivity
             }
 
             canSelectPiece = false;
-            currentTool = ToolType.TOOLS_TYPE;
+            currentTool = FrameType2.TOOLS_TYPE;
 
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             showFragment(toolsFragment);
@@ -913,7 +913,7 @@ public class CollageActivity extends BaseActivity
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -923,29 +923,29 @@ public class CollageActivity extends BaseActivity
      * panel's bottom to the parent's bottom.
      */
     private void applyDetailConstraints() {
-        constraintSet.c(rootView);
+        constraintSet.clone(rootView);
 
-        constraintSet.d(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
 
-        constraintSet.a(
+        constraintSet.connect(
                 toolbar.getId(),
                 ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP,
                 10);
 
-        constraintSet.d(toolsContainer.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(toolsContainer.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.a(
+        constraintSet.connect(
                 toolsContainer.getId(),
                 ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet.d(detailContainer.getId(), ConstraintSet.TOP);
+        constraintSet.clear(detailContainer.getId(), ConstraintSet.TOP);
 
-        constraintSet.a(
+        constraintSet.connect(
                 detailContainer.getId(),
                 ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootView, createBoundsTransition());
-        constraintSet.a(rootView);
+        constraintSet.applyTo(rootView);
     }
 
     /**
@@ -971,7 +971,7 @@ public class CollageActivity extends BaseActivity
 
     @Override
     public void onZoomOut() {
-        puzzleView.q();
+        puzzleView.zoomOut();
     }
 
     @Override
@@ -1003,38 +1003,38 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        ColorPickerDialogBuilder.a(this)
-                .e(AppResources.ResString.choose_color)
-                .b(currentTextSticker.r())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
-                    currentTextSticker.b(i);
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(AppResources.ResString.choose_color)
+                .initialColor(currentTextSticker.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
+                    currentTextSticker.setBackgroundColor(i);
                     stickerView.invalidate();
-                    textFragment.updateBackgroundColor(i);
+                    textFragment.setBgColor(i);
                 })
-                .a(AppResources.ResString.cancel, (dialogInterface, i) -> {
+                .setNegativeButton(AppResources.ResString.cancel, (dialogInterface, i) -> {
                 })
-                .b()
+                .build()
                 .show();
     }
 
     @Override
     public void onColorIconClicked() {
-        ColorPickerDialogBuilder.a(this)
-                .e(AppResources.ResString.choose_color)
-                .b(Color.WHITE)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(AppResources.ResString.choose_color)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
                     // The mask drops alpha, so the colour is always opaque. 0x80FF0000 becomes
                     // "#FF0000".
                     String color = String.format("#%06X", 0xFFFFFF & selectedColor);
                     applyShapeBorderColor(color);
                     setPieceBackgroundColor(color);
                 })
-                .a(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel())
-                .b()
+                .setNegativeButton(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel())
+                .build()
                 .show();
     }
 
@@ -1084,25 +1084,25 @@ public class CollageActivity extends BaseActivity
 
     @Override
     public void onColorClicked() {
-        ColorPickerDialogBuilder.a(this)
-                .e(AppResources.ResString.choose_color)
-                .b(Color.WHITE)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(AppResources.ResString.choose_color)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
                     String color = String.format("#%06X", 0xFFFFFF & selectedColor);
 
                     // Single image: the colour fills the background slot. Several images: the
                     // colour goes on the puzzle view's background.
                     if (isSingleImage) {
                         fillBackgroundColor(color);
-                        backgroundFragment.notifyColorApplied();
+                        backgroundFragment.disableBlur();
                     } else {
                         setPieceBackgroundColor(color);
                     }
                 })
-                .a(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel())
-                .b().show();
+                .setNegativeButton(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel())
+                .build().show();
     }
 
     @Override
@@ -1111,7 +1111,7 @@ public class CollageActivity extends BaseActivity
             Bitmap flippedBitmap = ImageFilterHelper.flipHorizontal(originalBitmap);
             setOriginalBitmap(flippedBitmap);
         } else {
-            puzzleView.i();
+            puzzleView.flipHorizontally();
         }
     }
 
@@ -1123,7 +1123,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onCornerSelected() {
         logToolEvent("tool_corner", "Tool Corner");
-        if (!currentTool.isType(ToolType.CORNER_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.CORNER_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1135,7 +1135,7 @@ public class CollageActivity extends BaseActivity
 
     @Override
     public void onZoomIn() {
-        puzzleView.p();
+        puzzleView.zoomIn();
     }
 
     @Override
@@ -1167,18 +1167,18 @@ public class CollageActivity extends BaseActivity
                         return;
                     }
 
-                    currentTextSticker.a(selectedTypeface);
+                    currentTextSticker.setTypeface(selectedTypeface);
                     stickerView.invalidate();
                 });
 
-        builder.build().show();
+        builder.create().show();
     }
 
     @Override
     public void onLayoutSelected() {
         logToolEvent("tool_layout", "Tool Layout");
 
-        if (!currentTool.isType(ToolType.LAYOUT_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.LAYOUT_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1196,20 +1196,20 @@ public class CollageActivity extends BaseActivity
     public void onRightClick() {
         applyToolsConstraints();
 
-        if (currentTool.isType(ToolType.TOOLS_TYPE)) {
-            puzzleView.f();
+        if (currentTool.isSameType(FrameType2.TOOLS_TYPE)) {
+            puzzleView.clearHandlingPieces();
             canSelectPiece = true;
         }
 
-        currentTool = ToolType.UNKNOWN;
+        currentTool = FrameType2.UNKNOWN;
         puzzleView.setTouchEnable(true);
-        stickerView.l();
+        stickerView.deselect();
     }
 
     @Override
     public void onLeftClick() {
-        // Leaving the filter panel hides the overlay image by setting its alpha to 0.
-        if (currentTool.isType(ToolType.FILTER_TYPE)) {
+        // Cancelling the overlay panel hides the overlay image by setting its alpha to 0.
+        if (currentTool.isSameType(FrameType2.OVERLAY_TYPE)) {
             filterImageView.setImageAlpha(0);
         }
 
@@ -1220,7 +1220,7 @@ public class CollageActivity extends BaseActivity
     public void onBorderSelected() {
         logToolEvent("tool_border", "Tool Border");
 
-        if (!currentTool.isType(ToolType.BORDER_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.BORDER_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1279,36 +1279,36 @@ public class CollageActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (!currentTool.isType(ToolType.UNKNOWN)) {
+        if (!currentTool.isSameType(FrameType2.UNKNOWN)) {
             applyToolsConstraints();
 
-            if (currentTool.isType(ToolType.TOOLS_TYPE)) {
-                puzzleView.f();
+            if (currentTool.isSameType(FrameType2.TOOLS_TYPE)) {
+                puzzleView.clearHandlingPieces();
                 canSelectPiece = true;
             }
 
             puzzleView.setTouchEnable(true);
-            currentTool = ToolType.UNKNOWN;
+            currentTool = FrameType2.UNKNOWN;
         } else {
             if (hasUnsavedChanges) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder.d(AppResources.ResString.warning)
-                        .c(AppResources.ResString.save_confirm_message)
-                        .d(AppResources.ResString.save, (dialog, which) -> {
+                builder.setTitle(AppResources.ResString.warning)
+                        .setMessage(AppResources.ResString.save_confirm_message)
+                        .setPositiveButton(AppResources.ResString.save, (dialog, which) -> {
                             dialog.dismiss();
                             saveCollage();
                         })
-                        .b(AppResources.ResString.discard, (dialog, which) -> {
+                        .setNegativeButton(AppResources.ResString.discard, (dialog, which) -> {
                             dialog.dismiss();
                             // Discard also removes temp files before finishing, the same as the
                             // no-changes exit.
                             FileUtil.clearTempFiles(this);
                             finish();
                         })
-                        .c(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel());
+                        .setNeutralButton(AppResources.ResString.cancel, (dialog, which) -> dialog.cancel());
 
-                builder.a().show();
+                builder.create().show();
             } else {
                 FileUtil.clearTempFiles(this);
                 super.onBackPressed();
@@ -1375,19 +1375,19 @@ public class CollageActivity extends BaseActivity
             Bitmap bmp = ImageFilterHelper.flipVertical(originalBitmap);
             setOriginalBitmap(bmp);
         } else {
-            puzzleView.j();
+            puzzleView.flipVertically();
         }
     }
 
     @Override
     public void onRotate() {
-        puzzleView.a(90);
+        puzzleView.rotate(90);
     }
 
     @Override
     public void onShapeColorSelected() {
         logToolEvent("tool_shape_color", "Tool Shape color");
-        if (!currentTool.isType(ToolType.SHAPE_COLOR_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.SHAPE_COLOR_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1400,7 +1400,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onFilterSelected() {
         logToolEvent("tool_filter_all", "Filter All");
-        if (!currentTool.isType(ToolType.FILTER_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.FILTER_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1422,19 +1422,19 @@ public class CollageActivity extends BaseActivity
             return;
         }
 
-        ColorPickerDialogBuilder.a(this)
-                .e(AppResources.ResString.choose_color)
-                .b(currentTextSticker.v())
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
-                    currentTextSticker.c(i);
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(AppResources.ResString.choose_color)
+                .initialColor(currentTextSticker.getTextColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
+                    currentTextSticker.setTextColor(i);
                     stickerView.invalidate();
-                    textFragment.updateTextColor(i);
+                    textFragment.setTextColor(i);
                 })
-                .a(AppResources.ResString.cancel, (dialogInterface, i) -> {
+                .setNegativeButton(AppResources.ResString.cancel, (dialogInterface, i) -> {
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -1453,10 +1453,10 @@ public class CollageActivity extends BaseActivity
                     final Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
 
                     try {
-                        Bitmap bitmap = Glide.a(this)
-                                .b()
-                                .a(path)
-                                .e(screenSize.x, screenSize.x)
+                        Bitmap bitmap = Glide.with(this)
+                                .asBitmap()
+                                .load(path)
+                                .submit(screenSize.x, screenSize.x)
                                 .get();
 
                         runOnUiThread(() -> {
@@ -1469,7 +1469,7 @@ public class CollageActivity extends BaseActivity
                                 glSurfaceView.setImageBitmap(bitmap);
                                 glSurfaceView.setFilterIntensity(filterIntensity);
                                 glSurfaceView.setFilterWithConfig(pieceFilterConfigs.get(0));
-                                glSurfaceView.a(filterCallback);
+                                glSurfaceView.getResultBitmap(filterCallback);
                             } else {
                                 int currentPiecePosition = puzzleView.getHandlingPiecePosition();
 
@@ -1479,7 +1479,7 @@ public class CollageActivity extends BaseActivity
                                     glSurfaceView.setImageBitmap(bitmap);
                                     glSurfaceView.setFilterIntensity(filterIntensity);
                                     glSurfaceView.setFilterWithConfig(pieceFilterConfigs.get(currentPiecePosition));
-                                    glSurfaceView.a(filterCallback);
+                                    glSurfaceView.getResultBitmap(filterCallback);
                                 }
                             }
                         });
@@ -1507,10 +1507,10 @@ public class CollageActivity extends BaseActivity
                     final Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
 
                     try {
-                        Bitmap bitmap = Glide.a(this)
-                                .b()
-                                .a(path)
-                                .e(screenSize.x, screenSize.x)
+                        Bitmap bitmap = Glide.with(this)
+                                .asBitmap()
+                                .load(path)
+                                .submit(screenSize.x, screenSize.x)
                                 .get();
 
                         runOnUiThread(() -> {
@@ -1524,7 +1524,7 @@ public class CollageActivity extends BaseActivity
                                 if (currentPiecePosition >= 0 && currentPiecePosition < pieceBitmaps.size()) {
                                     pieceBitmaps.remove(currentPiecePosition);
                                     pieceBitmaps.add(currentPiecePosition, bitmap);
-                                    puzzleView.a(bitmap, path);
+                                    puzzleView.replace(bitmap, path);
 
                                     piecePaths.remove(currentPiecePosition);
                                     piecePaths.add(currentPiecePosition, path);
@@ -1543,7 +1543,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onOverlaySelected() {
         logToolEvent("tool_overlay", "Tool Overlay");
-        if (!currentTool.isType(ToolType.OVERLAY_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.OVERLAY_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1561,7 +1561,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onStickerSelected() {
         logToolEvent("tool_sticker", "Tool Sticker");
-        if (!currentTool.isType(ToolType.STICKER_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.STICKER_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1574,7 +1574,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onBackgroundSelected() {
         logToolEvent("tool_background", "Tool Background");
-        if (!currentTool.isType(ToolType.BACKGROUND_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1589,7 +1589,7 @@ public class CollageActivity extends BaseActivity
      */
     @Override
     public void onBorderChanged(int padding) {
-        if (currentTool.isType(ToolType.BORDER_TYPE)) {
+        if (currentTool.isSameType(FrameType2.BORDER_TYPE)) {
             puzzleView.setPiecePadding(padding);
         }
     }
@@ -1604,8 +1604,8 @@ public class CollageActivity extends BaseActivity
         bitmap.eraseColor(Color.parseColor(color));
         filteredBitmap = bitmap;
 
-        puzzleView.a(filteredBitmap, DEFAULT_INDEX);
-        puzzleView.h();
+        puzzleView.replace(filteredBitmap, DEFAULT_INDEX);
+        puzzleView.refresh();
         pieceBitmaps.remove(DEFAULT_INDEX);
         pieceBitmaps.add(DEFAULT_INDEX, filteredBitmap);
     }
@@ -1614,7 +1614,7 @@ public class CollageActivity extends BaseActivity
     public void onColorSelected2(String color) {
         if (isSingleImage) {
             fillBackgroundColor(color);
-            backgroundFragment.notifyColorApplied();
+            backgroundFragment.disableBlur();
         } else {
             setPieceBackgroundColor(color);
         }
@@ -1636,18 +1636,18 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
         // Toggles the italic bit of the typeface style
-        int italicFlag = currentSticker.x() ^ Typeface.ITALIC;
+        int italicFlag = currentSticker.getTypefaceStyle() ^ Typeface.ITALIC;
 
         // Style values are flags, so XOR turns italic on or off and leaves bold alone: BOLD (1) ^
         // ITALIC (2) gives BOLD_ITALIC (3).
-        currentSticker.e(italicFlag);
-        currentSticker.y();
+        currentSticker.setTypefaceStyle(italicFlag);
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
     @Override
     public void onCornerChanged(int radian) {
-        if (currentTool.isType(ToolType.CORNER_TYPE)) {
+        if (currentTool.isSameType(FrameType2.CORNER_TYPE)) {
             puzzleView.setPieceRadian(radian);
         }
     }
@@ -1684,10 +1684,10 @@ public class CollageActivity extends BaseActivity
 
         // Paint flags toggle independently: a second tap removes the strike-through and leaves
         // underline and bold as they are.
-        int strikeThrough = currentSticker.w() ^ Paint.STRIKE_THRU_TEXT_FLAG;
-        currentSticker.d(strikeThrough);
+        int strikeThrough = currentSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG;
+        currentSticker.setPaintFlags(strikeThrough);
 
-        currentSticker.y();
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1699,9 +1699,9 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        int boldFlag = currentSticker.w() ^ Paint.FAKE_BOLD_TEXT_FLAG;
-        currentSticker.d(boldFlag);
-        currentSticker.y();
+        int boldFlag = currentSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG;
+        currentSticker.setPaintFlags(boldFlag);
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1714,10 +1714,10 @@ public class CollageActivity extends BaseActivity
             try {
                 Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
 
-                Bitmap piece = Glide.a(this)
-                        .b()
-                        .a(piecePaths.get(index))
-                        .e(screenSize.x, screenSize.x)
+                Bitmap piece = Glide.with(this)
+                        .asBitmap()
+                        .load(piecePaths.get(index))
+                        .submit(screenSize.x, screenSize.x)
                         .get();
 
                 currentPieceIndex = index;
@@ -1725,7 +1725,7 @@ public class CollageActivity extends BaseActivity
                 glSurfaceView.setImageBitmap(piece);
                 glSurfaceView.setFilterIntensity(filterIntensity);
                 glSurfaceView.setFilterWithConfig(currentFilterConfig);
-                glSurfaceView.a(pieceLoadCallback);
+                glSurfaceView.getResultBitmap(pieceLoadCallback);
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -1744,18 +1744,18 @@ public class CollageActivity extends BaseActivity
                     () -> {
                         try {
                             if (isSingleImage) {
-                                Bitmap bitmap = Glide.a(this)
-                                        .b()
-                                        .a(images.get(0).path)
-                                        .e(screenSize.x, screenSize.x)
+                                Bitmap bitmap = Glide.with(this)
+                                        .asBitmap()
+                                        .load(images.get(0).path)
+                                        .submit(screenSize.x, screenSize.x)
                                         .get();
 
                                 runOnUiThread(() -> setFilteredFromSource(bitmap));
                             } else {
-                                Drawable drawable = Glide.a(this)
-                                        .c()
-                                        .a(images.get(0).path)
-                                        .e(screenSize.x, screenSize.x)
+                                Drawable drawable = Glide.with(this)
+                                        .asDrawable()
+                                        .load(images.get(0).path)
+                                        .submit(screenSize.x, screenSize.x)
                                         .get();
 
                                 runOnUiThread(() -> setPuzzleBackground(drawable));
@@ -1776,9 +1776,9 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        int underline = currentSticker.w() ^ Paint.UNDERLINE_TEXT_FLAG;
-        currentSticker.d(underline);
-        currentSticker.y();
+        int underline = currentSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG;
+        currentSticker.setPaintFlags(underline);
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -1793,13 +1793,13 @@ public class CollageActivity extends BaseActivity
 
         showFragment(textFragment);
 
-        stickerView.a(textSticker);
+        stickerView.addSticker(textSticker);
     }
 
     @Override
     public void onTextSelected() {
         logToolEvent("tool_text", "Tool Text");
-        if (!currentTool.isType(ToolType.TEXT_TYPE)) {
+        if (!currentTool.isSameType(FrameType2.TEXT_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1811,7 +1811,7 @@ public class CollageActivity extends BaseActivity
             showFragment(textFragment);
             applyDetailConstraints();
 
-            stickerView.a(textSticker);
+            stickerView.addSticker(textSticker);
         }
     }
 
@@ -1826,10 +1826,10 @@ public class CollageActivity extends BaseActivity
             new Thread(
                     () -> {
                         try {
-                            Bitmap bitmap = Glide.a(this)
-                                    .b()
-                                    .a(images.get(0).path)
-                                    .e(screenSize.x, screenSize.x)
+                            Bitmap bitmap = Glide.with(this)
+                                    .asBitmap()
+                                    .load(images.get(0).path)
+                                    .submit(screenSize.x, screenSize.x)
                                     .get();
 
                             if (isSingleImage) {
@@ -1845,7 +1845,7 @@ public class CollageActivity extends BaseActivity
                                 glSurfaceView.setImageBitmap(bitmap);
                                 glSurfaceView.setFilterIntensity(filterIntensity);
                                 glSurfaceView.setFilterWithConfig(pieceFilterConfigs.get(0));
-                                glSurfaceView.a(filterCallback);
+                                glSurfaceView.getResultBitmap(filterCallback);
                             } else {
                                 int currentPiecePosition = puzzleView.getHandlingPiecePosition();
 
@@ -1860,7 +1860,7 @@ public class CollageActivity extends BaseActivity
                                         glSurfaceView.setImageBitmap(bitmap);
                                         glSurfaceView.setFilterIntensity(filterIntensity);
                                         glSurfaceView.setFilterWithConfig(pieceFilterConfigs.get(currentPiecePosition));
-                                        glSurfaceView.a(filterCallback);
+                                        glSurfaceView.getResultBitmap(filterCallback);
                                     }
                                 }
                             }
@@ -1891,8 +1891,8 @@ public class CollageActivity extends BaseActivity
 
         originalBitmap = bmp.copy(bmp.getConfig(), true);
 
-        puzzleView.a(originalBitmap, 1);
-        puzzleView.h();
+        puzzleView.replace(originalBitmap, 1);
+        puzzleView.refresh();
         // The list has two entries, so removing index 1 and appending puts the new photo back at
         // index 1.
         pieceBitmaps.remove(1);
@@ -1909,8 +1909,8 @@ public class CollageActivity extends BaseActivity
                 blurSourceBitmap,
                 "#unpack @blur lerp " + blurIntensity, 1.0f);
 
-        puzzleView.a(filteredBitmap, DEFAULT_INDEX);
-        puzzleView.h();
+        puzzleView.replace(filteredBitmap, DEFAULT_INDEX);
+        puzzleView.refresh();
         pieceBitmaps.remove(DEFAULT_INDEX);
         pieceBitmaps.add(DEFAULT_INDEX, filteredBitmap);
     }
@@ -1920,9 +1920,9 @@ public class CollageActivity extends BaseActivity
      */
     private void setShapeRatio(float ratio) {
         if (puzzleLayout instanceof FreeLayout) {
-            ((FreeLayout) puzzleLayout).d(ratio);
-            ((FreeLayout) puzzleLayout).r();
-            puzzleView.h();
+            ((FreeLayout) puzzleLayout).setShapeRatio(ratio);
+            ((FreeLayout) puzzleLayout).layout();
+            puzzleView.refresh();
         }
     }
 
@@ -1932,10 +1932,10 @@ public class CollageActivity extends BaseActivity
         new Thread(
                 () -> {
                     try {
-                        Bitmap loadedBitmap = Glide.a(this)
-                                .b()
-                                .a(images.get(0).path)
-                                .e(screenSize.x, screenSize.x)
+                        Bitmap loadedBitmap = Glide.with(this)
+                                .asBitmap()
+                                .load(images.get(0).path)
+                                .submit(screenSize.x, screenSize.x)
                                 .get();
 
                         runOnUiThread(() -> {
@@ -1970,7 +1970,7 @@ public class CollageActivity extends BaseActivity
         }
 
         if (sticker != null) {
-            stickerView.a(sticker);
+            stickerView.addSticker(sticker);
         }
     }
 
@@ -2003,7 +2003,7 @@ public class CollageActivity extends BaseActivity
                 1.0f
         );
 
-        puzzleView.a(filteredBitmap, DEFAULT_INDEX);
+        puzzleView.replace(filteredBitmap, DEFAULT_INDEX);
         puzzleView.invalidate();
         pieceBitmaps.remove(DEFAULT_INDEX);
         pieceBitmaps.add(DEFAULT_INDEX, filteredBitmap);
@@ -2025,13 +2025,13 @@ public class CollageActivity extends BaseActivity
             return;
         }
 
-        if (puzzleLayout instanceof com.xiaopo.flying.puzzle.h.d_2) {
+        if (puzzleLayout instanceof com.xiaopo.flying.puzzle.shape.ShapeLayout) {
             // A new instance is made from the position, so the shape padding and ratio are applied
             // to a fresh layout and not to the one shown in the list.
             this.puzzleLayout = PuzzleUtils.createSpecialLayout(pos);
-            com.xiaopo.flying.puzzle.h.d_2 shapeLayout = (com.xiaopo.flying.puzzle.h.d_2) this.puzzleLayout;
-            shapeLayout.c(shapePadding);
-            shapeLayout.d(shapeRatio);
+            com.xiaopo.flying.puzzle.shape.ShapeLayout shapeLayout = (com.xiaopo.flying.puzzle.shape.ShapeLayout) this.puzzleLayout;
+            shapeLayout.setShapePadding(shapePadding);
+            shapeLayout.setShapeRatio(shapeRatio);
         } else {
             this.puzzleLayout = puzzleLayout;
         }
@@ -2078,7 +2078,7 @@ public class CollageActivity extends BaseActivity
         } else {
             FileUtil.downloadOverlay(this, item, new DownloadListener() {
                 @Override
-                public void onResult(boolean error, String filePath) {
+                public void onDownloadFailed(boolean error, String filePath) {
                     if (error) {
                         Toast.makeText(
                                 CollageActivity.this,
@@ -2086,26 +2086,26 @@ public class CollageActivity extends BaseActivity
                                 Toast.LENGTH_SHORT
                         ).show();
                     }
-                    loadingDialog.hideAfterResult();
+                    loadingDialog.showDownloadFailed();
                 }
 
                 @Override
-                public void onStart() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(item.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadIcon(item.getThumb());
+                    loadingDialog.showDownloading();
                 }
 
                 @Override
-                public void onComplete() {
-                    loadingDialog.hideAfterComplete();
+                public void onDownloadCompleted() {
+                    loadingDialog.showDownloadSuccess();
                     loadOverlayImage(item);
                     overlayFragment.updateOverlay(item);
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    loadingDialog.updateProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
             });
         }
@@ -2122,13 +2122,13 @@ public class CollageActivity extends BaseActivity
     }
 
     @Override
-    public void onBackgroundPicked(Background item) {
+    public void onBackgroundSelected(Background item) {
         if (FileUtil.backgroundExists(this, item)) {
             applyBackground(item);
         } else {
             FileUtil.downloadBackground(this, item, new DownloadListener() {
                 @Override
-                public void onResult(boolean error, String filePath) {
+                public void onDownloadFailed(boolean error, String filePath) {
                     if (error) {
                         Toast.makeText(
                                 CollageActivity.this,
@@ -2136,26 +2136,26 @@ public class CollageActivity extends BaseActivity
                                 Toast.LENGTH_SHORT
                         ).show();
                     }
-                    loadingDialog.hideAfterResult();
+                    loadingDialog.showDownloadFailed();
                 }
 
                 @Override
-                public void onStart() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(item.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadIcon(item.getThumb());
+                    loadingDialog.showDownloading();
                 }
 
                 @Override
-                public void onComplete() {
-                    loadingDialog.hideAfterComplete();
+                public void onDownloadCompleted() {
+                    loadingDialog.showDownloadSuccess();
                     applyBackground(item);
                     backgroundFragment.updateBackground(item);
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    loadingDialog.updateProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
             });
         }
@@ -2169,7 +2169,7 @@ public class CollageActivity extends BaseActivity
         } else {
             FileUtil.downloadSticker(this, icon, new DownloadListener() {
                 @Override
-                public void onResult(boolean error, String filePath) {
+                public void onDownloadFailed(boolean error, String filePath) {
                     if (error) {
                         Toast.makeText(
                                 CollageActivity.this,
@@ -2177,25 +2177,25 @@ public class CollageActivity extends BaseActivity
                                 Toast.LENGTH_SHORT
                         ).show();
                     }
-                    loadingDialog.hideAfterResult();
+                    loadingDialog.showDownloadFailed();
                 }
 
                 @Override
-                public void onStart() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
-                    loadingDialog.setThumbnail(icon.getThumb());
-                    loadingDialog.startLoading();
+                    loadingDialog.loadIcon(icon.getThumb());
+                    loadingDialog.showDownloading();
                 }
 
                 @Override
-                public void onComplete() {
-                    loadingDialog.hideAfterComplete();
+                public void onDownloadCompleted() {
+                    loadingDialog.showDownloadSuccess();
                     addStickerIcon(icon);
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    loadingDialog.updateProgress(progress);
+                    loadingDialog.setProgress(progress);
                 }
             });
         }
@@ -2218,9 +2218,9 @@ public class CollageActivity extends BaseActivity
     private void loadOverlayImage(Overlay overlay) {
         String filePath = FileUtil.getOverlayPath(this, overlay);
 
-        Glide.a(this)
-                .a(filePath)
-                .a(filterImageView);
+        Glide.with(this)
+                .load(filePath)
+                .into(filterImageView);
     }
 
     @Override
@@ -2231,8 +2231,8 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        currentSticker.a(alignment);
-        currentSticker.y();
+        currentSticker.setTextAlign(alignment);
+        currentSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -2250,9 +2250,9 @@ public class CollageActivity extends BaseActivity
 
         TextSticker textSticker = (TextSticker) currentSticker;
 
-        textSticker.a(text);
+        textSticker.setText(text);
         stickerView.invalidate();
-        textSticker.y();
+        textSticker.resizeText();
         stickerView.invalidate();
     }
 
@@ -2269,7 +2269,7 @@ public class CollageActivity extends BaseActivity
             } else {
                 FileUtil.downloadFilter(this, item, new DownloadListener() {
                     @Override
-                    public void onResult(boolean error, String filePath) {
+                    public void onDownloadFailed(boolean error, String filePath) {
                         if (error) {
                             Toast.makeText(
                                     CollageActivity.this,
@@ -2277,26 +2277,26 @@ public class CollageActivity extends BaseActivity
                                     Toast.LENGTH_SHORT
                             ).show();
                         }
-                        loadingDialog.hideAfterResult();
+                        loadingDialog.showDownloadFailed();
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onDownloadStarted() {
                         loadingDialog.show();
-                        loadingDialog.setThumbnail(item.getThumbnail());
-                        loadingDialog.startLoading();
+                        loadingDialog.loadIcon(item.getThumbnail());
+                        loadingDialog.showDownloading();
                     }
 
                     @Override
-                    public void onComplete() {
-                        loadingDialog.hideAfterComplete();
+                    public void onDownloadCompleted() {
+                        loadingDialog.showDownloadSuccess();
                         filterFragment.refreshItem(position);
                         applyFilter(item);
                     }
 
                     @Override
                     public void onProgress(int progress) {
-                        loadingDialog.updateProgress(progress);
+                        loadingDialog.setProgress(progress);
                     }
                 });
             }
@@ -2304,10 +2304,10 @@ public class CollageActivity extends BaseActivity
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(AppResources.Id.flContainDetail, fragment);
-        fragmentTransaction.e();
+        fragmentTransaction.replace(AppResources.Id.flContainDetail, fragment);
+        fragmentTransaction.commit();
     }
 
     private void logToolEvent(String toolName, String toolValue) {

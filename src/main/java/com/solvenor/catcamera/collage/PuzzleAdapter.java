@@ -122,13 +122,13 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
                 else if(layout instanceof CustomTemplateLayout)
                     pieceCount = ((CustomTemplateLayout)layout).getCellCount();
 
-                selectListener.onPuzzleSelected(layout,pieceCount);
+                selectListener.onPuzzleSelected(layout,current);
             }
         }
     }
 
     public interface PuzzleSelectListener{
-        void onPuzzleSelected(PuzzleLayout layout,int pieceCount);
+        void onPuzzleSelected(PuzzleLayout layout,int position);
     }
 
     public PuzzleLayout getLayoutAt(int pos){

@@ -73,8 +73,8 @@ public class PuzzleLayoutFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Falls back to 1 piece when the key is missing.
-            pieceCount = getArguments().getInt(KEY_PIECE_COUNT, 1);
+            // Keeps the count already read when the key is missing.
+            pieceCount = getArguments().getInt(KEY_PIECE_COUNT, pieceCount);
         }
     }
 
@@ -82,7 +82,7 @@ public class PuzzleLayoutFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
-            // Emptied after first use, so a recreated fragment loads the layouts for 1 piece.
+            // Emptied after first use; a recreated fragment keeps the count it read.
             getArguments().clear();
         }
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.solvenor.catcamera.commom.BaseFragment;
 import com.solvenor.catcamera.frame.models.Overlay;
-import com.solvenor.catcamera.util.AppSettings;
+import com.solvenor.pastephoto.f.AppSettings;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.solvenor.catcamera.adapter.filters.FilterClickListener;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
 import com.solvenor.catcamera.commom.BaseFragment;
 import com.solvenor.catcamera.commom.FilterConstants;
-import com.solvenor.catcamera.util.AppSettings;
+import com.solvenor.pastephoto.f.AppSettings;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

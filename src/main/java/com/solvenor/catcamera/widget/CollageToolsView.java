@@ -236,7 +236,8 @@ public class CollageToolsView extends HorizontalScrollView {
 
         void onStickerSelected();
 
-        void onRatioSelected();
+        default void onRatioSelected() {
+        }
 
         void onBorderSelected();
 

@@ -16,6 +16,7 @@ import com.melvirex.notify.LatestOpenAppStore;
 import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
 import com.solvenor.catcamera.PhotoEditorActivity;
+import com.solvenor.catcamera.collage.CollageActivity;
 import com.solvenor.catcamera.myphoto.PreviewImageActivity;
 import com.solvenor.catcamera.util.FileUtil;
 
@@ -32,6 +33,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_PICK_IMAGE = 1001;
     private static final int REQUEST_TAKE_PHOTO = 1002;
     private static final int REQUEST_CROP = 1003;
+    private static final int REQUEST_COLLAGE = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
 
         findViewById(R.id.btnPhotoEditor).setOnClickListener(v -> startActivityForResult(
                 new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_PHOTO_EDITOR));
+        findViewById(R.id.btnCollage).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_COLLAGE));
         findViewById(R.id.btnFrames).setOnClickListener(v -> PermissionUtils.requestWriteStoragePermission(this));
         findViewById(R.id.btnMyImages).setOnClickListener(v -> PermissionUtils.requestReadWriteStoragePermission(this));
         findViewById(R.id.btnMyCutOuts).setOnClickListener(v -> PermissionUtils.requestCropPermission(this));
@@ -97,7 +101,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * A picked or taken photo goes to the crop screen, which leads on to the eraser; the saved
-     * cut-out is then listed by the paste screen. The photos picked for the editor open in it.
+     * cut-out is then listed by the paste screen. The photos picked for the editor or the collage
+     * open in it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -108,6 +113,9 @@ public class MainActivity extends AppCompatActivity {
         Uri photo = null;
         if (requestCode == REQUEST_PHOTO_EDITOR && data != null) {
             startActivity(new Intent(this, PhotoEditorActivity.class)
+                    .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
+        } else if (requestCode == REQUEST_COLLAGE && data != null) {
+            startActivity(new Intent(this, CollageActivity.class)
                     .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
         } else if (requestCode == REQUEST_PICK_IMAGE && data != null) {
             photo = data.getData();

@@ -1,0 +1,238 @@
+package com.solvenor.catcamera.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
+import com.solvenor.catcamera.CropImageActivity;
+import com.solvenor.catcamera.R;
+import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.frame.EffectActivity;
+import com.solvenor.pastephoto.f.AppSettings;
+import com.solvenor.pastephoto.f.PreferenceStore;
+import com.xiaopo.flying.puzzle.PuzzleLayout;
+import com.xiaopo.flying.puzzle.SquarePuzzleView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+import vn.dravatra.background.removebg.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CollageActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ContentServer server;
+    private CollageActivity collage;
+
+    @Before
+    public void setUp() throws Exception {
+        PreferenceStore.getInstance().init(app);
+        server = new ContentServer(0, new File("stubs/content"));
+        String base = server.baseUrl();
+        AppSettings.setOverlayJson("[{\"name\":\"overlay_red.png\",\"thumb\":\"" + base + "overlays/overlay_red.png\",\"full\":\""
+                + base + "overlays/overlay_red.png\"}]");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private String makePhoto(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Object field(String name) {
+        try {
+            java.lang.reflect.Field field = CollageActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(collage);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void click(int id) {
+        collage.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View row(int listId, int position) throws InterruptedException {
+        RecyclerView list = collage.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the pieces are loaded and no filter pass runs. */
+    private void waitForPieces() throws InterruptedException {
+        waitFor(() -> collage.findViewById(R.id.progressBar).getVisibility() == View.GONE && field("pieceBitmaps") != null);
+    }
+
+    private void openCollage(String... paths) throws InterruptedException {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCollage).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(1, pick.getIntExtra("type", 0));
+        ArrayList<Image> images = new ArrayList<>();
+        for (String path : paths) {
+            images.add(new Image(path));
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitForPieces();
+    }
+
+    private void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The strongest channel of the colour: 0 red, 1 green, 2 blue. */
+    private static int channel(int color) {
+        int[] c = {Color.red(color), Color.green(color), Color.blue(color)};
+        return c[0] >= c[1] && c[0] >= c[2] ? 0 : c[1] >= c[2] ? 1 : 2;
+    }
+
+    @Test
+    public void makesACollageOfThreePhotosFromHomeAndSavesIt() throws Exception {
+        openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN), makePhoto("blue", Color.BLUE));
+        SquarePuzzleView puzzle = collage.findViewById(R.id.squarePuzzleView);
+
+        // Layout: row 2 is one wide piece above two.
+        click(R.id.itemLayout);
+        View layoutRow = row(R.id.recyclerLayouts, 2);
+        layoutRow.findViewById(R.id.puzzle).performClick();
+        waitForPieces();
+        assertEquals(3, ((PuzzleLayout) field("puzzleLayout")).getAreaCount());
+        click(R.id.imgRight);
+
+        // Border and corner.
+        click(R.id.itemBorder);
+        ((SeekBar) collage.findViewById(R.id.seekBarBorder)).setProgress(20);
+        click(R.id.imgRight);
+        click(R.id.itemCorner);
+        ((SeekBar) collage.findViewById(R.id.seekBarCorner)).setProgress(15);
+        click(R.id.imgRight);
+
+        // Filter "Bright" on all pieces.
+        click(R.id.itemFilter);
+        row(R.id.recyclerEffects, 1).performClick();
+        waitForPieces();
+        click(R.id.imgRight);
+
+        // Overlay: the red overlay, downloaded.
+        click(R.id.itemOverlay);
+        row(R.id.recyclerFilters, 0).findViewById(R.id.img).performClick();
+        waitFor(() -> new File(app.getFilesDir(), "overlay_red.png").exists());
+        click(R.id.imgRight);
+
+        // Background: the first colour of the palette.
+        click(R.id.itemBackground);
+        row(R.id.recyclerColors, 0).findViewById(R.id.img).performClick();
+        click(R.id.imgRight);
+
+        // Piece tools on the top piece: an effect ("Dark"), then a crop.
+        tap(puzzle, puzzle.getWidth() * 0.2f, puzzle.getHeight() * 0.2f);
+        assertEquals(0, puzzle.getHandlingPiecePosition());
+        click(R.id.itemEffect);
+        Intent effectIntent = shadowOf(collage).getNextStartedActivity();
+        EffectActivity effect = Robolectric.buildActivity(EffectActivity.class, effectIntent).setup().get();
+        RecyclerView effects = effect.findViewById(R.id.recyclerEffects);
+        waitFor(() -> effects.findViewHolderForAdapterPosition(2) != null);
+        effects.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> effect.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        shadowOf(effect).clickMenuItem(R.id.itemSave);
+        assertEquals(Activity.RESULT_OK, shadowOf(effect).getResultCode());
+        assertEquals("@adjust brightness -0.2", shadowOf(effect).getResultIntent().getStringExtra("config_key"));
+        shadowOf(collage).receiveResult(effectIntent, Activity.RESULT_OK, shadowOf(effect).getResultIntent());
+        waitFor(() -> ((ArrayList<?>) field("piecePaths")).get(0).equals(shadowOf(effect).getResultIntent().getStringExtra("effect_file")));
+
+        click(R.id.itemCrop);
+        Intent cropIntent = shadowOf(collage).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        waitFor(() -> (cropper.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        cropper.findViewById(R.id.imgApply).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        String cropped = shadowOf(cropper).getResultIntent().getStringExtra("crop_file_path");
+        shadowOf(collage).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitFor(() -> ((ArrayList<?>) field("piecePaths")).get(0).equals(cropped));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.imgRight);
+
+        // A text and a sticker from the assets.
+        click(R.id.itemText);
+        ((EditText) collage.findViewById(R.id.edtText)).setText("Hello");
+        click(R.id.imgRight);
+        click(R.id.itemSticker);
+        row(R.id.recyclerSticker, 0).performClick();
+        click(R.id.imgRight);
+
+        shadowOf(collage).clickMenuItem(R.id.itemSave);
+        Intent share = shadowOf(collage).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(share.getStringExtra("image_path")));
+        assertNotNull(saved);
+        saved.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/collage-saved.png"));
+        int w = saved.getWidth();
+        int h = saved.getHeight();
+        // One wide red piece on top, green and blue below.
+        assertEquals(0, channel(saved.getPixel(w / 8, h / 8)));
+        assertEquals(0, channel(saved.getPixel(w * 7 / 8, h / 8)));
+        assertEquals(1, channel(saved.getPixel(w / 8, h * 7 / 8)));
+        assertEquals(2, channel(saved.getPixel(w * 7 / 8, h * 7 / 8)));
+    }
+}
