@@ -80,7 +80,11 @@ public class PreviewImageActivityTest {
 
     @Test
     public void myCutOutsShowsTheSavedCutOutsOrSaysThereAreNone() throws Exception {
+        // The folder is fixed when AppStorage loads, so other tests' cut-outs may be there.
         AppStorage.outputDir.mkdirs();
+        for (File old : AppStorage.outputDir.listFiles()) {
+            old.delete();
+        }
         PreviewImageActivity empty = openFromHome(com.cutewallpapersstudio.man.photo.editor.R.id.btnMyCutOuts);
         assertEquals(View.GONE, empty.findViewById(R.id.viewPager).getVisibility());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tvEmpty).getVisibility());
