@@ -1,12 +1,14 @@
 package com.solvenor.catcamera.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,8 +19,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
@@ -27,10 +31,14 @@ import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.frame.EffectActivity;
+import com.solvenor.catcamera.frame.FrameType2;
 import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.pastephoto.f.PreferenceStore;
+import com.solvenor.catcamera.collage.layout.FreeLayout;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 import com.xiaopo.flying.puzzle.SquarePuzzleView;
+import com.xiaopo.flying.puzzle.shape.ShapeLayout;
+import com.xiaopo.flying.puzzle.shape.StarPiece;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -145,6 +154,12 @@ public class CollageActivityTest {
         return c[0] >= c[1] && c[0] >= c[2] ? 0 : c[1] >= c[2] ? 1 : 2;
     }
 
+    private static void assertColor(int expected, int actual) {
+        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual));
+        assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), d < 40);
+    }
+
     @Test
     public void makesACollageOfThreePhotosFromHomeAndSavesIt() throws Exception {
         openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN), makePhoto("blue", Color.BLUE));
@@ -234,5 +249,90 @@ public class CollageActivityTest {
         assertEquals(0, channel(saved.getPixel(w * 7 / 8, h / 8)));
         assertEquals(1, channel(saved.getPixel(w / 8, h * 7 / 8)));
         assertEquals(2, channel(saved.getPixel(w * 7 / 8, h * 7 / 8)));
+    }
+
+    @Test
+    public void onePhotoShowsTheShapeModeWithItsBarsAndShapeColour() throws Exception {
+        openCollage(makePhoto("blue", Color.BLUE));
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.clBlurSize).getVisibility());
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.itemBorderColor).getVisibility());
+        assertTrue(field("puzzleLayout") instanceof FreeLayout);
+
+        // The Layout panel offers the shapes: the star, then back to the rounded square.
+        click(R.id.itemLayout);
+        row(R.id.recyclerLayouts, 1).findViewById(R.id.puzzle).performClick();
+        waitForPieces();
+        assertTrue(((ShapeLayout) field("puzzleLayout")).getShape() instanceof StarPiece);
+        row(R.id.recyclerLayouts, 0).findViewById(R.id.puzzle).performClick();
+        waitForPieces();
+        click(R.id.imgRight);
+
+        // Half the size, the widest padding, a yellow shape border and a black background.
+        ((SeekBar) collage.findViewById(R.id.seekBarOneSize)).setProgress(50);
+        ((SeekBar) collage.findViewById(R.id.seekBarShapePadding)).setProgress(100);
+        click(R.id.itemBorderColor);
+        row(R.id.recyclerColors, 4).findViewById(R.id.img).performClick();
+        click(R.id.imgRight);
+        click(R.id.itemBackground);
+        row(R.id.recyclerColors, 1).findViewById(R.id.img).performClick();
+        click(R.id.imgRight);
+
+        shadowOf(collage).clickMenuItem(R.id.itemSave);
+        Intent share = shadowOf(collage).getNextStartedActivity();
+        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(share.getStringExtra("image_path")));
+        int w = saved.getWidth();
+        int h = saved.getHeight();
+        saved.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/collage-shape-saved.png"));
+        assertColor(Color.BLUE, saved.getPixel(w / 2, h / 2));
+        assertColor(Color.parseColor("#FFEB3B"), saved.getPixel(w * 3 / 10, h / 2));
+        assertColor(Color.BLACK, saved.getPixel(w / 10, h / 2));
+    }
+
+    @Test
+    public void backClosesThePanelThenAsksBeforeDiscarding() throws Exception {
+        openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN));
+        click(R.id.itemBorder);
+        collage.onBackPressed();
+        assertEquals(FrameType2.UNKNOWN, field("currentTool"));
+        assertFalse(collage.isFinishing());
+
+        collage.onBackPressed();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(collage.isFinishing());
+    }
+
+    @Test
+    public void theReopenedLayoutPanelStillListsTheLayoutsForThePhotos() throws Exception {
+        openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN), makePhoto("blue", Color.BLUE));
+        click(R.id.itemLayout);
+        row(R.id.recyclerLayouts, 0);
+        click(R.id.imgRight);
+        click(R.id.itemBorder);
+        click(R.id.imgRight);
+
+        click(R.id.itemLayout);
+        RecyclerView list = collage.findViewById(R.id.recyclerLayouts);
+        row(R.id.recyclerLayouts, 0);
+        assertEquals(PuzzleUtils.getLayoutsByCount(3).size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancellingTheFilterPanelKeepsTheOverlayAndCancellingTheOverlayHidesIt() throws Exception {
+        openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN));
+        ImageView overlay = collage.findViewById(R.id.imgFilter);
+        click(R.id.itemOverlay);
+        ((SeekBar) collage.findViewById(R.id.transparentSeekBar)).setProgress(120);
+        click(R.id.imgRight);
+
+        click(R.id.itemFilter);
+        click(R.id.imgLeft);
+        assertEquals(120, overlay.getImageAlpha());
+
+        click(R.id.itemOverlay);
+        click(R.id.imgLeft);
+        assertEquals(0, overlay.getImageAlpha());
     }
 }
