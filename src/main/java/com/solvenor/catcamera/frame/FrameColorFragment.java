@@ -62,7 +62,7 @@ public class FrameColorFragment extends BaseFragment {
         adapter = new ColorAdapter(getContext());
         // Entries are hex strings later passed to Color.parseColor, so each must be in a form it
         // accepts, such as "#RRGGBB".
-        colors.addAll(ColorPalette.getColors());
+        colors = new ArrayList<>(ColorPalette.getColors());
         // setColors copies the entries into the adapter's own list, so later changes to this field
         // do not reach the adapter.
         adapter.setColors(colors);

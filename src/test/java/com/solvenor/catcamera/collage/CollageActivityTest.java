@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -334,5 +335,14 @@ public class CollageActivityTest {
         click(R.id.itemOverlay);
         click(R.id.imgLeft);
         assertEquals(0, overlay.getImageAlpha());
+    }
+
+    @Test
+    public void theEffectScreenClosesWithAnErrorWithoutAPicture() throws Exception {
+        Intent intent = new Intent(app, EffectActivity.class).putExtra("image_path", new File(app.getCacheDir(), "none.png").getPath());
+        EffectActivity effect = Robolectric.buildActivity(EffectActivity.class, intent).setup().get();
+        waitFor(effect::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(effect).getResultCode());
+        assertEquals(app.getString(R.string.error_when_effect_image), ShadowToast.getTextOfLatestToast());
     }
 }
