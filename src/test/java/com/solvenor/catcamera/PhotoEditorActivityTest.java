@@ -2,31 +2,51 @@ package com.solvenor.catcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
+import com.flask.colorpicker.ColorPickerView;
+import com.solvenor.catcamera.commom.FilterConstants;
+import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.util.ColorPalette;
 import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.pastephoto.f.PreferenceStore;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -112,8 +133,12 @@ public class PhotoEditorActivityTest {
 
     /** Clicks row position of the panel's list once it has that many rows, laid out. */
     private void clickRow(int listId, int position) throws InterruptedException {
-        RecyclerView list = editor.findViewById(listId);
+        clickRow((RecyclerView) editor.findViewById(listId), position);
+    }
+
+    private void clickRow(RecyclerView list, int position) throws InterruptedException {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View target = row.findViewById(R.id.img) != null ? row.findViewById(R.id.img) : row;
@@ -136,18 +161,21 @@ public class PhotoEditorActivityTest {
     }
 
     private void drag(View view, float y) {
+        swipe(view, view.getWidth() * 0.1f, y, view.getWidth() * 0.9f, y);
+    }
+
+    private static void swipe(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.1f, y, 0));
-        for (int i = 2; i <= 9; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, view.getWidth() * i / 10f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, view.getWidth() * 0.9f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void assertColor(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), d < 40);
+        assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), near(expected, actual));
     }
 
     @Test
@@ -239,5 +267,253 @@ public class PhotoEditorActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
         assertTrue(cropper.isFinishing());
         assertEquals(app.getString(R.string.error_when_crop_image), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The picture the editor shows. */
+    private Bitmap shown() {
+        return picture(editor.findViewById(R.id.photoView));
+    }
+
+    private static Bitmap picture(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    private boolean shows(int colour, float x, float y) {
+        Bitmap b = shown();
+        return b != null && near(colour, b.getPixel((int) (b.getWidth() * x), (int) (b.getHeight() * y)));
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void tap(View view, float x, float y) {
+        swipe(view, x, y, x, y);
+    }
+
+    /** Opens a colour picker by its button, touches the wheel's right rim, presses OK; returns the colour. */
+    private int pickColour(int buttonId) {
+        click(buttonId);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ColorPickerView wheel = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, wheel.getHeight() / 2f, 0));
+        int colour = wheel.getSelectedColor();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return colour;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The box around all that is drawn, or null when nothing is. */
+    private static Rect inkBox(Bitmap b) {
+        Rect box = null;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (Color.alpha(b.getPixel(x, y)) == 0) continue;
+                if (box == null) box = new Rect(x, y, x, y);
+                box.set(Math.min(box.left, x), Math.min(box.top, y), Math.max(box.right, x), Math.max(box.bottom, y));
+            }
+        }
+        return box;
+    }
+
+    /** Pixels of a that b does not show mirrored left to right. */
+    private static int unmirrored(Bitmap a, Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                n += Math.abs(Color.alpha(a.getPixel(x, y)) - Color.alpha(b.getPixel(a.getWidth() - 1 - x, y))) > 128 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aCatalogueFilterIsDownloadedThenSetByTheSliderOrDiscarded() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemFilter);
+        clickRow(R.id.recyclerViewFilters, FilterConstants.FILTER_CONFIGS.length);
+        waitFor(() -> new File(app.getFilesDir(), "lut_sepia.png").exists() && !shows(Color.RED, 0.25f, 0.5f));
+        int sepia = shown().getPixel(50, 50);
+        ((SeekBar) editor.findViewById(R.id.seekBarIntensity)).setProgress(50);
+        int half = Color.rgb((255 + Color.red(sepia)) / 2, Color.green(sepia) / 2, Color.blue(sepia) / 2);
+        waitFor(() -> shows(half, 0.25f, 0.5f));
+        click(R.id.imgLeft);
+        waitFor(() -> shows(Color.RED, 0.25f, 0.5f) && shows(Color.BLUE, 0.75f, 0.5f));
+    }
+
+    @Test
+    public void theTextPanelStylesItsSticker() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemText);
+        TextSticker text = (TextSticker) ((StickerView) editor.findViewById(R.id.stickerView)).getCurrentSticker();
+        ((EditText) editor.findViewById(R.id.edtText)).setText("Hello");
+        assertEquals("Hello", text.getText());
+        int width = text.getDrawable().getBounds().width();
+        click(R.id.imgFont);
+        AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
+        clickRow((RecyclerView) fonts.findViewById(R.id.rvFonts), 0);
+        fonts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(width, text.getDrawable().getBounds().width());
+        click(R.id.imgBold);
+        click(R.id.imgItalic);
+        click(R.id.imgUnderline);
+        click(R.id.imgStrikeThrough);
+        int styles = Paint.FAKE_BOLD_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG;
+        assertEquals(styles, text.getPaintFlags() & styles);
+        assertEquals(Typeface.ITALIC, text.getTypefaceStyle());
+        click(R.id.imgAlignRight);
+        assertEquals(Layout.Alignment.ALIGN_OPPOSITE, text.getTextAlign());
+        assertEquals(pickColour(R.id.imgTextColor), text.getTextColor());
+        assertEquals(pickColour(R.id.imgBgColor), text.getBackgroundColor());
+    }
+
+    @Test
+    public void theBrushDrawsWithTheChosenTypeSizeAndColour() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemBrush);
+        clickRow(R.id.rvBrush, 0);
+        ((SeekBar) editor.findViewById(R.id.seekbarStrokeSize)).setProgress(10);
+        int colour = pickColour(R.id.imgPalette);
+        View drawing = editor.findViewById(R.id.drawing_view);
+        int y = drawing.getHeight() / 2;
+        drag(drawing, y);
+        Bitmap strokes = render(drawing);
+        // The pen is opaque (the pencil the panel starts with is not); 10 of 50 is a thin line.
+        assertEquals(colour | 0xFF000000, strokes.getPixel(drawing.getWidth() / 2, y));
+        assertEquals(0, Color.alpha(strokes.getPixel(drawing.getWidth() / 2, y + 5)));
+    }
+
+    @Test
+    public void rotateTurnsThePhotoAQuarterClockwise() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemTransform);
+        click(R.id.itemRotate);
+        click(R.id.imgRight);
+        waitFor(() -> shown().getHeight() > shown().getWidth() && shows(Color.RED, 0.5f, 0.25f) && shows(Color.BLUE, 0.5f, 0.75f));
+        Bitmap applied = (Bitmap) field("originalBitmap");
+        assertEquals(applied.getWidth() * 2, applied.getHeight());
+    }
+
+    @Test
+    public void stickerHandlesFlipZoomEditAndDelete() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemText);
+        ((EditText) editor.findViewById(R.id.edtText)).setText("Hello");
+        click(R.id.imgRight);
+        View stickers = editor.findViewById(R.id.stickerView);
+        tap(stickers, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
+        Bitmap before = render(stickers);
+        Rect box = inkBox(before);
+        // The handles sit on the corners, inside the drawn box by their radius: flip right top,
+        // zoom right bottom, edit left bottom, delete left top.
+        float r = 14 * app.getResources().getDisplayMetrics().density;
+
+        tap(stickers, box.right - r, box.top + r);
+        assertTrue(unmirrored(before, render(stickers)) * 10 < unmirrored(before, before));
+
+        // Zoom: the handle drawn outwards along the diagonal.
+        swipe(stickers, box.right - r, box.bottom - r, box.right + r, box.bottom - r + (box.height() - 2 * r) / (box.width() - 2 * r) * 2 * r);
+        Rect zoomed = inkBox(render(stickers));
+        assertTrue(zoomed.width() > box.width() * 1.2f);
+
+        tap(stickers, zoomed.left + r, zoomed.bottom - r);
+        assertEquals(FrameType2.TEXT_TYPE, field("currentToolType"));
+
+        tap(stickers, zoomed.left + r, zoomed.top + r);
+        assertNull(inkBox(render(stickers)));
+        assertNull(field("currentToolType"));
+    }
+
+    @Test
+    public void theRatioPanelShapesTheCanvasAndMarksTheRatioWhenReopened() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemFit);
+        click(R.id.tvRatio);
+        click(R.id.tv4_3);
+        View canvas = editor.findViewById(R.id.clContent);
+        assertEquals(canvas.getLayoutParams().width * 3, canvas.getLayoutParams().height * 4, 4);
+        click(R.id.imgRight);
+        click(R.id.tvBackground);
+        click(R.id.imgRight);
+        click(R.id.tvRatio);
+        int red = app.getResources().getColor(android.R.color.holo_red_light);
+        assertEquals(red, ((TextView) editor.findViewById(R.id.tv4_3)).getCurrentTextColor());
+    }
+
+    private static int pixel(ImageView view, int x, int y) {
+        return picture(view).getPixel(x, y);
+    }
+
+    @Test
+    public void theBackgroundPanelTakesPicturesColoursAndAGalleryPhotoAtTheChosenBlur() throws Exception {
+        String pink = server.baseUrl() + "backgrounds/bg_pink.png";
+        AppSettings.setBackgroundJson("[{\"name\":\"bg_pink.png\",\"thumb\":\"" + pink + "\",\"full\":\"" + pink + "\"}]");
+        openEditor(makePhoto());
+        click(R.id.itemFit);
+        click(R.id.tvBackground);
+        ImageView background = editor.findViewById(R.id.imgBackground);
+        clickRow(R.id.recyclerImages, 0);
+        int pinkColour = BitmapFactory.decodeFile("stubs/content/backgrounds/bg_pink.png").getPixel(32, 32);
+        waitFor(() -> new File(app.getFilesDir(), "bg_pink.png").exists() && near(pinkColour, pixel(background, 32, 32)));
+
+        clickRow(R.id.recyclerColors, 2);
+        assertNull(picture(background));
+        assertEquals(Color.parseColor(ColorPalette.getColors().get(2)), ((ColorDrawable) background.getBackground()).getColor());
+        int colour = pickColour(R.id.imgColorIcon);
+        assertEquals(colour | 0xFF000000, ((ColorDrawable) background.getBackground()).getColor());
+
+        click(R.id.imgImageIcon);
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(1, pick.getIntExtra("type", 0));
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(makePhoto()));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        // Blurred at the default strength the halves run into each other; at none they stay apart.
+        SeekBar blur = editor.findViewById(R.id.seekBarOneBlur);
+        waitFor(() -> picture(background) != null && !near(Color.RED, pixel(background, 95, 50)) && blur.getWidth() > 0);
+        swipe(blur, blur.getWidth() * 0.9f, blur.getHeight() / 2f, 0, blur.getHeight() / 2f);
+        waitFor(() -> near(Color.RED, pixel(background, 95, 50)) && near(Color.BLUE, pixel(background, 104, 50)));
+    }
+
+    @Test
+    public void backAsksBeforeDroppingPanelChangesElseClearsTempFilesAndCloses() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemTransform);
+        editor.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(field("currentToolType"));
+
+        click(R.id.itemFilter);
+        clickRow(R.id.recyclerViewFilters, 5);
+        waitFor(() -> !shows(Color.RED, 0.25f, 0.5f));
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shows(Color.RED, 0.25f, 0.5f));
+        assertNull(field("currentToolType"));
+
+        File temp = new File(app.getCacheDir(), "temp/crop.jpg");
+        assertTrue(temp.getParentFile().mkdirs() && temp.createNewFile());
+        editor.onBackPressed();
+        assertFalse(temp.exists());
+        assertTrue(editor.isFinishing());
     }
 }

@@ -245,22 +245,22 @@ public class RatioFragment extends BaseFragment {
             selectedIndex = 3;
         } else if (id == AppResources.Id.tv4_3) {
             listener.onRatioSelected(4, 3);
-            selectedIndex = 4;
+            selectedIndex = 5;
         } else if (id == AppResources.Id.tv3_4) {
             listener.onRatioSelected(3, 4);
-            selectedIndex = 5;
+            selectedIndex = 4;
         } else if (id == AppResources.Id.tv9_16) {
             listener.onRatioSelected(9, 16);
-            selectedIndex = 6;
+            selectedIndex = 8;
         } else if (id == AppResources.Id.tv16_9) {
             listener.onRatioSelected(16, 9);
-            selectedIndex = 7;
+            selectedIndex = 9;
         } else if (id == AppResources.Id.tv2_3) {
             listener.onRatioSelected(2, 3);
-            selectedIndex = 8;
+            selectedIndex = 6;
         } else if (id == AppResources.Id.tv3_2) {
             listener.onRatioSelected(3, 2);
-            selectedIndex = 9;
+            selectedIndex = 7;
         } else if (id == AppResources.Id.tv1_2) {
             listener.onRatioSelected(1, 2);
             selectedIndex = 10;
