@@ -101,6 +101,8 @@ public final class AppResources {
         public static final int transparentSeekBar = R.id.transparentSeekBar;
         public static final int tvNone = R.id.tvNone;
         public static final int tvTransparent = R.id.tvTransparent;
+        public static final int imgColor = R.id.imgColor;
+        public static final int seekBarSize = R.id.seekBarSize;
     }
 
     public static final class Layout {
@@ -132,6 +134,7 @@ public final class AppResources {
         public static final int fragment_sticker = R.layout.fragment_sticker;
         public static final int fragment_tools = R.layout.fragment_tools;
         public static final int item_puzzle = R.layout.item_puzzle;
+        public static final int fragment_card_border = R.layout.fragment_card_border;
     }
 
     public static final class ResString {

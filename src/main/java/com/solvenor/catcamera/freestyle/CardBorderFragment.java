@@ -31,8 +31,8 @@ public class CardBorderFragment extends BaseFragment {
     private CardBorderListener listener;
 
     /**
-     * onCreateView appends the palette each time it runs. The adapter keeps a copy of this list in
-     * the same order, so clicks can index this list with the adapter position.
+     * onCreateView fills it with the palette each time it runs. The adapter keeps a copy of this
+     * list in the same order, so clicks can index this list with the adapter position.
      */
     List<String> colors = new ArrayList<>();
 
@@ -73,7 +73,7 @@ public class CardBorderFragment extends BaseFragment {
         ColorAdapter adapter = new ColorAdapter(getContext());
         // Entries must be strings Color.parseColor accepts, because onBind parses them and that
         // call throws IllegalArgumentException on anything else.
-        colors.addAll(ColorPalette.getColors());
+        colors = new ArrayList<>(ColorPalette.getColors());
         adapter.setColors(colors);
 
         colorList.setAdapter(adapter);

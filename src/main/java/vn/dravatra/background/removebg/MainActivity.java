@@ -17,6 +17,7 @@ import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
 import com.solvenor.catcamera.PhotoEditorActivity;
 import com.solvenor.catcamera.collage.CollageActivity;
+import com.solvenor.catcamera.freestyle.FreeStyleActivity;
 import com.solvenor.catcamera.myphoto.PreviewImageActivity;
 import com.solvenor.catcamera.util.FileUtil;
 
@@ -34,6 +35,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_TAKE_PHOTO = 1002;
     private static final int REQUEST_CROP = 1003;
     private static final int REQUEST_COLLAGE = 2;
+    private static final int REQUEST_FREESTYLE = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,8 @@ public class MainActivity extends AppCompatActivity {
                 new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_PHOTO_EDITOR));
         findViewById(R.id.btnCollage).setOnClickListener(v -> startActivityForResult(
                 new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_COLLAGE));
+        findViewById(R.id.btnFreestyle).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_FREESTYLE));
         findViewById(R.id.btnFrames).setOnClickListener(v -> PermissionUtils.requestWriteStoragePermission(this));
         findViewById(R.id.btnMyImages).setOnClickListener(v -> PermissionUtils.requestReadWriteStoragePermission(this));
         findViewById(R.id.btnMyCutOuts).setOnClickListener(v -> PermissionUtils.requestCropPermission(this));
@@ -101,8 +105,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * A picked or taken photo goes to the crop screen, which leads on to the eraser; the saved
-     * cut-out is then listed by the paste screen. The photos picked for the editor or the collage
-     * open in it.
+     * cut-out is then listed by the paste screen. The photos picked for the editor, the collage or
+     * the freestyle editor open in it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -116,6 +120,9 @@ public class MainActivity extends AppCompatActivity {
                     .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
         } else if (requestCode == REQUEST_COLLAGE && data != null) {
             startActivity(new Intent(this, CollageActivity.class)
+                    .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
+        } else if (requestCode == REQUEST_FREESTYLE && data != null) {
+            startActivity(new Intent(this, FreeStyleActivity.class)
                     .putParcelableArrayListExtra("list_image", data.getParcelableArrayListExtra("images")));
         } else if (requestCode == REQUEST_PICK_IMAGE && data != null) {
             photo = data.getData();
