@@ -12,7 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -194,9 +198,15 @@ public class CollageActivityTest {
         waitFor(() -> new File(app.getFilesDir(), "overlay_red.png").exists());
         click(R.id.imgRight);
 
-        // Background: the first colour of the palette.
+        // Background: the first colour of the palette, then the pink picture of the catalogue, downloaded.
+        String pink = server.baseUrl() + "backgrounds/bg_pink.png";
+        AppSettings.setBackgroundJson("[{\"name\":\"bg_pink.png\",\"thumb\":\"" + pink + "\",\"full\":\"" + pink + "\"}]");
         click(R.id.itemBackground);
         row(R.id.recyclerColors, 0).findViewById(R.id.img).performClick();
+        row(R.id.recyclerImages, 0).findViewById(R.id.img).performClick();
+        waitFor(() -> puzzle.getBackground() instanceof BitmapDrawable);
+        assertColor(BitmapFactory.decodeFile("stubs/content/backgrounds/bg_pink.png").getPixel(32, 32),
+                ((BitmapDrawable) puzzle.getBackground()).getBitmap().getPixel(32, 32));
         click(R.id.imgRight);
 
         // Piece tools on the top piece: an effect ("Dark"), then a crop.
@@ -223,10 +233,10 @@ public class CollageActivityTest {
         cropper.findViewById(R.id.imgApply).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         String cropped = shadowOf(cropper).getResultIntent().getStringExtra("crop_file_path");
+        Object uncropped = ((ArrayList<?>) field("pieceBitmaps")).get(0);
         shadowOf(collage).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         waitFor(() -> ((ArrayList<?>) field("piecePaths")).get(0).equals(cropped));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((ArrayList<?>) field("pieceBitmaps")).get(0) != uncropped);
         click(R.id.imgRight);
 
         // A text and a sticker from the assets.
@@ -250,6 +260,68 @@ public class CollageActivityTest {
         assertEquals(0, channel(saved.getPixel(w * 7 / 8, h / 8)));
         assertEquals(1, channel(saved.getPixel(w / 8, h * 7 / 8)));
         assertEquals(2, channel(saved.getPixel(w * 7 / 8, h * 7 / 8)));
+    }
+
+    /** A photo in four quarters: red, green above; blue, yellow below. */
+    private String makeQuarters() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        Paint paint = new Paint();
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRect(i % 2 * 60, i / 2 * 60, i % 2 * 60 + 60, i / 2 * 60 + 60, paint);
+        }
+        File file = new File(app.getCacheDir(), "quarters.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The colour the puzzle view draws at (fx, fy) of the first piece's bounds. */
+    private int pieceColor(float fx, float fy) {
+        SquarePuzzleView puzzle = collage.findViewById(R.id.squarePuzzleView);
+        Bitmap drawn = Bitmap.createBitmap(puzzle.getWidth(), puzzle.getHeight(), Bitmap.Config.ARGB_8888);
+        puzzle.draw(new Canvas(drawn));
+        RectF bounds = ((PuzzleLayout) field("puzzleLayout")).getArea(0).getBounds();
+        return drawn.getPixel((int) (bounds.left + bounds.width() * fx), (int) (bounds.top + bounds.height() * fy));
+    }
+
+    @Test
+    public void theTappedPieceIsFlippedRotatedZoomedAndChangedByItsTools() throws Exception {
+        openCollage(makeQuarters(), makePhoto("blue", Color.BLUE));
+        SquarePuzzleView puzzle = collage.findViewById(R.id.squarePuzzleView);
+        assertColor(Color.RED, pieceColor(0.3f, 0.3f));
+        RectF bounds = ((PuzzleLayout) field("puzzleLayout")).getArea(0).getBounds();
+        tap(puzzle, bounds.centerX(), bounds.centerY());
+        assertEquals(FrameType2.TOOLS_TYPE, field("currentTool"));
+
+        click(R.id.itemFlipHor);
+        assertColor(Color.GREEN, pieceColor(0.3f, 0.3f));
+        click(R.id.itemFlipVer);
+        assertColor(Color.YELLOW, pieceColor(0.3f, 0.3f));
+        click(R.id.itemRotateRight);
+        assertColor(Color.GREEN, pieceColor(0.3f, 0.3f));
+
+        // Zoomed out the photo leaves the piece's top edge to the white backdrop; zoomed in it covers it again.
+        assertColor(Color.GREEN, pieceColor(0.3f, 0.02f));
+        click(R.id.itemZoomOut);
+        assertColor(Color.WHITE, pieceColor(0.3f, 0.02f));
+        click(R.id.itemZoomIn);
+        assertColor(Color.GREEN, pieceColor(0.3f, 0.02f));
+
+        click(R.id.itemChangePhoto);
+        Intent pick = shadowOf(collage).getNextStartedActivity();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(makePhoto("magenta", Color.MAGENTA)));
+        Object quarters = ((ArrayList<?>) field("pieceBitmaps")).get(0);
+        shadowOf(collage).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        waitFor(() -> ((ArrayList<?>) field("piecePaths")).get(0).equals(images.get(0).path));
+        waitFor(() -> ((ArrayList<?>) field("pieceBitmaps")).get(0) != quarters);
+        assertColor(Color.MAGENTA, pieceColor(0.3f, 0.3f));
+        assertColor(Color.MAGENTA, pieceColor(0.3f, 0.02f));
     }
 
     @Test
