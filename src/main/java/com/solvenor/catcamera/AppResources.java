@@ -71,6 +71,9 @@ public final class AppResources {
         public static final int tvRatio = R.id.tvRatio;
         public static final int tvSeekbarLabel = R.id.tvSeekbarLabel;
         public static final int txtFilterName = R.id.txtFilterName;
+        public static final int flContain = R.id.flContain;
+        public static final int frameDetailToolsView = R.id.frameDetailToolsView;
+        public static final int transparentSeekBar = R.id.transparentSeekBar;
     }
 
     public static final class Layout {
@@ -93,6 +96,8 @@ public final class AppResources {
         public static final int item_frame_background = R.layout.item_frame_background;
         public static final int row_filter_view = R.layout.row_filter_view;
         public static final int item_catcamera_preview = R.layout.item_catcamera_preview;
+        public static final int fragment_photo_frames = R.layout.fragment_photo_frames;
+        public static final int fragment_tools = R.layout.fragment_tools;
     }
 
     public static final class ResString {

@@ -61,7 +61,7 @@ import com.solvenor.catcamera.commom.FilterConstants;
 import com.solvenor.catcamera.edit.EditTool;
 import com.solvenor.catcamera.callback.DownloadListener;
 import com.solvenor.catcamera.frame.BackgroundFragment;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.RatioFragment;
@@ -147,7 +147,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private ArrayList<String> fontNames = new ArrayList<>();
     private boolean fontsLoaded;
     private boolean filterThumbnailsLoaded;
-    private FrameType2 currentToolType;
+    private ToolType currentToolType;
     private ConstraintSet constraintSet = new ConstraintSet();
     private Matrix transformMatrix;
     private Matrix initialMatrix;
@@ -334,7 +334,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 // going through apply or discard.
                 if (currentToolType == null) {
                     if (sticker instanceof TextSticker) {
-                        currentToolType = FrameType2.TEXT_TYPE;
+                        currentToolType = ToolType.TEXT_TYPE;
                         bottomDetailBar.setTitle(R.string.text);
                         toolChanged = false;
                         // A new fragment per sticker, built from that sticker's TextInfo.
@@ -343,7 +343,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                         ratioBackgroundLayout.setVisibility(View.GONE);
                         setToolPanelVisible(true);
                     } else if (sticker instanceof DrawableSticker) {
-                        currentToolType = FrameType2.STICKER_TYPE;
+                        currentToolType = ToolType.STICKER_TYPE;
                         bottomDetailBar.setTitle(R.string.label_sticker);
                         toolChanged = false;
                         showToolFragment(stickerToolFragment);
@@ -370,18 +370,18 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
             public void onStickerTouchedOutside() {
-                if (currentToolType == FrameType2.TEXT_TYPE) {
+                if (currentToolType == ToolType.TEXT_TYPE) {
                     onBackPressed();
-                } else if (currentToolType == FrameType2.STICKER_TYPE) {
+                } else if (currentToolType == ToolType.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
 
             @Override
             public void onStickerDeleted(@NonNull Sticker sticker) {
-                if (currentToolType == FrameType2.TEXT_TYPE) {
+                if (currentToolType == ToolType.TEXT_TYPE) {
                     onBackPressed();
-                } else if (currentToolType == FrameType2.STICKER_TYPE) {
+                } else if (currentToolType == ToolType.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
@@ -401,7 +401,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             @Override
             public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 if (sticker instanceof TextSticker) {
-                    currentToolType = FrameType2.TEXT_TYPE;
+                    currentToolType = ToolType.TEXT_TYPE;
                     bottomDetailBar.setTitle(R.string.text);
                     toolChanged = false;
                     textToolFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
@@ -409,7 +409,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     ratioBackgroundLayout.setVisibility(View.GONE);
                     setToolPanelVisible(true);
                 } else if (sticker instanceof DrawableSticker) {
-                    currentToolType = FrameType2.STICKER_TYPE;
+                    currentToolType = ToolType.STICKER_TYPE;
                     bottomDetailBar.setTitle(R.string.label_sticker);
                     toolChanged = false;
                     showToolFragment(stickerToolFragment);
@@ -662,7 +662,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     private void selectRatioTool() {
-        selectTool(FrameType2.RATIO_TYPE);
+        selectTool(ToolType.RATIO_TYPE);
         trackToolEvent("tool_ratio", "Tool Ratio");
     }
 
@@ -980,7 +980,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onBrush() {
-        selectTool(FrameType2.BRUSH_TYPE);
+        selectTool(ToolType.BRUSH_TYPE);
         trackToolEvent("tool_brush", "Tool Brush");
     }
 
@@ -992,7 +992,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // A crop from an earlier opening of the transform tool must not count as a change in this
         // one.
         selectRatioTool = false;
-        selectTool(FrameType2.TRANSFORM_TYPE);
+        selectTool(ToolType.TRANSFORM_TYPE);
         trackToolEvent("tool_transform", "Tool Transform");
     }
 
@@ -1454,7 +1454,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onFilter() {
-        selectTool(FrameType2.FILTER_TYPE);
+        selectTool(ToolType.FILTER_TYPE);
         trackToolEvent("tool_filter", "Tool Filter");
     }
 
@@ -1509,7 +1509,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onOverlay() {
-        selectTool(FrameType2.OVERLAY_TYPE);
+        selectTool(ToolType.OVERLAY_TYPE);
         trackToolEvent("tool_overlay", "Tool Overlay");
     }
 
@@ -1529,7 +1529,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     private void selectBackgroundTool() {
-        selectTool(FrameType2.BACKGROUND_TYPE);
+        selectTool(ToolType.BACKGROUND_TYPE);
         trackToolEvent("tool_background", "Tool Background");
     }
 
@@ -1617,7 +1617,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
     }
 
-    private void checkToolChanges(FrameType2 toolType) {
+    private void checkToolChanges(ToolType toolType) {
         switch (toolType) {
             case OVERLAY_TYPE:
                 toolChanged = hasOverlayChanges();
@@ -1715,7 +1715,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onSticker() {
-        selectTool(FrameType2.STICKER_TYPE);
+        selectTool(ToolType.STICKER_TYPE);
         trackToolEvent("tool_sticker", "Tool Sticker");
     }
 
@@ -1869,11 +1869,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Each branch opens one tool: it sets currentToolType, titles the bar, clears toolChanged,
      * shows the fragment and opens the panel. The ratio background is hidden for every tool.
      */
-    public void selectTool(FrameType2 frameType) {
+    public void selectTool(ToolType frameType) {
         ratioBackgroundLayout.setVisibility(View.GONE);
         switch (frameType) {
             case TEXT_TYPE:
-                currentToolType = FrameType2.TEXT_TYPE;
+                currentToolType = ToolType.TEXT_TYPE;
                 bottomDetailBar.setTitle(R.string.text);
                 toolChanged = false;
 
@@ -1887,7 +1887,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case TRANSFORM_TYPE:
-                currentToolType = FrameType2.TRANSFORM_TYPE;
+                currentToolType = ToolType.TRANSFORM_TYPE;
                 bottomDetailBar.setTitle(R.string.label_transform);
                 toolChanged = false;
                 showToolFragment(transformToolFragment);
@@ -1895,7 +1895,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case FILTER_TYPE:
-                currentToolType = FrameType2.FILTER_TYPE;
+                currentToolType = ToolType.FILTER_TYPE;
                 bottomDetailBar.setTitle(R.string.label_filter);
                 toolChanged = false;
                 showToolFragment(filterToolFragment);
@@ -1903,7 +1903,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case STICKER_TYPE:
-                currentToolType = FrameType2.STICKER_TYPE;
+                currentToolType = ToolType.STICKER_TYPE;
                 bottomDetailBar.setTitle(R.string.label_sticker);
                 toolChanged = false;
                 showToolFragment(stickerToolFragment);
@@ -1911,7 +1911,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case OVERLAY_TYPE:
-                currentToolType = FrameType2.OVERLAY_TYPE;
+                currentToolType = ToolType.OVERLAY_TYPE;
                 bottomDetailBar.setTitle(R.string.overlay);
                 toolChanged = false;
                 showToolFragment(overlayToolFragment);
@@ -1919,7 +1919,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case BRUSH_TYPE:
-                currentToolType = FrameType2.BRUSH_TYPE;
+                currentToolType = ToolType.BRUSH_TYPE;
                 drawingView.setDispatch(true);
                 drawingView.invalidate();
                 bottomDetailBar.setTitle(R.string.label_brush);
@@ -1938,7 +1938,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 });
                 break;
             case RATIO_TYPE:
-                currentToolType = FrameType2.RATIO_TYPE;
+                currentToolType = ToolType.RATIO_TYPE;
                 bottomDetailBar.setTitle(R.string.ratio);
                 toolChanged = false;
 
@@ -1946,7 +1946,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 setToolPanelVisible(true);
                 break;
             case BACKGROUND_TYPE:
-                currentToolType = FrameType2.BACKGROUND_TYPE;
+                currentToolType = ToolType.BACKGROUND_TYPE;
                 bottomDetailBar.setTitle(R.string.background);
                 toolChanged = false;
 
@@ -1970,7 +1970,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onText() {
-        selectTool(FrameType2.TEXT_TYPE);
+        selectTool(ToolType.TEXT_TYPE);
         trackToolEvent("tool_text", "Tool Text");
     }
 

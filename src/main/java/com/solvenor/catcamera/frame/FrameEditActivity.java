@@ -46,7 +46,6 @@ import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.callback.DownloadListener;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.commom.BaseFragment;
-import com.solvenor.catcamera.frame.models.Background;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.util.FileCallback;
@@ -56,9 +55,10 @@ import com.solvenor.catcamera.widget.BottomDetailBar;
 import com.solvenor.catcamera.widget.DownloadDialog;
 import com.solvenor.catcamera.widget.FrameToolsView;
 import com.solvenor.catcamera.widget.ImageDetailToolsView;
+import com.solvenor.pastephoto.models.Background;
 import com.thuytrinh.android.collageviews.CardView;
 import com.thuytrinh.android.collageviews.CollageView;
-import com.thuytrinh.android.collageviews.b_2;
+import com.thuytrinh.android.collageviews.CollageCallback;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
@@ -131,7 +131,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -140,23 +140,23 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      * other.
      */
     private void showToolsLayout() {
-        constraintSet.c(rootLayout);
-        constraintSet.d(toolbar.getId(), ConstraintSet.TOP);
-        constraintSet.a(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP, 10);
+        constraintSet.clone(rootLayout);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP, 10);
 
-        constraintSet.d(frameToolsView.getId(), ConstraintSet.BOTTOM);
-        constraintSet.a(frameToolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
 
-        constraintSet.d(bannerView.getId(), ConstraintSet.BOTTOM);
-        constraintSet.a(bannerView.getId(), ConstraintSet.TOP, frameToolsView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, frameToolsView.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.d(detailLayout.getId(), ConstraintSet.TOP);
-        constraintSet.a(detailLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailLayout.getId(), ConstraintSet.TOP);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
 
         // beginDelayedTransition must be called before the constraints change so the move is
         // animated with the shared 300 ms transition.
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.a(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     /**
@@ -173,14 +173,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // handed to collageView through runOnUiThread.
         new Thread(() -> {
             try {
-                photoBitmap = (Bitmap) Glide.a(this)
-                        .b()
-                        .a(path)
-                        .a(new RequestOptions().a(DecodeFormat.PREFER_ARGB_8888))
-                        .e(1000, 1000)
+                photoBitmap = (Bitmap) Glide.with(this)
+                        .asBitmap()
+                        .load(path)
+                        .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
+                        .submit(1000, 1000)
                         .get();
                 runOnUiThread(() -> {
-                    collageView.b(0, photoBitmap
+                    collageView.replaceCard(0, photoBitmap
                             , 0.5f, 0.5f);
                     collageView.requestLayout();
                 });
@@ -200,14 +200,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
         new Thread(() -> {
             try {
-                photoBitmap = (Bitmap) Glide.a(this)
-                        .b()
-                        .a(path)
-                        .a(new RequestOptions().a(DecodeFormat.PREFER_ARGB_8888))
-                        .e(1000, 1000)
+                photoBitmap = (Bitmap) Glide.with(this)
+                        .asBitmap()
+                        .load(path)
+                        .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
+                        .submit(1000, 1000)
                         .get();
                 runOnUiThread(() -> {
-                    collageView.b(0, photoBitmap
+                    collageView.replaceCard(0, photoBitmap
                             , 0.5f, 0.5f);
                     collageView.requestLayout();
                 });
@@ -228,7 +228,6 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
     }
 
-    @Override
     public void onBlurApplied() {
 
     }
@@ -302,7 +301,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         FileUtil.saveView(resultLayout, shareFile.getAbsolutePath(), 100, new FileCallback() {
             @Override
             public void onSuccess() {
-                FileUtil.shareImage(FrameEditActivity.this, shareFile.getAbsolutePath(), null, null);
+                FileUtil.downloadFile(FrameEditActivity.this, shareFile.getAbsolutePath(), null, null);
             }
 
             @Override
@@ -382,9 +381,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 backgroundImage.setImageBitmap(null);
                 backgroundImage.setBackgroundColor(Color.parseColor(backgroundColor));
             } else {
-                Glide.a(this)
-                        .d(backgroundDrawable)
-                        .a(backgroundImage);
+                Glide.with(this)
+                        .load(backgroundDrawable)
+                        .into(backgroundImage);
 
             }
         }
@@ -394,7 +393,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
     @Override
     public void onImageClicked() {
-        // Cleared only in the background branch of onActivityResult.
+        // Cleared by a background result and by every photo pick.
         pickingForBackground = true;
 
         Intent intent = new Intent(this, AlbumSelectActivity.class);
@@ -404,18 +403,18 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onColorPickerClicked() {
+    public void onColorClicked() {
         // The alpha byte is masked off, so the hex string always has six digits and parses as
         // opaque. For example, 0xFF3366CC becomes "#3366CC".
-        ColorPickerDialogBuilder.a(this)
-                .e(R.string.choose_color)
-                .b(-1)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .a(12)
-                .a(R.string.OK, (dialog, selectedColor, allColors) ->
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(R.string.choose_color)
+                .initialColor(-1)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) ->
                         applyColor(String.format("#%06X", Integer.valueOf(selectedColor & 0xffffff))))
-                .a(R.string.cancel, (dialog, which) -> dialog.cancel())
-                .b()
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel())
+                .build()
                 .show();
     }
 
@@ -428,12 +427,13 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2000) {
             if (resultCode == RESULT_OK && data != null) {
-                selectedImages = data.getParcelableArrayListExtra("images");
-                if (selectedImages.size() > 0) {
-                    imagePath = selectedImages.get(0).path;
+                ArrayList<Image> images = data.getParcelableArrayListExtra("images");
+                if (images.size() > 0) {
                     // pickingForBackground is what tells a background pick from a photo pick,
                     // since both use request code 2000.
                     if (!pickingForBackground) {
+                        selectedImages = images;
+                        imagePath = images.get(0).path;
                         if (!hasImage) {
                             // On the first photo the collage is sized to the frame and the add
                             // button goes away. frameBitmap is null if the frame has not loaded
@@ -446,20 +446,20 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         collageView.setVisibility(View.GONE);
                         new Thread(() -> {
                             try {
-                                photoBitmap = (Bitmap) Glide.a(this)
-                                        .b()
-                                        .a(selectedImages.get(0).path)
-                                        .a(new RequestOptions().a(DecodeFormat.PREFER_ARGB_8888))
-                                        .e(1000, 1000)
+                                photoBitmap = (Bitmap) Glide.with(this)
+                                        .asBitmap()
+                                        .load(selectedImages.get(0).path)
+                                        .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
+                                        .submit(1000, 1000)
                                         .get();
                                 originalBitmap = photoBitmap;
                                 runOnUiThread(() -> {
                                     collageView.setVisibility(View.VISIBLE);
                                     if (hasImage) {
-                                        collageView.b(0, photoBitmap
+                                        collageView.replaceCard(0, photoBitmap
                                                 , 0.5f, 0.5f);
                                     } else {
-                                        collageView.a(photoBitmap, 0.5f, 0.5f);
+                                        collageView.addCard(photoBitmap, 0.5f, 0.5f);
                                     }
                                     hasImage = true;
                                     setSaveMenuVisible(true);
@@ -470,7 +470,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         }).start();
                     } else {
                         pickingForBackground = false;
-                        applyBackgroundDrawable(Drawable.createFromPath(selectedImages.get(0).path));
+                        applyBackgroundDrawable(Drawable.createFromPath(images.get(0).path));
                     }
                 }
             }
@@ -504,22 +504,22 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             currentTool = ToolType.UNKNOWN;
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.d(R.string.warning)
-                    .c(R.string.save_confirm_message)
-                    .d(R.string.save, (dialog, id) -> {
+            alertDialogBuilder.setTitle(R.string.warning)
+                    .setMessage(R.string.save_confirm_message)
+                    .setPositiveButton(R.string.save, (dialog, id) -> {
                         dialog.dismiss();
                         setResult(RESULT_OK);
                         // Saving does not finish the activity. busy becomes true on success, so
                         // the next Back exits directly.
                         saveAndShare();
                     })
-                    .b(R.string.discard, (dialog, id) -> {
+                    .setNegativeButton(R.string.discard, (dialog, id) -> {
                         dialog.dismiss();
                         finish();
                         FileUtil.clearTempFiles(FrameEditActivity.this);
                     })
-                    .c(R.string.cancel, (dialog, id) -> dialog.cancel());
-            AlertDialog alertDialog = alertDialogBuilder.a();
+                    .setNeutralButton(R.string.cancel, (dialog, id) -> dialog.cancel());
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }
@@ -567,39 +567,39 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     private void hideToolsLayout() {
-        constraintSet.c(rootLayout);
-        constraintSet.d(toolbar.getId(), ConstraintSet.BOTTOM);
-        constraintSet.a(toolbar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+        constraintSet.clone(rootLayout);
+        constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
 
-        constraintSet.d(frameToolsView.getId(), ConstraintSet.TOP);
-        constraintSet.a(frameToolsView.getId(), ConstraintSet.BOTTOM, bannerView.getId(), ConstraintSet.TOP);
+        constraintSet.clear(frameToolsView.getId(), ConstraintSet.TOP);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, bannerView.getId(), ConstraintSet.TOP);
 
-        constraintSet.d(bannerView.getId(), ConstraintSet.TOP);
-        constraintSet.a(bannerView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
+        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
 
-        constraintSet.d(detailLayout.getId(), ConstraintSet.BOTTOM);
-        constraintSet.a(detailLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.clear(detailLayout.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootLayout, transition);
-        constraintSet.a(rootLayout);
+        constraintSet.applyTo(rootLayout);
     }
 
     private void setupCollageView() {
         // Alpha 0 keeps the overlay layer invisible until an overlay is chosen.
         filterImage.setImageAlpha(0);
         collageView.setCallback(
-                new b_2() {
+                new CollageCallback() {
                     @Override
-                    public void a(CardView cardView) {
+                    public void onCardTouched(CardView cardView) {
                     }
 
                     @Override
-                    public void b(CardView syCardView) {
+                    public void onCardClicked(CardView syCardView) {
                         showToolsPanel();
                     }
 
                     @Override
-                    public void a() {
+                    public void onEmptyClicked() {
                     }
                 });
         // The collage and add button stay hidden until loadFrameImage has sized them to a frame.
@@ -718,6 +718,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
+    public void onToTop() {
+    }
+
+    @Override
     public void onChangePhoto() {
         openAlbumSelect();
     }
@@ -734,7 +738,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onRotate() {
         if (hasImage) {
-            collageView.a(0, photoBitmap);
+            collageView.setCardBitmap(0, photoBitmap);
             busy = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
@@ -766,6 +770,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     private void openAlbumSelect() {
         Intent intent = new Intent(FrameEditActivity.this, AlbumSelectActivity.class);
         intent.putExtra("type", 1);
+        pickingForBackground = false;
         startActivityForResult(intent, 2000);
         busy = false;
     }
@@ -778,7 +783,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             // image.
             photoBitmap = ImageFilterHelper.flipVertical(photoBitmap);
             originalBitmap = photoBitmap;
-            collageView.a(0, photoBitmap);
+            collageView.setCardBitmap(0, photoBitmap);
             busy = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
@@ -790,7 +795,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (hasImage) {
             photoBitmap = ImageFilterHelper.flipHorizontal(photoBitmap);
             originalBitmap = photoBitmap;
-            collageView.a(0, photoBitmap);
+            collageView.setCardBitmap(0, photoBitmap);
             busy = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
@@ -821,7 +826,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (!currentTool.isType(ToolType.TOOLS_TYPE)) {
             currentTool = ToolType.TOOLS_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(FrameEditActivity.this));
-            showDetailFragment(ToolsFragmentFactory.newInstance());
+            showDetailFragment(ToolsFragment.newInstance());
             showToolsLayout();
         }
     }
@@ -842,10 +847,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         new Thread(() -> {
             String path = FileUtil.getFramePath(this, frame);
             try {
-                frameBitmap = (Bitmap) Glide.a(this)
-                        .b()
-                        .a(path)
-                        .T()
+                frameBitmap = (Bitmap) Glide.with(this)
+                        .asBitmap()
+                        .load(path)
+                        .submit()
                         .get();
                 runOnUiThread(() -> {
                     frameImage.setImageBitmap(frameBitmap);
@@ -888,7 +893,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         } else {
             FileUtil.downloadFrame(FrameEditActivity.this, frame, new DownloadListener() {
                 @Override
-                public void onStart() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadIcon(frame.getThumbnail());
                     loadingDialog.showDownloading();
@@ -900,14 +905,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onComplete() {
+                public void onDownloadCompleted() {
                     loadingDialog.showDownloadSuccess();
                     loadFrameImage(frame);
                     photoFrameFragment.clearFrame();
                 }
 
                 @Override
-                public void onResult(boolean isSuccess, String message) {
+                public void onDownloadFailed(boolean isSuccess, String message) {
                     if(isSuccess){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     } else {
@@ -958,7 +963,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onColorSelected(String c) {
+    public void onColorSelected2(String c) {
         applyColor(c);
     }
 
@@ -972,7 +977,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         String path = FileUtil.getOverlayPath(this, overlay);
         // The overlay load is skipped once the activity is finishing, but busy is still cleared.
         if (!isFinishing()) {
-            Glide.a(this).a(path).a(filterImage);
+            Glide.with(this).load(path).into(filterImage);
         }
         busy = false;
     }
@@ -984,7 +989,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         } else {
             FileUtil.downloadOverlay(FrameEditActivity.this, overlay, new DownloadListener() {
                 @Override
-                public void onStart() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadIcon(overlay.getThumb());
                     loadingDialog.showDownloading();
@@ -996,14 +1001,14 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onComplete() {
+                public void onDownloadCompleted() {
                     loadingDialog.showDownloadSuccess();
                     showOverlay(overlay);
                     overlayFragment.updateOverlay(overlay);
                 }
 
                 @Override
-                public void onResult(boolean isSuccess, String message) {
+                public void onDownloadFailed(boolean isSuccess, String message) {
                     if(isSuccess){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -1038,7 +1043,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         } else {
             FileUtil.downloadBackground(FrameEditActivity.this, background, new DownloadListener() {
                 @Override
-                public void onStart() {
+                public void onDownloadStarted() {
                     loadingDialog.show();
                     loadingDialog.loadIcon(background.getThumb());
                     loadingDialog.showDownloading();
@@ -1050,7 +1055,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onComplete() {
+                public void onDownloadCompleted() {
                     loadingDialog.showDownloadSuccess();
                     Drawable bitmap = Drawable.createFromPath(FileUtil.getBackgroundPath(FrameEditActivity.this, background));
                     applyBackgroundDrawable(bitmap);
@@ -1058,7 +1063,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onResult(boolean isSuccess, String message) {
+                public void onDownloadFailed(boolean isSuccess, String message) {
                     if(isSuccess){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
@@ -1077,18 +1082,18 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         pendingDrawable = drawable;
         colorPending = false;
         if (!isDestroyed()) {
-            Glide.a(this)
-                    .d(drawable)
-                    .a(backgroundImage);
+            Glide.with(this)
+                    .load(drawable)
+                    .into(backgroundImage);
 
         }
         busy = false;
     }
 
     private void showDetailFragment(BaseFragment baseFragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.flContainDetail, baseFragment);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.flContainDetail, baseFragment);
+        fragmentTransaction.commit();
     }
 
     private void trackToolEvent(String itemId, String itemName) {

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solvenor.catcamera.frame.models.FrameType;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * One FrameListFragment page per frame type, titled with the type's name.
  */
-public class FramePagerAdapter extends l {
+public class FramePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<FrameType> frameTypes = new ArrayList<>();
 

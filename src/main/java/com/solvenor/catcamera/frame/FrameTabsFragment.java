@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.commom.BaseFragment;
 import com.solvenor.catcamera.frame.models.FrameType;
-import com.solvenor.catcamera.util.AppSettings;
+import com.solvenor.pastephoto.f.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,9 +108,8 @@ public class FrameTabsFragment extends BaseFragment {
         }
     }
 
-    // Loads the frame types only from the cached JSON, sorted by position.
+    // Loads the frame types from the cached JSON, sorted by position, or else from the database.
     private void loadFrameTypes() {
-        // With no cached JSON, the pager stays empty.
         if (AppSettings.hasFrameJson()) {
             Gson gson = new Gson();
             // Replaces the field with the parsed list, while the adapter keeps its own copy.
@@ -119,6 +118,8 @@ public class FrameTabsFragment extends BaseFragment {
             // Sorts ascending by position, so positions 2, 0, 1 give tabs in the order 0, 1, 2.
             Collections.sort(frameTypes, (type1, type2) -> type1.getPosition() - type2.getPosition());
             adapter.setFrameTypes(frameTypes);
+        } else {
+            loadFrameTypesFromDatabase();
         }
     }
 

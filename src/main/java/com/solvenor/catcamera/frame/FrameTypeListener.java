@@ -7,7 +7,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.solvenor.catcamera.frame.models.FrameType;
-import com.solvenor.catcamera.util.AppSettings;
+import com.solvenor.pastephoto.f.AppSettings;
 
 /**
  * Saves the frames node as JSON for later loads and appends each child to the owner's list.
@@ -28,7 +28,7 @@ class FrameTypeListener implements ValueEventListener {
             this.owner.frameTypes.add(child.getValue(FrameType.class));
         }
 
-        this.owner.adapter.notifyDataSetChanged();
+        this.owner.adapter.setFrameTypes(this.owner.frameTypes);
     }
 
     @Override

@@ -55,9 +55,9 @@ public class PhotoFrameFragment extends BaseFragment {
         frameListFragment = FrameTabsFragment.newInstance(1);
         // Uses the child fragment manager, so the frame tabs belong to this fragment rather than
         // to the activity.
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(com.solvenor.catcamera.AppResources.Id.flContain, frameListFragment);
-        transaction.e();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(com.solvenor.catcamera.AppResources.Id.flContain, frameListFragment);
+        transaction.commit();
         // Set before the listener is attached, so the starting value is not reported back to the
         // host.
         seekBar.setProgress(transparency);

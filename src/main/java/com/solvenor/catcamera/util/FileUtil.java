@@ -17,6 +17,7 @@ import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
 import com.solvenor.catcamera.callback.DownloadListener;
+import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.pastephoto.models.Background;
 import com.solvenor.pastephoto.models.StickerIcon;
@@ -209,5 +210,17 @@ public class FileUtil {
                 activity.runOnUiThread(() -> listener.onDownloadFailed(false, e.getMessage()));
             }
         }).start();
+    }
+
+    public static String getFramePath(Context context, Frame frame) {
+        return new File(context.getFilesDir(), frame.getName()).getAbsolutePath();
+    }
+
+    public static boolean frameExists(Context context, Frame frame) {
+        return new File(getFramePath(context, frame)).exists();
+    }
+
+    public static void downloadFrame(Activity activity, Frame frame, DownloadListener listener) {
+        download(activity, frame.getName(), frame.getFull(), listener);
     }
 }

@@ -104,4 +104,18 @@ public class AppSettings {
     public static void setRate(int rate) {
         PreferenceStore.getInstance().put(rateKey, rate);
     }
+
+    private static final String frameJsonKey = "frame_json";
+
+    public static boolean hasFrameJson() {
+        return PreferenceStore.getInstance().contains(frameJsonKey);
+    }
+
+    public static String getFrameJson() {
+        return PreferenceStore.getInstance().get(frameJsonKey, String.class);
+    }
+
+    public static void setFrameJson(String json) {
+        PreferenceStore.getInstance().put(frameJsonKey, json);
+    }
 }
