@@ -102,7 +102,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      */
     private boolean busy = false;
     private boolean firstLayout = true;
-    private ToolType currentTool = ToolType.UNKNOWN;
+    private FrameType2 currentTool = FrameType2.UNKNOWN;
     private String backgroundColor = "#FFFFFF";
     private boolean useColorBackground = true;
     private Drawable backgroundDrawable;
@@ -252,8 +252,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         trackToolEvent("tool_overlay", "Tool Overlay");
         // Reselecting the tool that is already open does nothing, so its fragment is not replaced
         // and the layout is not animated again. The filter tool is served by overlayFragment.
-        if (!currentTool.isType(ToolType.FILTER_TYPE)) {
-            currentTool = ToolType.FILTER_TYPE;
+        if (!currentTool.isSameType(FrameType2.FILTER_TYPE)) {
+            currentTool = FrameType2.FILTER_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             showDetailFragment(overlayFragment);
             showToolsLayout();
@@ -263,8 +263,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onBackgroundSelected() {
         trackToolEvent("tool_background", "Tool Background");
-        if (!currentTool.isType(ToolType.BACKGROUND_TYPE)) {
-            currentTool = ToolType.BACKGROUND_TYPE;
+        if (!currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
+            currentTool = FrameType2.BACKGROUND_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             showDetailFragment(backgroundFragment);
             showToolsLayout();
@@ -274,8 +274,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onPhotoFramesSelected() {
         trackToolEvent("tool_frame", "Tool Frame");
-        if (!currentTool.isType(ToolType.PHOTO_FRAME_TYPE)) {
-            currentTool = ToolType.PHOTO_FRAME_TYPE;
+        if (!currentTool.isSameType(FrameType2.PHOTO_FRAME_TYPE)) {
+            currentTool = FrameType2.PHOTO_FRAME_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             Bundle bundle = new Bundle();
             // Passes the frame's current alpha, 0 to 255, so the transparency control opens at the
@@ -357,7 +357,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      */
     @Override
     public void onRightClick() {
-        if (currentTool.isType(ToolType.BACKGROUND_TYPE)) {
+        if (currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
             useColorBackground = colorPending;
             if (useColorBackground) {
                 backgroundColor = colorHex;
@@ -366,7 +366,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             }
         }
         hideToolsLayout();
-        currentTool = ToolType.UNKNOWN;
+        currentTool = FrameType2.UNKNOWN;
         collageView.setOnTouchListener(null);
     }
 
@@ -374,9 +374,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onLeftClick() {
         // Cancelling the filter tool hides the overlay by setting its alpha to 0, not by removing
         // the image. Cancelling the background tool repaints from the committed fields.
-        if (currentTool.isType(ToolType.FILTER_TYPE)) {
+        if (currentTool.isSameType(FrameType2.FILTER_TYPE)) {
             filterImage.setImageAlpha(0);
-        } else if (currentTool.isType(ToolType.BACKGROUND_TYPE)) {
+        } else if (currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
             if (useColorBackground) {
                 backgroundImage.setImageBitmap(null);
                 backgroundImage.setBackgroundColor(Color.parseColor(backgroundColor));
@@ -499,9 +499,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             return;
         }
 
-        if (!currentTool.isType(ToolType.UNKNOWN)) {
+        if (!currentTool.isSameType(FrameType2.UNKNOWN)) {
             hideToolsLayout();
-            currentTool = ToolType.UNKNOWN;
+            currentTool = FrameType2.UNKNOWN;
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(R.string.warning)
@@ -823,8 +823,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     void showToolsPanel() {
-        if (!currentTool.isType(ToolType.TOOLS_TYPE)) {
-            currentTool = ToolType.TOOLS_TYPE;
+        if (!currentTool.isSameType(FrameType2.TOOLS_TYPE)) {
+            currentTool = FrameType2.TOOLS_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(FrameEditActivity.this));
             showDetailFragment(ToolsFragment.newInstance());
             showToolsLayout();

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.frame.ToolType;
+import com.solvenor.catcamera.frame.FrameType2;
 
 /**
  * Horizontal row of collage tools. It remembers which tool was tapped last and reports each tap to
  * the listener.
  */
 public class CollageToolsView extends HorizontalScrollView {
-    private ToolType type;
+    private FrameType2 type;
     private OnCollageToolsClickListener listener;
 
     private ItemToolView layoutTool;
@@ -45,7 +45,7 @@ public class CollageToolsView extends HorizontalScrollView {
 
     private void init(Context context) {
         // getType reports UNKNOWN until the first tool is tapped.
-        this.type = ToolType.UNKNOWN;
+        this.type = FrameType2.UNKNOWN;
         // A HorizontalScrollView accepts only one direct child, so view_collage_tools must have a
         // single root.
         View view = inflate(context, R.layout.view_collage_tools, this);
@@ -98,7 +98,7 @@ public class CollageToolsView extends HorizontalScrollView {
      * Returns the tool tapped last. The value persists after the listener call, so callers can
      * query it later.
      */
-    public ToolType getType() {
+    public FrameType2 getType() {
         return type;
     }
 
@@ -152,70 +152,70 @@ public class CollageToolsView extends HorizontalScrollView {
      * tapped.
      */
     void onLayoutClick() {
-        type = ToolType.LAYOUT_TYPE;
+        type = FrameType2.LAYOUT_TYPE;
         if (listener != null) {
             listener.onLayoutSelected();
         }
     }
 
     void onFilterClick() {
-        type = ToolType.FILTER_TYPE;
+        type = FrameType2.FILTER_TYPE;
         if (listener != null) {
             listener.onFilterSelected();
         }
     }
 
     void onOverlayClick() {
-        type = ToolType.OVERLAY_TYPE;
+        type = FrameType2.OVERLAY_TYPE;
         if (listener != null) {
             listener.onOverlaySelected();
         }
     }
 
     void onBackgroundClick() {
-        type = ToolType.BACKGROUND_TYPE;
+        type = FrameType2.BACKGROUND_TYPE;
         if (listener != null) {
             listener.onBackgroundSelected();
         }
     }
 
     void onShapeColorClick() {
-        type = ToolType.SHAPE_COLOR_TYPE;
+        type = FrameType2.SHAPE_COLOR_TYPE;
         if (listener != null) {
             listener.onShapeColorSelected();
         }
     }
 
     void onTextClick() {
-        type = ToolType.TEXT_TYPE;
+        type = FrameType2.TEXT_TYPE;
         if (listener != null) {
             listener.onTextSelected();
         }
     }
 
     void onStickerClick() {
-        type = ToolType.STICKER_TYPE;
+        type = FrameType2.STICKER_TYPE;
         if (listener != null) {
             listener.onStickerSelected();
         }
     }
 
     void onRatioClick() {
-        type = ToolType.RATIO_TYPE;
+        type = FrameType2.RATIO_TYPE;
         if (listener != null) {
             listener.onRatioSelected();
         }
     }
 
     void onBorderClick() {
-        type = ToolType.BORDER_TYPE;
+        type = FrameType2.BORDER_TYPE;
         if (listener != null) {
             listener.onBorderSelected();
         }
     }
 
     void onCornerClick() {
-        type = ToolType.CORNER_TYPE;
+        type = FrameType2.CORNER_TYPE;
         if (listener != null) {
             listener.onCornerSelected();
         }
@@ -236,7 +236,8 @@ public class CollageToolsView extends HorizontalScrollView {
 
         void onStickerSelected();
 
-        void onRatioSelected();
+        default void onRatioSelected() {
+        }
 
         void onBorderSelected();
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.frame.ToolType;
+import com.solvenor.catcamera.frame.FrameType2;
 
 /**
  * Horizontal row of frame editing tools. It remembers the panel-type tool tapped last and reports
@@ -15,7 +15,7 @@ import com.solvenor.catcamera.frame.ToolType;
 public class FrameToolsView extends HorizontalScrollView {
 
     private OnFrameToolsClickListener listener;
-    private ToolType type;
+    private FrameType2 type;
 
     private ItemToolView photoFramesTool;
     private ItemToolView filterTool;
@@ -46,7 +46,7 @@ public class FrameToolsView extends HorizontalScrollView {
 
     private void init(Context context) {
         // getType reports UNKNOWN until a tool is tapped.
-        this.type = ToolType.UNKNOWN;
+        this.type = FrameType2.UNKNOWN;
         // HorizontalScrollView takes only one direct child, so view_frame_tools must have a single
         // root.
         View view = inflate(context, R.layout.view_frame_tools, this);
@@ -66,7 +66,7 @@ public class FrameToolsView extends HorizontalScrollView {
         adsTool = view.findViewById(R.id.itemAds);
     }
 
-    public ToolType getType() {
+    public FrameType2 getType() {
         return type;
     }
 
@@ -133,7 +133,7 @@ public class FrameToolsView extends HorizontalScrollView {
 
     void onPhotoFramesClick() {
         // type is set before notifying, so the listener can read the new value through getType.
-        type = ToolType.PHOTO_FRAME_TYPE;
+        type = FrameType2.PHOTO_FRAME_TYPE;
         if (listener != null) {
             listener.onPhotoFramesSelected();
         }
@@ -141,28 +141,28 @@ public class FrameToolsView extends HorizontalScrollView {
     }
 
     void onFilterClick() {
-        type = ToolType.FILTER_TYPE;
+        type = FrameType2.FILTER_TYPE;
         if (listener != null) {
             listener.onFilterSelected();
         }
     }
 
     void onBackgroundClick() {
-        type = ToolType.BACKGROUND_TYPE;
+        type = FrameType2.BACKGROUND_TYPE;
         if (listener != null) {
             listener.onBackgroundSelected();
         }
     }
 
     void onStickerClick() {
-        type = ToolType.STICKER_TYPE;
+        type = FrameType2.STICKER_TYPE;
         if (listener != null) {
             listener.onStickerSelected();
         }
     }
 
     void onDrawClick() {
-        type = ToolType.DRAW_TYPE;
+        type = FrameType2.DRAW_TYPE;
         if (listener != null) {
             listener.onDrawSelected();
         }
@@ -170,7 +170,7 @@ public class FrameToolsView extends HorizontalScrollView {
     }
 
     void onTextClick() {
-        type = ToolType.TEXT_TYPE;
+        type = FrameType2.TEXT_TYPE;
         if (listener != null) {
             listener.onTextSelected();
         }
@@ -179,21 +179,21 @@ public class FrameToolsView extends HorizontalScrollView {
     void onShareClick() {
         // Share, feedback and ads reset type to UNKNOWN, so getType stops reporting the previously
         // selected tool.
-        type = ToolType.UNKNOWN;
+        type = FrameType2.UNKNOWN;
         if (listener != null) {
             listener.onShareSelected();
         }
     }
 
     void onFeedbackClick() {
-        type = ToolType.UNKNOWN;
+        type = FrameType2.UNKNOWN;
         if (listener != null) {
             listener.onFeedbackSelected();
         }
     }
 
     void onAdsClick() {
-        type = ToolType.UNKNOWN;
+        type = FrameType2.UNKNOWN;
         if (listener != null) {
             listener.onAdsSelected();
         }

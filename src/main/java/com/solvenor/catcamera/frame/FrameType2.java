@@ -6,7 +6,7 @@ import android.content.Context;
  * Editor tool types. The label is a fixed English key used for matching, while getTitle gives the
  * localized name shown to the user.
  */
-public enum ToolType {
+public enum FrameType2 {
     LAYOUT_TYPE("Layout"),
     RATIO_TYPE("Ratio"),
     BORDER_TYPE("Border"),
@@ -31,7 +31,7 @@ public enum ToolType {
 
     private String label;
 
-    ToolType(String label) {
+    FrameType2(String label) {
         this.label = label;
     }
 
@@ -89,7 +89,7 @@ public enum ToolType {
      * Compares labels rather than identity, so two constants sharing a label count as the same
      * type. A null argument throws.
      */
-    public boolean isType(ToolType type) {
+    public boolean isSameType(FrameType2 type) {
         return this.label.equals(type.getLabel());
     }
 
