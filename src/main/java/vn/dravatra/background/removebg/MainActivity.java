@@ -17,6 +17,7 @@ import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
 import com.solvenor.catcamera.PhotoEditorActivity;
 import com.solvenor.catcamera.collage.CollageActivity;
+import com.solvenor.catcamera.frame.FramesActivity;
 import com.solvenor.catcamera.myphoto.PreviewImageActivity;
 import com.solvenor.catcamera.util.FileUtil;
 
@@ -63,6 +64,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openFrames() {
+        startActivity(new Intent(this, FramesActivity.class));
     }
 
     void openImageList() {
