@@ -133,6 +133,7 @@ public final class AppResources {
         public static final int fragment_layouts = R.layout.fragment_layouts;
         public static final int fragment_sticker = R.layout.fragment_sticker;
         public static final int fragment_tools = R.layout.fragment_tools;
+        public static final int fragment_photo_frames = R.layout.fragment_photo_frames;
         public static final int item_puzzle = R.layout.item_puzzle;
         public static final int fragment_card_border = R.layout.fragment_card_border;
     }
