@@ -3,7 +3,7 @@ package com.solvenor.pastephoto.adapter;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.solvenor.pastephoto.fragment.BackgroundListFragment;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Pager whose pages are driven entirely by a list of titles: one page per title, and each page's
  * title is its category.
  */
-public class TabPagerAdapter extends l {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private List<String> pageTitles = new ArrayList<>();
 
@@ -26,7 +26,7 @@ public class TabPagerAdapter extends l {
         pageTitles.clear();
         pageTitles.addAll(titles);
         // refresh the pages
-        b();
+        notifyDataSetChanged();
     }
 
     public TabPagerAdapter(FragmentManager fm) {
@@ -35,7 +35,7 @@ public class TabPagerAdapter extends l {
 
     // fragment shown for the page at the given position
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is built each time, carrying only the title, which it uses as its
         // category.
         return BackgroundListFragment.newInstance(pageTitles.get(position));
@@ -43,14 +43,14 @@ public class TabPagerAdapter extends l {
 
     // number of pages
     @Override
-    public int a() {
+    public int getCount() {
         return pageTitles.size();
     }
 
     // title of the page at the given position
     @Override
     public @Nullable
-    CharSequence a(int position) {
+    CharSequence getPageTitle(int position) {
         return pageTitles.get(position);
     }
 }

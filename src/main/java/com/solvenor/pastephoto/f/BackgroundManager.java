@@ -144,7 +144,7 @@ public class BackgroundManager {
         // With no active connection the listener gets a result and nothing is written.
         if (!isNetworkAvailable(activity)) {
             if (listener != null) {
-                listener.onDownloadResult(true, "");
+                listener.onDownloadResult(false, "");
             }
             return;
         }
@@ -181,6 +181,9 @@ public class BackgroundManager {
 
                         output.write(data, 0, count);
                     }
+                    output.flush();
+                    output.close();
+                    input.close();
                     if (listener != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -189,9 +192,6 @@ public class BackgroundManager {
                             }
                         });
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     if (listener != null) {

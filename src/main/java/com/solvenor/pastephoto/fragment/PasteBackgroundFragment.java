@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.h.a_2;
-import com.flask.colorpicker.h.b_2;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -63,14 +63,14 @@ public class PasteBackgroundFragment extends BaseFragment implements View.OnClic
         if (getContext() == null) {
             return;
         }
-        b_2.a(getContext())
-                .e(R.string.choose_color)
-                .b(Color.WHITE)
-                .a(ColorPickerView.c_2.FLOWER)
-                .a(12)
-                .a(R.string.OK, new a_2() {
+        ColorPickerDialogBuilder.with(getContext())
+                .setTitle(R.string.choose_color)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.OK, new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int color, Integer[] integers) {
+                    public void onClick(DialogInterface dialog, int color, Integer[] integers) {
                         String pickedColor;
                         // Masking drops the alpha byte so the string is always six hex digits. For
                         // example, 0xFF336699 becomes "#336699".
@@ -80,13 +80,13 @@ public class PasteBackgroundFragment extends BaseFragment implements View.OnClic
                         }
                     }
                 })
-                .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -157,7 +157,7 @@ public class PasteBackgroundFragment extends BaseFragment implements View.OnClic
         tabLayout.setTabTextColors(Color.WHITE, getContext().getResources().getColor(R.color.moduleColorAccent));
         // Only selection matters. The selected position is turned back into a tab title for the
         // host.
-        viewPager.a(new ViewPager.i(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

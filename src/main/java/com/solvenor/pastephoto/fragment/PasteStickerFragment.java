@@ -111,10 +111,10 @@ public class PasteStickerFragment extends BaseFragment implements StickerCategor
         } else {
             BackgroundManager.downloadSticker(getActivity(), icon, new DownloadListener() {
                 @Override
-                public void onDownloadResult(boolean failed, String filePath) {
+                public void onDownloadResult(boolean success, String filePath) {
                     // The dialog is dismissed whether the download succeeded or failed. Only a
                     // failure shows a toast.
-                    if (failed) {
+                    if (!success) {
                         Toast.makeText(getContext(), R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.cancelDialog();

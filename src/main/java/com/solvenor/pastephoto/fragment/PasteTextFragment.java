@@ -20,8 +20,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.h.a_2;
-import com.flask.colorpicker.h.b_2;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.solvenor.pastephoto.R;
 import com.solvenor.pastephoto.common.BaseFragment;
 import com.solvenor.pastephoto.models.TextInfo;
@@ -206,26 +206,26 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
         if (getContext() == null) {
             return;
         }
-        b_2.a(getContext())
-                .e(R.string.choose_color)
-                .b(textInfo.getBackgroundColor())
-                .a(ColorPickerView.c_2.FLOWER)
-                .a(12)
-                .a(R.string.OK, new a_2() {
+        ColorPickerDialogBuilder.with(getContext())
+                .setTitle(R.string.choose_color)
+                .initialColor(textInfo.getBackgroundColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.OK, new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int color, Integer[] integers) {
+                    public void onClick(DialogInterface dialog, int color, Integer[] integers) {
                         if(listener!=null){
                             listener.onBackgroundColorChanged(color);
                         }
                     }
                 })
-                .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -310,26 +310,26 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
         if (getContext() == null) {
             return;
         }
-        b_2.a(getContext())
-                .e(R.string.choose_color)
-                .b(textInfo.getTextColor())
-                .a(ColorPickerView.c_2.FLOWER)
-                .a(12)
-                .a(R.string.OK, new a_2() {
+        ColorPickerDialogBuilder.with(getContext())
+                .setTitle(R.string.choose_color)
+                .initialColor(textInfo.getTextColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(R.string.OK, new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int color, Integer[] integers) {
+                    public void onClick(DialogInterface dialog, int color, Integer[] integers) {
                         if(listener!=null){
                             listener.onTextColorChanged(color);
                         }
                     }
                 })
-                .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 

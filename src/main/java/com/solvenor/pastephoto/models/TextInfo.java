@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
 
-import com.xiaopo.flying.sticker.m;
+import com.xiaopo.flying.sticker.TextSticker;
 
 /**
  * Snapshot of a text sticker's content and style that can be passed between components as a
@@ -18,14 +18,14 @@ public class TextInfo implements Parcelable {
     private int textFlag;
     private Layout.Alignment alignment;
 
-    public TextInfo(m sticker){
-        text = sticker.t();
-        backgroundColor = sticker.r();
-        textColor = sticker.v();
+    public TextInfo(TextSticker sticker){
+        text = sticker.getText();
+        backgroundColor = sticker.getBackgroundColor();
+        textColor = sticker.getTextColor();
         // style value 2 is Typeface.ITALIC
-        isItalic = sticker.x() == 2;
-        alignment = sticker.u();
-        textFlag = sticker.w();
+        isItalic = sticker.getTypefaceStyle() == 2;
+        alignment = sticker.getTextAlign();
+        textFlag = sticker.getPaintFlags();
     }
 
     public Layout.Alignment getAlignment() {
@@ -91,6 +91,7 @@ public class TextInfo implements Parcelable {
         // The flag travels as a single byte, 1 for true and 0 for false.
         dest.writeByte(this.isItalic ? (byte) 1 : (byte) 0);
         dest.writeInt(this.textFlag);
+        dest.writeInt(this.alignment == null ? -1 : this.alignment.ordinal());
     }
 
     /**
@@ -106,6 +107,8 @@ public class TextInfo implements Parcelable {
         // Any nonzero byte reads back as italic.
         this.isItalic = in.readByte() != 0;
         this.textFlag = in.readInt();
+        int alignmentIndex = in.readInt();
+        this.alignment = alignmentIndex == -1 ? null : Layout.Alignment.values()[alignmentIndex];
     }
 
     public static final Parcelable.Creator<TextInfo> CREATOR = new Parcelable.Creator<TextInfo>() {

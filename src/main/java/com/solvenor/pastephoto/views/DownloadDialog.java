@@ -65,7 +65,7 @@ public class DownloadDialog extends Dialog {
 
     }
 
-    void cancelDialog(){
+    public void cancelDialog(){
         cancel();
     }
 
@@ -88,7 +88,7 @@ public class DownloadDialog extends Dialog {
     }
 
     public void loadImage(String filePath){
-        Glide.f(getContext()).a(filePath).a(iconView);
+        Glide.with(getContext()).load(filePath).into(iconView);
 
     }
     /**
@@ -97,7 +97,7 @@ public class DownloadDialog extends Dialog {
      */
     public void loadFilterPreview( String filterName){
         String filterFileName = filterName.replace(" ","").toLowerCase();
-        Glide.f(getContext()).a(Uri.parse("file:///android_asset/filters/"+filterFileName+".jpg")).a(iconView);
+        Glide.with(getContext()).load(Uri.parse("file:///android_asset/filters/"+filterFileName+".jpg")).into(iconView);
     }
 
     public void showDownloading(){

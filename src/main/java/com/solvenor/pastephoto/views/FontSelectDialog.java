@@ -31,8 +31,8 @@ public class FontSelectDialog extends AlertDialog.Builder {
 
     public FontSelectDialog(Context context) {
         super(context);
-        View parent = LayoutInflater.from(b()).inflate(R.layout.layout_font_select_dialog,null);
-        b(parent);
+        View parent = LayoutInflater.from(getContext()).inflate(R.layout.layout_font_select_dialog,null);
+        setView(parent);
         recyclerView = parent.findViewById(R.id.rvFonts);
         setupAdapter();
         setupRecyclerView();
@@ -50,7 +50,7 @@ public class FontSelectDialog extends AlertDialog.Builder {
 
 
     private void setupRecyclerView(){
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -123,7 +123,7 @@ public class FontSelectDialog extends AlertDialog.Builder {
         @NonNull
         @Override
         public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(FontSelectDialog.this.b()).inflate(R.layout.layout_font_item, null);
+            View itemView = LayoutInflater.from(FontSelectDialog.this.getContext()).inflate(R.layout.layout_font_item, null);
             return new FontViewHolder(itemView);
         }
 

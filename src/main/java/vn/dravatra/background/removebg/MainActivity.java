@@ -13,6 +13,7 @@ import com.cutewallpapersstudio.man.photo.editor.R;
 import com.melvirex.notify.LatestOpenAppStore;
 import com.melvirex.notify.SharedPrefsHelper;
 import com.solvenor.catcamera.AboutActivity;
+import com.solvenor.pastephoto.PasteActivity;
 
 import java.io.File;
 
@@ -60,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openPasteActivity() {
+        startActivity(new Intent(this, PasteActivity.class));
     }
 
     void pickImageFromGallery() {
