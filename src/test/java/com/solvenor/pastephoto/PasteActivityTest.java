@@ -44,6 +44,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.samplestickerapp.stickermaker.erase.erase.AppStorage;
 import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.catcamera.ShareActivity;
+import com.solvenor.catcamera.util.ConfigLoader;
 import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.pastephoto.f.BackgroundManager;
 import com.solvenor.pastephoto.f.PreferenceStore;
@@ -84,7 +85,9 @@ public class PasteActivityTest {
         // What the splash does at start; the catalogues then point at this run's content server.
         PreferenceStore.getInstance().init(app);
         BackgroundManager.loadDefaultJsons(app);
+        ConfigLoader.loadConfigs(app);
         server = new ContentServer(0, new File("stubs/content"));
+        AppSettings.setOverlayJson(AppSettings.getOverlayJson().replace("http://localhost:8089/", server.baseUrl()));
         AppSettings.setCountryBackgroundJson(AppSettings.getCountryBackgroundJson().replace("http://localhost:8089/", server.baseUrl()));
         AppSettings.setRemoveBackgroundJson(AppSettings.getRemoveBackgroundJson().replace("http://localhost:8089/", server.baseUrl()));
         AppStorage.outputDir.mkdirs();
@@ -243,9 +246,8 @@ public class PasteActivityTest {
 
         StickerView canvas = paste.findViewById(R.id.stickerView);
         click(photos, 1);
-        BitmapDrawable photo = (BitmapDrawable) canvas.getCurrentSticker().getDrawable();
-        assertTrue(photo instanceof PasteActivity.PhotoDrawable);
-        assertEquals(Color.RED, photo.getBitmap().getPixel(10, 30));
+        PasteActivity.PhotoDrawable photo = (PasteActivity.PhotoDrawable) canvas.getCurrentSticker().getDrawable();
+        assertEquals(Color.RED, photo.bitmap.getPixel(10, 30));
 
         // "+": a gallery photo goes to the crop screen, whose cut-out lands on the canvas and the list.
         click(paste, R.id.imgAdd);
@@ -406,7 +408,7 @@ public class PasteActivityTest {
         click(paste, R.id.imgDuplicate);
         PasteActivity.PhotoDrawable copy = (PasteActivity.PhotoDrawable) canvas.getCurrentSticker().getDrawable();
         assertNotSame(photo, copy);
-        assertSame(photo.getBitmap(), copy.getBitmap());
+        assertSame(photo.original, copy.original);
         assertTrue(copy.flipVertical);
         click(paste, R.id.imgFlipHor);
         assertTrue(copy.flipHorizontal);
@@ -418,6 +420,34 @@ public class PasteActivityTest {
         click(paste, R.id.imgDuplicate);
         assertTrue(canvas.getCurrentSticker() instanceof TextSticker);
         assertTrue(copy.flipHorizontal);
+    }
+
+    @Test
+    public void filterGoesOnTheSelectedPhotoAndTheOverlayOverThePicture() throws Exception {
+        writeCutOut("Photo_Cut_1.png", 1_000_000L);
+        PasteActivity paste = open();
+        StickerView canvas = paste.findViewById(R.id.stickerView);
+        click(paste.findViewById(R.id.recyclerPhoto), 0);
+        PasteActivity.PhotoDrawable photo = (PasteActivity.PhotoDrawable) canvas.getCurrentSticker().getDrawable();
+        click(paste, R.id.itemFilter);
+        RecyclerView filters = paste.findViewById(R.id.recyclerEffects);
+        click(filters, 5);
+        int mono = photo.bitmap.getPixel(10, 30);
+        assertEquals(Color.red(mono), Color.green(mono));
+        assertEquals(Color.RED, photo.original.getPixel(10, 30));
+        click(filters, 0);
+        assertSame(photo.original, photo.bitmap);
+
+        click(paste, R.id.itemOverlay);
+        item(paste.findViewById(R.id.recyclerFilters), 0).findViewById(R.id.img).performClick();
+        ImageView overlay = paste.findViewById(R.id.imgPasteOverlay);
+        for (int i = 0; i < 100 && overlay.getDrawable() == null; i++) {
+            idle();
+        }
+        int red = ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(1, 1);
+        assertTrue(Color.red(red) > 200 && Color.blue(red) < 50);
+        paste.findViewById(R.id.tvNone).performClick();
+        assertEquals(0, overlay.getImageAlpha());
     }
 
     @Test
