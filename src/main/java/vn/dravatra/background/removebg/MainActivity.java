@@ -21,6 +21,7 @@ import com.solvenor.catcamera.frame.FramesActivity;
 import com.solvenor.catcamera.freestyle.FreeStyleActivity;
 import com.solvenor.catcamera.myphoto.PreviewImageActivity;
 import com.solvenor.catcamera.util.FileUtil;
+import com.solvenor.pastephoto.PasteActivity;
 
 import java.io.File;
 
@@ -85,6 +86,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openPasteActivity() {
+        startActivity(new Intent(this, PasteActivity.class));
     }
 
     void pickImageFromGallery() {
