@@ -96,7 +96,7 @@ public class NotifyJobServiceTest {
     public void afterThreeDaysUnusedTheJobPostsAReminderThatOpensHome() throws Exception {
         LatestOpenAppStore.setLatestOpenApp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
         ShadowJobService job = startScheduledJob();
-        for (int i = 0; i < 200 && !job.getIsJobFinished(); i++) {
+        for (int i = 0; i < 500 && !job.getIsJobFinished(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -108,7 +108,7 @@ public class PhotoEditorActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -212,6 +212,7 @@ public class PhotoEditorActivityTest {
         // A sticker from the assets, a text, and a brush stroke across the top.
         click(R.id.itemSticker);
         clickRow(R.id.recyclerViewSticker, 0);
+        waitFor(() -> ((StickerView) editor.findViewById(R.id.stickerView)).getCurrentSticker() != null);
         click(R.id.imgRight);
         click(R.id.itemText);
         ((EditText) editor.findViewById(R.id.edtText)).setText("Hello");

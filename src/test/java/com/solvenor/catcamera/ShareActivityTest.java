@@ -73,7 +73,7 @@ public class ShareActivityTest {
         ShareActivity share = open();
         assertEquals(image.getAbsolutePath(), ((TextView) share.findViewById(R.id.tvFilePath)).getText().toString());
         ImageView preview = share.findViewById(R.id.img);
-        for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && preview.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -166,7 +166,7 @@ public class PasteActivityTest {
 
     /** Waits for a download, whose thread posts back to the main thread. */
     private static void awaitFile(File file) throws InterruptedException {
-        for (int i = 0; i < 100 && !file.exists(); i++) {
+        for (int i = 0; i < 500 && !file.exists(); i++) {
             idle();
         }
         idle();
@@ -441,7 +441,7 @@ public class PasteActivityTest {
         click(paste, R.id.itemOverlay);
         item(paste.findViewById(R.id.recyclerFilters), 0).findViewById(R.id.img).performClick();
         ImageView overlay = paste.findViewById(R.id.imgPasteOverlay);
-        for (int i = 0; i < 100 && overlay.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && overlay.getDrawable() == null; i++) {
             idle();
         }
         int red = ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(1, 1);

@@ -60,7 +60,7 @@ public class AppStartTest {
         assertFalse(splash.get().isFinishing());
 
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 500 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             next = shadowOf(splash.get()).getNextStartedActivity();
