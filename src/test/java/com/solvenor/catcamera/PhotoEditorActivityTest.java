@@ -3,10 +3,10 @@ package com.solvenor.catcamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ScreenTest.*;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -27,7 +26,6 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,13 +58,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
+import testsupport.ScreenTest;
 import vn.dravatra.background.removebg.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +75,7 @@ public class PhotoEditorActivityTest {
     @Before
     public void setUp() throws Exception {
         PreferenceStore.getInstance().init(app);
-        server = new ContentServer(0, new File("stubs/content"));
+        server = contentServer();
         String base = server.baseUrl();
         AppSettings.setFilterJson("[{\"name\":\"Sepia\",\"nameBitmap\":\"lut_sepia.png\",\"thumbnail\":\"" + base
                 + "filters/sepia_thumb.png\",\"full\":\"" + base + "filters/lut_sepia.png\"}]");
@@ -95,40 +91,15 @@ public class PhotoEditorActivityTest {
 
     /** A 200x100 photo, left half red and right half blue. */
     private String makePhoto() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, 100, 100);
-        canvas.drawColor(Color.RED);
-        File file = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        return save(halves(200, 100, Color.RED, Color.BLUE), new File(app.getCacheDir(), "photo.png"));
     }
 
     private Object field(String name) {
-        try {
-            java.lang.reflect.Field field = PhotoEditorActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(editor);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ScreenTest.field(editor, name);
     }
 
     private void click(int id) {
-        editor.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenTest.click(editor, id);
     }
 
     /** Clicks row position of the panel's list once it has that many rows, laid out. */
@@ -172,10 +143,6 @@ public class PhotoEditorActivityTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void assertColor(int expected, int actual) {
-        assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), near(expected, actual));
     }
 
     @Test
@@ -224,14 +191,9 @@ public class PhotoEditorActivityTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(editor).clickMenuItem(R.id.itemSave);
-        Intent share = shadowOf(editor).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(share.getStringExtra("image_path")));
-        assertNotNull(saved);
+        Bitmap saved = saveAndShare(editor, "photo-editor-saved.png");
         int w = saved.getWidth();
         int h = saved.getHeight();
-        saved.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/photo-editor-saved.png"));
         assertEquals(w, h, 2);
         // Grey (mono) under a half red overlay; flipped, so the photo's blue half is on the left.
         assertColor(Color.rgb(142, 15, 15), saved.getPixel(w / 10, h * 9 / 10));
@@ -285,17 +247,6 @@ public class PhotoEditorActivityTest {
         return b != null && near(colour, b.getPixel((int) (b.getWidth() * x), (int) (b.getHeight() * y)));
     }
 
-    private static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
-    }
-
-    private static Bitmap render(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private static void tap(View view, float x, float y) {
         swipe(view, x, y, x, y);
     }
@@ -311,15 +262,6 @@ public class PhotoEditorActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return colour;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The box around all that is drawn, or null when nothing is. */

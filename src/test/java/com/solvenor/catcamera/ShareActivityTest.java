@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ScreenTest.*;
 
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import lib.feedback.ui.FeedbackFragment;
@@ -54,13 +53,9 @@ public class ShareActivityTest {
     public void setUp() throws Exception {
         // The splash opens the settings store before any editor saves.
         PreferenceStore.getInstance().init(context);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
         image = new File(Environment.getExternalStorageDirectory(), "Pictures/saved.png");
         image.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(halves(40, 30, Color.RED, Color.RED), image);
     }
 
     private ShareActivity open() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ScreenTest.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,7 +33,6 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import contentserver.ContentServer;
@@ -86,7 +85,7 @@ public class PasteActivityTest {
         PreferenceStore.getInstance().init(app);
         BackgroundManager.loadDefaultJsons(app);
         ConfigLoader.loadConfigs(app);
-        server = new ContentServer(0, new File("stubs/content"));
+        server = contentServer();
         AppSettings.setOverlayJson(AppSettings.getOverlayJson().replace("http://localhost:8089/", server.baseUrl()));
         AppSettings.setCountryBackgroundJson(AppSettings.getCountryBackgroundJson().replace("http://localhost:8089/", server.baseUrl()));
         AppSettings.setRemoveBackgroundJson(AppSettings.getRemoveBackgroundJson().replace("http://localhost:8089/", server.baseUrl()));
@@ -103,17 +102,8 @@ public class PasteActivityTest {
 
     /** A cut-out: red on its left half, blue on its right half. */
     private static File writeCutOut(String name, long modified) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        for (int x = 0; x < 50; x++) {
-            for (int y = 0; y < 60; y++) {
-                bitmap.setPixel(x, y, Color.RED);
-            }
-        }
         File file = new File(AppStorage.outputDir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(halves(100, 60, Color.RED, Color.BLUE), file);
         file.setLastModified(modified);
         return file;
     }
@@ -194,17 +184,6 @@ public class PasteActivityTest {
         picker.setInitialColor(color);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static boolean near(int pixel, int color) {
@@ -289,11 +268,7 @@ public class PasteActivityTest {
         click(paste, R.id.imgImageIcon);
         Intent chooser = shadowOf(paste).getNextStartedActivity();
         File gallery = new File(app.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(gallery)) {
-            Bitmap bitmap = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.YELLOW);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(halves(300, 100, Color.YELLOW, Color.YELLOW), gallery);
         shadowOf(paste).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
         idle();
         assertEquals(Color.YELLOW, backgroundOf(paste).getPixel(5, 5));

@@ -2,9 +2,9 @@ package com.solvenor.catcamera.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ScreenTest.*;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,8 +18,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -33,7 +31,6 @@ import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.frame.EffectActivity;
 import com.solvenor.catcamera.frame.FrameType2;
 import com.solvenor.pastephoto.f.AppSettings;
@@ -59,9 +56,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
+import testsupport.ScreenTest;
 import vn.dravatra.background.removebg.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +71,7 @@ public class CollageActivityTest {
     @Before
     public void setUp() throws Exception {
         PreferenceStore.getInstance().init(app);
-        server = new ContentServer(0, new File("stubs/content"));
+        server = contentServer();
         String base = server.baseUrl();
         AppSettings.setOverlayJson("[{\"name\":\"overlay_red.png\",\"thumb\":\"" + base + "overlays/overlay_red.png\",\"full\":\""
                 + base + "overlays/overlay_red.png\"}]");
@@ -86,44 +83,19 @@ public class CollageActivityTest {
     }
 
     private String makePhoto(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(app.getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        return save(halves(120, 120, color, color), new File(app.getCacheDir(), name + ".png"));
     }
 
     private Object field(String name) {
-        try {
-            java.lang.reflect.Field field = CollageActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(collage);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ScreenTest.field(collage, name);
     }
 
     private void click(int id) {
-        collage.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenTest.click(collage, id);
     }
 
     private View row(int listId, int position) throws InterruptedException {
-        RecyclerView list = collage.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ScreenTest.row(collage.findViewById(listId), position);
     }
 
     /** Waits until the pieces are loaded and no filter pass runs. */
@@ -144,25 +116,6 @@ public class CollageActivityTest {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
         collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitForPieces();
-    }
-
-    private void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The strongest channel of the colour: 0 red, 1 green, 2 blue. */
-    private static int channel(int color) {
-        int[] c = {Color.red(color), Color.green(color), Color.blue(color)};
-        return c[0] >= c[1] && c[0] >= c[2] ? 0 : c[1] >= c[2] ? 1 : 2;
-    }
-
-    private static void assertColor(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), d < 40);
     }
 
     @Test
@@ -247,12 +200,7 @@ public class CollageActivityTest {
         row(R.id.recyclerSticker, 0).performClick();
         click(R.id.imgRight);
 
-        shadowOf(collage).clickMenuItem(R.id.itemSave);
-        Intent share = shadowOf(collage).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(share.getStringExtra("image_path")));
-        assertNotNull(saved);
-        saved.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/collage-saved.png"));
+        Bitmap saved = saveAndShare(collage, "collage-saved.png");
         int w = saved.getWidth();
         int h = saved.getHeight();
         // One wide red piece on top, green and blue below.
@@ -272,18 +220,13 @@ public class CollageActivityTest {
             paint.setColor(colors[i]);
             canvas.drawRect(i % 2 * 60, i / 2 * 60, i % 2 * 60 + 60, i / 2 * 60 + 60, paint);
         }
-        File file = new File(app.getCacheDir(), "quarters.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
+        return save(bitmap, new File(app.getCacheDir(), "quarters.png"));
     }
 
     /** The colour the puzzle view draws at (fx, fy) of the first piece's bounds. */
     private int pieceColor(float fx, float fy) {
         SquarePuzzleView puzzle = collage.findViewById(R.id.squarePuzzleView);
-        Bitmap drawn = Bitmap.createBitmap(puzzle.getWidth(), puzzle.getHeight(), Bitmap.Config.ARGB_8888);
-        puzzle.draw(new Canvas(drawn));
+        Bitmap drawn = render(puzzle);
         RectF bounds = ((PuzzleLayout) field("puzzleLayout")).getArea(0).getBounds();
         return drawn.getPixel((int) (bounds.left + bounds.width() * fx), (int) (bounds.top + bounds.height() * fy));
     }

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ScreenTest.*;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,13 +49,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
+import testsupport.ScreenTest;
 import vn.dravatra.background.removebg.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +69,7 @@ public class FramesTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         PreferenceStore.getInstance().init(app);
         BackgroundManager.initFirebase(app);
-        server = new ContentServer(0, new File("stubs/content"));
+        server = contentServer();
         String base = server.baseUrl();
         AppSettings.setOverlayJson("[{\"name\":\"overlay_red.png\",\"thumb\":\"\",\"full\":\"" + base + "overlays/overlay_red.png\"}]");
         AppSettings.setBackgroundJson("[{\"name\":\"bg_pink.png\",\"thumb\":\"\",\"full\":\"" + base + "backgrounds/bg_pink.png\"}]");
@@ -95,47 +92,19 @@ public class FramesTest {
 
     /** A 200x100 photo, left half green and right half blue. */
     private String makePhoto(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, 100, 100);
-        canvas.drawColor(Color.GREEN);
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        return save(halves(200, 100, Color.GREEN, Color.BLUE), new File(app.getCacheDir(), name));
     }
 
     private Object field(String name) {
-        try {
-            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ScreenTest.field(screen, name);
     }
 
     private void click(int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenTest.click(screen, id);
     }
 
     private View row(int listId, int position, int childId) throws InterruptedException {
-        RecyclerView list = screen.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = ScreenTest.row(screen.findViewById(listId), position);
         return row.findViewById(childId) != null ? row.findViewById(childId) : row;
     }
 
@@ -161,19 +130,8 @@ public class FramesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void tapCentre(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void assertColor(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), d < 40);
+    private static void tapCentre(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     /** Colour c seen through the overlay: red at alpha 100 of 255. */
@@ -228,14 +186,9 @@ public class FramesTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(editor).clickMenuItem(R.id.itemSave);
-        Intent share = shadowOf(editor).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(share.getStringExtra("image_path")));
-        assertNotNull(saved);
+        Bitmap saved = saveAndShare(editor, "frames-saved.png");
         int w = saved.getWidth();
         int h = saved.getHeight();
-        saved.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/frames-saved.png"));
         // The 3:4 frame; the square photo fills its width, green left and blue right.
         assertEquals(w * 4 / 3f, h, 2);
         assertColor(underOverlay(Color.GREEN), saved.getPixel(w * 3 / 10, h / 2));
@@ -295,25 +248,19 @@ public class FramesTest {
         click(R.id.itemFlipHor);
         View collage = editor.findViewById(R.id.collageView);
         // Darkened, and the blue half now on the left.
-        assertColor(Color.rgb(0, 0, 204), drawn(collage).getPixel(collage.getWidth() / 10, collage.getHeight() / 2));
+        assertColor(Color.rgb(0, 0, 204), render(collage).getPixel(collage.getWidth() / 10, collage.getHeight() / 2));
         long t = SystemClock.uptimeMillis();
         float y = collage.getHeight() / 2f;
         collage.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
         collage.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + collage.getWidth() / 2f, y, 0));
         collage.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + collage.getWidth() / 2f, y, 0));
-        assertEquals(0, Color.alpha(drawn(collage).getPixel(collage.getWidth() / 10, collage.getHeight() / 2)));
+        assertEquals(0, Color.alpha(render(collage).getPixel(collage.getWidth() / 10, collage.getHeight() / 2)));
 
         // Photo Frames: the second frame of the tab, downloaded, replaces the first.
         click(R.id.itemPhotoFrames);
         row(R.id.recyclerFrames, 1, R.id.imgFrame).performClick();
         waitFor(() -> ((Bitmap) field("frameBitmap")).getWidth() == 112);
         assertTrue(new File(app.getFilesDir(), "frame_red.png").exists());
-    }
-
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     @Test
@@ -333,7 +280,7 @@ public class FramesTest {
         ImageView background = editor.findViewById(R.id.imgBackGround);
         waitFor(() -> background.getDrawable() != null);
         click(R.id.imgLeft);
-        assertColor(Color.WHITE, drawn(background).getPixel(5, 5));
+        assertColor(Color.WHITE, render(background).getPixel(5, 5));
 
         // Crop still works on the photo.
         tapCentre(editor.findViewById(R.id.collageView));
@@ -350,7 +297,7 @@ public class FramesTest {
         click(R.id.itemChangePhoto);
         pick(editor, makePhoto("second.png"));
         waitFor(() -> field("photoBitmap") != firstBitmap);
-        assertColor(Color.WHITE, drawn(background).getPixel(5, 5));
+        assertColor(Color.WHITE, render(background).getPixel(5, 5));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ScreenTest.*;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -52,9 +52,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
+import testsupport.ScreenTest;
 import vn.dravatra.background.removebg.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class FreeStyleActivityTest {
     @Before
     public void setUp() throws Exception {
         PreferenceStore.getInstance().init(app);
-        server = new ContentServer(0, new File("stubs/content"));
+        server = contentServer();
         String overlay = server.baseUrl() + "overlays/overlay_red.png";
         AppSettings.setOverlayJson("[{\"name\":\"overlay_red.png\",\"thumb\":\"" + overlay + "\",\"full\":\"" + overlay + "\"}]");
     }
@@ -80,25 +80,7 @@ public class FreeStyleActivityTest {
 
     /** A 120x120 PNG, its left half leftColor and its right half rightColor. */
     private String makePhoto(String name, int leftColor, int rightColor) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(rightColor);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.clipRect(0, 0, 60, 120);
-        canvas.drawColor(leftColor);
-        File file = new File(app.getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        return save(halves(120, 120, leftColor, rightColor), new File(app.getCacheDir(), name + ".png"));
     }
 
     private void idle() throws InterruptedException {
@@ -106,14 +88,11 @@ public class FreeStyleActivityTest {
     }
 
     private void click(int id) {
-        editor.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenTest.click(editor, id);
     }
 
     private View row(int listId, int position) throws InterruptedException {
-        RecyclerView list = editor.findViewById(listId);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ScreenTest.row(editor.findViewById(listId), position);
     }
 
     private static Intent picked(String... paths) {
@@ -150,16 +129,7 @@ public class FreeStyleActivityTest {
     }
 
     private Bitmap snapshot() {
-        View result = editor.findViewById(R.id.flResult);
-        Bitmap bitmap = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
-        result.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    /** The strongest channel of the colour: 0 red, 1 green, 2 blue. */
-    private static int channel(int color) {
-        int[] c = {Color.red(color), Color.green(color), Color.blue(color)};
-        return c[0] >= c[1] && c[0] >= c[2] ? 0 : c[1] >= c[2] ? 1 : 2;
+        return render(editor.findViewById(R.id.flResult));
     }
 
     @Test

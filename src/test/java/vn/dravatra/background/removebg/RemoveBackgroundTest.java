@@ -2,10 +2,10 @@ package vn.dravatra.background.removebg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ScreenTest.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -51,7 +51,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import vn.dravatra.background.removebg.crop.CropActivity;
 
@@ -279,9 +278,7 @@ public class RemoveBackgroundTest {
 
     private File writePhoto(int width, int height) throws Exception {
         File file = File.createTempFile("photo", ".png", context.getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo(width, height).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        save(photo(width, height), file);
         return file;
     }
 
@@ -306,14 +303,5 @@ public class RemoveBackgroundTest {
     private static Intent waitForStart(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).peekNextStartedActivity();
-    }
-
-    /** Lets worker threads run and their results reach the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
