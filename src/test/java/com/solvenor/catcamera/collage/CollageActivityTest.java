@@ -305,6 +305,28 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void onePhotoTakesAGalleryPictureAsItsBlurredBackgroundAndTheSliderSharpensIt() throws Exception {
+        openCollage(makePhoto("blue", Color.BLUE));
+        click(R.id.itemBackground);
+        click(R.id.imgImageIcon);
+        Intent pick = shadowOf(collage).getNextStartedActivity();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(save(halves(120, 120, Color.RED, Color.GREEN), new File(app.getCacheDir(), "redGreen.png"))));
+        Object photo = ((ArrayList<?>) field("pieceBitmaps")).get(0);
+        shadowOf(collage).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        waitFor(() -> ((ArrayList<?>) field("pieceBitmaps")).get(0) != photo);
+        assertColor(Color.RED, pieceColor(0.05f, 0.02f));
+        assertColor(Color.GREEN, pieceColor(0.95f, 0.02f));
+        // Blurred, the red half runs into the green one beside the seam; the slider at 0 sharpens it.
+        assertTrue(Color.green(pieceColor(0.48f, 0.02f)) > 40);
+        SeekBar blur = collage.findViewById(R.id.seekBarOneBlur);
+        tap(blur, 0, blur.getHeight() / 2f);
+        assertEquals(0, blur.getProgress());
+        assertColor(Color.RED, pieceColor(0.48f, 0.02f));
+    }
+
+    @Test
     public void backClosesThePanelThenAsksBeforeDiscarding() throws Exception {
         openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN));
         click(R.id.itemBorder);

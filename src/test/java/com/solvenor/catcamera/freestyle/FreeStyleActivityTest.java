@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.flask.colorpicker.ColorPickerView;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.CropImageActivity;
@@ -262,6 +263,28 @@ public class FreeStyleActivityTest {
         View first = ((ViewGroup) collage).getChildAt(0);
         click(R.id.itemToTop);
         assertEquals(first, collage.getChildAt(collage.getChildCount() - 1));
+    }
+
+    @Test
+    public void backgroundTakesAGalleryPhotoThenAColourFromTheWheel() throws Exception {
+        openFromHome(makePhoto("red", Color.RED, Color.RED));
+        click(R.id.itemBackground);
+        click(R.id.imgImageIcon);
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, picked(makePhoto("green", Color.GREEN, Color.GREEN)));
+        waitFor(() -> near(Color.GREEN, snapshot().getPixel(2, 2)));
+
+        click(R.id.imgColorIcon);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ColorPickerView wheel = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, wheel.getHeight() / 2f, 0));
+        int colour = wheel.getSelectedColor();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(near(Color.GREEN, colour));
+        assertColor(colour, snapshot().getPixel(2, 2));
     }
 
     private static void answer(int button) {
