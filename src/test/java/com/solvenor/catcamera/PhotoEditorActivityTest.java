@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
-import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.catcamera.commom.FilterConstants;
 import com.solvenor.catcamera.frame.FrameType2;
 import com.solvenor.catcamera.util.ColorPalette;
@@ -251,17 +250,8 @@ public class PhotoEditorActivityTest {
         swipe(view, x, y, x, y);
     }
 
-    /** Opens a colour picker by its button, touches the wheel's right rim, presses OK; returns the colour. */
     private int pickColour(int buttonId) {
-        click(buttonId);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ColorPickerView wheel = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, wheel.getHeight() / 2f, 0));
-        int colour = wheel.getSelectedColor();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return colour;
+        return ScreenTest.pickColour(editor, buttonId);
     }
 
     /** The box around all that is drawn, or null when nothing is. */

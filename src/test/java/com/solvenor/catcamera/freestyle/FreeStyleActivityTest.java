@@ -27,7 +27,6 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.flask.colorpicker.ColorPickerView;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.CropImageActivity;
@@ -275,14 +274,7 @@ public class FreeStyleActivityTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, picked(makePhoto("green", Color.GREEN, Color.GREEN)));
         waitFor(() -> near(Color.GREEN, snapshot().getPixel(2, 2)));
 
-        click(R.id.imgColorIcon);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ColorPickerView wheel = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, wheel.getHeight() / 2f, 0));
-        int colour = wheel.getSelectedColor();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        int colour = pickColour(editor, R.id.imgColorIcon);
         assertFalse(near(Color.GREEN, colour));
         assertColor(colour, snapshot().getPixel(2, 2));
     }
