@@ -1,16 +1,6 @@
-// Stand-in for Facebook Audience Network (not served): banner heights in dp.
+// Stand-in for Facebook Audience Network (not served): the banner heights.
 package com.facebook.ads;
 
 public enum AdSize {
-    BANNER_HEIGHT_50(50), BANNER_HEIGHT_90(90);
-
-    private final int height;
-
-    AdSize(int height) {
-        this.height = height;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+    BANNER_HEIGHT_50, BANNER_HEIGHT_90
 }

@@ -8,12 +8,10 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View implements Ad {
-    private final String placementId;
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -26,10 +24,5 @@ public class AdView extends View implements Ad {
                 listener.onAdLoaded(this);
             }
         });
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 }

@@ -7,12 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
-    private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
@@ -47,10 +45,5 @@ public class InterstitialAd implements Ad {
     public void destroy() {
         loaded = false;
         listener = null;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 }
