@@ -80,6 +80,7 @@ public class ShareActivity extends BaseActivity implements Feedback.OnFeedbackLi
             showAds();
             feedbackLayout.setVisibility(View.GONE);
         }
+        showRateDialog();
     }
 
 

@@ -1,9 +1,12 @@
 package com.solvenor.catcamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.ScreenTest.*;
@@ -11,12 +14,13 @@ import static testsupport.ScreenTest.*;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -25,6 +29,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.solvenor.catcamera.util.FileUtil;
 import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.pastephoto.f.PreferenceStore;
 import com.tormezo.InterstitialAdManager2;
@@ -39,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import lib.feedback.ui.FeedbackFragment;
@@ -53,7 +62,8 @@ public class ShareActivityTest {
     public void setUp() throws Exception {
         // The splash opens the settings store before any editor saves.
         PreferenceStore.getInstance().init(context);
-        image = new File(Environment.getExternalStorageDirectory(), "Pictures/saved.png");
+        // Where the editors save.
+        image = new File(FileUtil.newPhotoPath());
         image.getParentFile().mkdirs();
         save(halves(40, 30, Color.RED, Color.RED), image);
     }
@@ -87,8 +97,10 @@ public class ShareActivityTest {
         // The app's FileProvider serves the saved file under that URI.
         try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
-            assertEquals("saved.png", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(image.length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+            assertEquals(image.getName(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
         }
 
         // WhatsApp is not installed: nothing starts and the toast names the button's app.
@@ -131,6 +143,28 @@ public class ShareActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.flAds).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.flFeedback).getVisibility());
         assertNull(again.getSupportFragmentManager().findFragmentById(R.id.flFeedback));
+        // The banner leaves room for the picture and the share buttons.
+        assertTrue(again.findViewById(R.id.img).getGlobalVisibleRect(new Rect()));
+        assertTrue(again.findViewById(R.id.facebook).getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
+    public void rateDialogComesBackAfterLaterButNotAfterNoThanks() {
+        open();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        open();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(rate, again);
+        assertTrue(again.isShowing());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        open();
+        assertSame(again, ShadowDialog.getLatestDialog());
     }
 
     @Test

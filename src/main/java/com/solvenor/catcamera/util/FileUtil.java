@@ -83,7 +83,7 @@ public class FileUtil {
      * A new file, named by the time, in the editor's folder of the shared Pictures folder.
      */
     public static String newPhotoPath() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), PHOTO_FOLDER);
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), PHOTO_FOLDER);
         return new File(dir, "photo_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
     }
 

@@ -69,6 +69,8 @@ public class RemoveBackgroundTest {
         home.findViewById(R.id.btnGallery).performClick();
         Intent pick = homeShadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals("image/*", pick.getType());
         homeShadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writePhoto(300, 200))));
 
         // Crop 1:1.
@@ -276,9 +278,12 @@ public class RemoveBackgroundTest {
         return bitmap;
     }
 
+    /** The photo as a JPEG, as the camera and the crop screen write it: no alpha channel. */
     private File writePhoto(int width, int height) throws Exception {
-        File file = File.createTempFile("photo", ".png", context.getCacheDir());
-        save(photo(width, height), file);
+        File file = File.createTempFile("photo", ".jpg", context.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo(width, height).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         return file;
     }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
  * with "_Cut_" so that the paste screen lists them.
  */
 public class AppStorage {
-    public static File outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CutOut");
+    public static File outputDir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), "CutOut");
 
     /**
      * Creates the output folder if it is missing.

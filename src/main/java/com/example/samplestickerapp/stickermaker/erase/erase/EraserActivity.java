@@ -53,6 +53,7 @@ public class EraserActivity extends BaseActivity implements View.OnTouchListener
             return;
         }
         cutBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        cutBitmap.setHasAlpha(true);
         cutCanvas = new Canvas(cutBitmap);
         erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         erasePaint.setStyle(Paint.Style.STROKE);
