@@ -16,8 +16,8 @@ import java.util.List;
 
 public class ColorPickerView extends View {
 
-    /** FLOWER: dots grow from the centre outwards; CIRCLE: all dots are the same size. */
-    public enum WHEEL_TYPE {FLOWER, CIRCLE}
+    /** FLOWER: dots grow from the centre outwards. */
+    public enum WHEEL_TYPE {FLOWER}
 
     private static final float DEFAULT_SIZE_DP = 280f;
 
@@ -25,7 +25,6 @@ public class ColorPickerView extends View {
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<float[]> dots = new ArrayList<>();
     private final List<Integer> dotColors = new ArrayList<>();
-    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 10;
     private int selectedColor = Color.WHITE;
     private int selectedDot = -1;
@@ -38,11 +37,6 @@ public class ColorPickerView extends View {
         super(context, attrs);
         markPaint.setStyle(Paint.Style.STROKE);
         markPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-    }
-
-    public void setWheelType(WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
-        layoutDots();
     }
 
     /** Number of rings of dots from the centre to the rim (at least 2). */
@@ -84,7 +78,7 @@ public class ColorPickerView extends View {
         for (int ring = 0; ring < density; ring++) {
             float part = ring / (float) (density - 1);
             float radius = ring * step;
-            float dotRadius = step / 2f * (wheelType == WHEEL_TYPE.FLOWER ? 0.4f + 0.6f * part : 0.8f);
+            float dotRadius = step / 2f * (0.4f + 0.6f * part);
             int count = ring == 0 ? 1 : Math.max(6, (int) (2 * Math.PI * radius / step));
             for (int i = 0; i < count; i++) {
                 double angle = 2 * Math.PI * i / count;

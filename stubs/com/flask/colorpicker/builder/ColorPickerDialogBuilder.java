@@ -32,8 +32,8 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
+    /** The view draws the one wheel type, FLOWER. */
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
-        pickerView.setWheelType(wheelType);
         return this;
     }
 

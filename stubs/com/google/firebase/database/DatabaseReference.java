@@ -31,7 +31,7 @@ public class DatabaseReference {
         try {
             node = database.readTree();
         } catch (IOException e) {
-            DatabaseError error = new DatabaseError(e.getMessage());
+            DatabaseError error = new DatabaseError();
             mainHandler.post(() -> listener.onCancelled(error));
             return;
         }

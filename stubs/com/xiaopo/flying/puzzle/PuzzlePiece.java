@@ -9,33 +9,22 @@ import android.graphics.RectF;
 
 public class PuzzlePiece {
     private Bitmap bitmap;
-    private String path;
     private final Matrix userMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
     /** Shift still to run off after a swap, drawn on top of the user's transform. */
     private float offsetX;
     private float offsetY;
 
-    PuzzlePiece(Bitmap bitmap, String path) {
+    PuzzlePiece(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.path = path;
     }
 
     public Bitmap getBitmap() {
         return bitmap;
     }
 
-    /** The file the photo came from, "" if unknown. */
-    public String getPath() {
-        return path;
-    }
-
     void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
-    }
-
-    void setPath(String path) {
-        this.path = path;
     }
 
     Matrix getUserMatrix() {

@@ -107,7 +107,7 @@ public class PuzzleView extends View {
         if (puzzleLayout == null || pieces.size() >= puzzleLayout.getAreaCount()) {
             return;
         }
-        pieces.add(new PuzzlePiece(bitmap, ""));
+        pieces.add(new PuzzlePiece(bitmap));
         invalidate();
     }
 
@@ -124,7 +124,6 @@ public class PuzzleView extends View {
         }
         PuzzlePiece piece = pieces.get(handlingPosition);
         piece.setBitmap(bitmap);
-        piece.setPath(path);
         piece.getUserMatrix().reset();
         invalidate();
     }

@@ -7,19 +7,13 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
 public class BitmapStickerIcon {
-    // Corner positions, in the order of Sticker.getMappedCorners.
-    static final int LEFT_TOP = 0;
-    static final int RIGHT_TOP = 1;
-    static final int LEFT_BOTTOM = 2;
-    static final int RIGHT_BOTTOM = 3;
-
     private final Drawable drawable;
     private final int position;
     private StickerIconEvent iconEvent;
     float x;
     float y;
 
-    /** @param position LEFT_TOP 0, RIGHT_TOP 1, LEFT_BOTTOM 2 or RIGHT_BOTTOM 3 */
+    /** @param position left top 0, right top 1, left bottom 2 or right bottom 3 (as Sticker.getMappedCorners) */
     public BitmapStickerIcon(Drawable drawable, int position) {
         this.drawable = drawable;
         this.position = position;
