@@ -99,7 +99,7 @@ public class BackgroundManager {
         downloadToFile(activity, outFile, background.getFull(), listener);
     }
 
-    private static String readAssetText(Context context, String fileName) {
+    public static String readAssetText(Context context, String fileName) {
         try {
             InputStream inputStream = context.getAssets().open(fileName);
             // Reads the asset in one call sized by available().
