@@ -53,7 +53,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.raed.drawingview.DrawingView;
 import com.raed.drawingview.brushes.BrushSettings;
 import com.solvenor.catcamera.adapter.filters.FilterItem;
-import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
+import com.solvenor.pastephoto.models.StickerCategory;
 import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.commom.BitmapUtils;

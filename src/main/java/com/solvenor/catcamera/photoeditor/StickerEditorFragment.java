@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvenor.catcamera.AppResources;
-import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
+import com.solvenor.pastephoto.models.StickerCategory;
 import com.solvenor.pastephoto.models.StickerIcon;
 import com.solvenor.catcamera.adapters.sticker.StickerAdapter;
 import com.solvenor.catcamera.adapters.sticker.StickerCategoryAdapter;

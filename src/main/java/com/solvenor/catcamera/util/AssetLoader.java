@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
 import com.solvenor.pastephoto.f.AppSettings;
+import com.solvenor.pastephoto.models.StickerCategory;
 import com.solvenor.pastephoto.models.StickerIcon;
 
 import java.io.IOException;
@@ -48,7 +48,11 @@ public class AssetLoader {
                     icons.add(icon);
                 }
                 if (!icons.isEmpty()) {
-                    categories.add(new StickerCategory(folder, loadDrawable(context, icons.get(0).getFull()), icons));
+                    StickerCategory category = new StickerCategory();
+                    category.setName(folder);
+                    category.setDrawable(loadDrawable(context, icons.get(0).getFull()));
+                    category.setList(icons);
+                    categories.add(category);
                 }
             }
         } catch (IOException e) {
@@ -57,7 +61,10 @@ public class AssetLoader {
         if (!TextUtils.isEmpty(AppSettings.getStickerJson())) {
             List<StickerIcon> icons = new Gson().fromJson(AppSettings.getStickerJson(), new TypeToken<List<StickerIcon>>() {
             }.getType());
-            categories.add(new StickerCategory("more", null, icons));
+            StickerCategory more = new StickerCategory();
+            more.setName("more");
+            more.setList(icons);
+            categories.add(more);
         }
         return categories;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvenor.catcamera.adapter.sticker.models.StickerCategory;
+import com.solvenor.pastephoto.models.StickerCategory;
 import com.solvenor.catcamera.AppResources;
 
 import java.util.ArrayList;
