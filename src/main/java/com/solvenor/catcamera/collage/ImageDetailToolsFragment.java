@@ -18,16 +18,10 @@ import com.solvenor.catcamera.widget.ImageDetailToolsView;
  * zoom. Pieces of a collage never overlap, so the to-top tool is hidden.
  */
 public class ImageDetailToolsFragment extends BaseFragment {
-    private static final String KEY_SINGLE_IMAGE = "single_image";
-
     private DetailToolsListener listener;
 
     public static ImageDetailToolsFragment newInstance(boolean singleImage) {
-        Bundle args = new Bundle();
-        args.putBoolean(KEY_SINGLE_IMAGE, singleImage);
-        ImageDetailToolsFragment fragment = new ImageDetailToolsFragment();
-        fragment.setArguments(args);
-        return fragment;
+        return new ImageDetailToolsFragment();
     }
 
     @Override
