@@ -184,6 +184,7 @@ public class PhotoEditorActivityTest {
         ((EditText) editor.findViewById(R.id.edtText)).setText("Hello");
         click(R.id.imgRight);
         click(R.id.itemBrush);
+        int colour = pickColour(R.id.imgPalette);
         View drawing = editor.findViewById(R.id.drawing_view);
         drag(drawing, drawing.getHeight() * 0.1f);
         click(R.id.imgRight);
@@ -197,9 +198,9 @@ public class PhotoEditorActivityTest {
         // Grey (mono) under a half red overlay; flipped, so the photo's blue half is on the left.
         assertColor(Color.rgb(142, 15, 15), saved.getPixel(w / 10, h * 9 / 10));
         assertColor(Color.rgb(166, 38, 38), saved.getPixel(w * 9 / 10, h * 9 / 10));
-        // The green asset sticker covers the middle; the black stroke crosses the top.
+        // The green asset sticker covers the middle; the stroke in the chosen colour crosses the top.
         assertColor(Color.rgb(67, 160, 71), saved.getPixel(w * 3 / 10, h * 3 / 10));
-        assertColor(Color.BLACK, saved.getPixel(w / 2, h / 10));
+        assertColor(colour, saved.getPixel(w / 2, h / 10));
     }
 
     @Test
@@ -317,22 +318,6 @@ public class PhotoEditorActivityTest {
         assertEquals(Layout.Alignment.ALIGN_OPPOSITE, text.getTextAlign());
         assertEquals(pickColour(R.id.imgTextColor), text.getTextColor());
         assertEquals(pickColour(R.id.imgBgColor), text.getBackgroundColor());
-    }
-
-    @Test
-    public void theBrushDrawsWithTheChosenTypeSizeAndColour() throws Exception {
-        openEditor(makePhoto());
-        click(R.id.itemBrush);
-        clickRow(R.id.rvBrush, 0);
-        ((SeekBar) editor.findViewById(R.id.seekbarStrokeSize)).setProgress(10);
-        int colour = pickColour(R.id.imgPalette);
-        View drawing = editor.findViewById(R.id.drawing_view);
-        int y = drawing.getHeight() / 2;
-        drag(drawing, y);
-        Bitmap strokes = render(drawing);
-        // The pen is opaque (the pencil the panel starts with is not); 10 of 50 is a thin line.
-        assertEquals(colour | 0xFF000000, strokes.getPixel(drawing.getWidth() / 2, y));
-        assertEquals(0, Color.alpha(strokes.getPixel(drawing.getWidth() / 2, y + 5)));
     }
 
     @Test

@@ -355,6 +355,20 @@ public class CollageActivityTest {
         RecyclerView list = collage.findViewById(R.id.recyclerLayouts);
         row(R.id.recyclerLayouts, 0);
         assertEquals(PuzzleUtils.getLayoutsByCount(3).size(), list.getAdapter().getItemCount());
+
+        // Each layout offered shows the three photos, red, green and blue, one in each of its areas.
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            row(R.id.recyclerLayouts, i).findViewById(R.id.puzzle).performClick();
+            waitForPieces();
+            PuzzleLayout layout = (PuzzleLayout) field("puzzleLayout");
+            assertEquals(3, layout.getAreaCount());
+            Bitmap drawn = render(collage.findViewById(R.id.squarePuzzleView));
+            for (int p = 0; p < 3; p++) {
+                RectF bounds = layout.getArea(p).getBounds();
+                assertEquals(p, channel(drawn.getPixel((int) bounds.centerX(), (int) bounds.centerY())));
+            }
+        }
     }
 
     @Test
