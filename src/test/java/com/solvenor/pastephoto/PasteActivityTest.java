@@ -334,7 +334,11 @@ public class PasteActivityTest {
         TextSticker text = (TextSticker) ((StickerView) paste.findViewById(R.id.stickerView)).getCurrentSticker();
         ((EditText) paste.findViewById(R.id.edtText)).setText("Hello");
         assertEquals("Hello", text.getText());
+        View bold = paste.findViewById(R.id.imgBold);
+        int off = render(bold).getPixel(bold.getWidth() / 2, bold.getHeight() / 2);
         click(paste, R.id.imgBold);
+        // Bold on looks other than off.
+        assertNotEquals(off, render(bold).getPixel(bold.getWidth() / 2, bold.getHeight() / 2));
         click(paste, R.id.imgUnderline);
         click(paste, R.id.imgStrikeThrough);
         click(paste, R.id.imgItalic);
