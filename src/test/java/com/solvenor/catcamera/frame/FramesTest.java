@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +31,6 @@ import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.pastephoto.f.BackgroundManager;
@@ -316,10 +316,12 @@ public class FramesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(new File(app.getCacheDir(), "share_photo.jpg").length() > 0);
+        Bitmap shared = BitmapFactory.decodeFile(new File(app.getCacheDir(), "share_photo.jpg").getPath());
+        // No background picked: white where the photo does not cover, in the shared and the saved picture.
+        assertColor(Color.WHITE, shared.getPixel(shared.getWidth() / 2, shared.getHeight() * 11 / 100));
 
-        shadowOf(editor).clickMenuItem(R.id.itemSave);
-        assertEquals(ShareActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Bitmap saved = saveAndShare(editor, "frames-white.png");
+        assertColor(Color.WHITE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 11 / 100));
         editor.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
