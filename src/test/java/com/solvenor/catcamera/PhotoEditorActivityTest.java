@@ -283,7 +283,9 @@ public class PhotoEditorActivityTest {
         openEditor(makePhoto());
         click(R.id.itemFilter);
         clickRow(R.id.recyclerViewFilters, FilterConstants.FILTER_CONFIGS.length);
-        waitFor(() -> new File(app.getFilesDir(), "lut_sepia.png").exists() && !shows(Color.RED, 0.25f, 0.5f));
+        // Sepia tones of red and blue: (.393, .349, .272) and (.189, .168, .131) of 255.
+        waitFor(() -> new File(app.getFilesDir(), "lut_sepia.png").exists() && shows(Color.rgb(100, 89, 69), 0.25f, 0.5f)
+                && shows(Color.rgb(48, 43, 33), 0.75f, 0.5f));
         int sepia = shown().getPixel(50, 50);
         ((SeekBar) editor.findViewById(R.id.seekBarIntensity)).setProgress(50);
         int half = Color.rgb((255 + Color.red(sepia)) / 2, Color.green(sepia) / 2, Color.blue(sepia) / 2);
