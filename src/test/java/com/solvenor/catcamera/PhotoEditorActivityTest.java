@@ -150,6 +150,12 @@ public class PhotoEditorActivityTest {
 
         // Filter: "Mono" (row 5 of the built-ins), applied.
         click(R.id.itemFilter);
+        // The bar's two squares carry their words.
+        for (int word : new int[] {R.string.discard, R.string.apply}) {
+            ArrayList<View> found = new ArrayList<>();
+            editor.findViewById(R.id.bottomDetailBar).findViewsWithText(found, app.getString(word), View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(found.get(0).isShown());
+        }
         clickRow(R.id.recyclerViewFilters, 5);
         click(R.id.imgRight);
 
