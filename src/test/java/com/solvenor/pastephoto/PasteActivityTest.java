@@ -45,6 +45,7 @@ import com.example.samplestickerapp.stickermaker.erase.erase.AppStorage;
 import com.flask.colorpicker.ColorPickerView;
 import com.solvenor.catcamera.ShareActivity;
 import com.solvenor.catcamera.util.ConfigLoader;
+import com.solvenor.pastephoto.adapter.TabPagerAdapter;
 import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.pastephoto.f.BackgroundManager;
 import com.solvenor.pastephoto.f.PreferenceStore;
@@ -66,7 +67,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 
 import contentserver.ContentServer;
 import vn.dravatra.background.removebg.MainActivity;
@@ -301,6 +306,51 @@ public class PasteActivityTest {
     }
 
     @Test
+    public void backgroundTabsFollowTheirTitles() throws Exception {
+        PasteActivity paste = open();
+        click(paste, R.id.itemBackground);
+        // The panel's view made again (as back from the back stack) shows each tab once.
+        Fragment panel = paste.getSupportFragmentManager().findFragmentById(R.id.flPanel);
+        paste.getSupportFragmentManager().beginTransaction().detach(panel).commitNow();
+        paste.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
+        idle();
+        ViewPager pager = paste.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        // New titles give pages of the new categories.
+        ((TabPagerAdapter) pager.getAdapter()).setTitles(Arrays.asList("City", "Local"));
+        idle();
+        RecyclerView city = page(paste, "City");
+        waitFor(() -> city.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayLeavesNoFile() throws Exception {
+        ServerSocket cut = new ServerSocket(0);
+        Thread serve = new Thread(() -> {
+            while (true) {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    // The first part of the answer, then the connection drops.
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        serve.setDaemon(true);
+        serve.start();
+        AppSettings.setCountryBackgroundJson(AppSettings.getCountryBackgroundJson().replace(server.baseUrl(), "http://127.0.0.1:" + cut.getLocalPort() + "/"));
+        PasteActivity paste = open();
+        click(paste, R.id.itemBackground);
+        selectTab(paste, 2);
+        click(page(paste, "Beach"), 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        cut.close();
+        assertEquals(app.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(app.getFilesDir(), "country_images/Beach/beach_sand.png").exists());
+    }
+
+    @Test
     public void offlineDownloadReportsTheMissingConnection() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PasteActivity paste = open();
@@ -360,7 +410,11 @@ public class PasteActivityTest {
         androidx.appcompat.app.AlertDialog fonts = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView fontList = fonts.findViewById(R.id.rvFonts);
         assertEquals("DejaVuSansMono", ((TextView) item(fontList, 0).findViewById(R.id.tvText)).getText().toString());
-        click(fontList, 0);
+        View first = item(fontList, 0), second = item(fontList, 1);
+        // A second tap before the list is laid out again picks nothing.
+        first.performClick();
+        second.performClick();
+        idle();
         fonts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         // The monospaced font gives the text another width.

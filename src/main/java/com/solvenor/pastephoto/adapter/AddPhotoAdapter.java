@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.example.samplestickerapp.stickermaker.erase.erase.PlaceholderFactory;
@@ -55,7 +56,7 @@ public class AddPhotoAdapter extends BaseAdapter<Uri, AddPhotoAdapter.PhotoViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onPhotoClick(getItem(getAdapterPosition()));
                     }
                 }

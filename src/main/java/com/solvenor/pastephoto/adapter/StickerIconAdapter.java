@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.solvenor.pastephoto.AppResources;
@@ -51,7 +52,7 @@ public class StickerIconAdapter extends BaseAdapter<StickerIcon, StickerIconAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // Only the position is reported, so the listener has to look the sticker
                         // up itself.
                         listener.onStickerClick(getAdapterPosition());

@@ -41,6 +41,17 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         return BackgroundListFragment.newInstance(pageTitles.get(position));
     }
 
+    // A page is kept only while its title stays, so new titles get new pages.
+    @Override
+    public long getItemId(int position) {
+        return pageTitles.get(position).hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     // number of pages
     @Override
     public int getCount() {

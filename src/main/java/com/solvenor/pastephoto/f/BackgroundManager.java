@@ -166,8 +166,8 @@ public class BackgroundManager {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        // publishing the progress....
-                        if (listener != null) {
+                        // publishing the progress.... (none while the size is unknown)
+                        if (listener != null && fileLength > 0) {
                             // Copied so the posted Runnable sees this iteration's total, e.g.
                             // 512000 of 1024000 bytes reports 50.
                             long finalTotal = total;
@@ -194,6 +194,8 @@ public class BackgroundManager {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    // A partly written file would later count as downloaded.
+                    file.delete();
                     if (listener != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override

@@ -179,6 +179,7 @@ public class PasteBackgroundFragment extends BaseFragment implements View.OnClic
 
     private void setupTabs() {
         // The two fixed tabs come first, so country tabs start at index 2.
+        tabTitles.clear();
         tabTitles.add("Local");
         tabTitles.add("Free Style");
         loadCountryNames();

@@ -115,7 +115,7 @@ public class PasteStickerFragment extends BaseFragment implements StickerCategor
                     // The dialog is dismissed whether the download succeeded or failed. Only a
                     // failure shows a toast.
                     if (!success) {
-                        Toast.makeText(getContext(), R.string.error_internet, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(loadingDialog.getContext(), R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.cancelDialog();
                 }

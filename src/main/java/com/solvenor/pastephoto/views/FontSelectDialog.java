@@ -103,8 +103,9 @@ public class FontSelectDialog extends AlertDialog.Builder {
 
         @Override
         public void onClick(View view) {
-            // Uses the holder's position at click time, not the position it was bound with.
-            if (listener != null) listener.onItemClick(view, getAdapterPosition());
+            // Uses the holder's position at click time, not the position it was bound with; none is
+            // known between a list change and the next layout.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) listener.onItemClick(view, getAdapterPosition());
         }
 
     }
