@@ -33,6 +33,7 @@ public class ImageSizeHelper {
                 // bundled Background folder.
                 InputStream inputStream = context.getAssets().open("Background/" + backgroundName);
                 BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
                 imageHeight = options.outHeight;
                 imageWidth = options.outWidth;
 
@@ -41,6 +42,7 @@ public class ImageSizeHelper {
             }
             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
             BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             imageHeight = options.outHeight;
             imageWidth = options.outWidth;
             String size = "getSize from File Dir: " + imageWidth + " --- " + imageHeight;
@@ -55,11 +57,13 @@ public class ImageSizeHelper {
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 
-            // Rotated by 90 or 270 degrees: width and height swap
+            // Rotated by 90 or 270 degrees (also when mirrored): width and height swap
             switch (orientation) {
 
                 // A 4000 x 3000 image tagged ROTATE_90 is returned as (3000, 4000).
                 case ExifInterface.ORIENTATION_ROTATE_90:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     return new Pair<>(imageHeight, imageWidth);
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     return new Pair<>(imageWidth, imageHeight);

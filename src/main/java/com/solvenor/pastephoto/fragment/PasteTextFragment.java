@@ -167,6 +167,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
      * rule holds in alignLeft and alignRight.
      */
     void alignCenter(){
+        textInfo.setAlignment(Layout.Alignment.ALIGN_CENTER);
         int accentColor = getContext().getResources().getColor(R.color.moduleColorAccent);
         alignCenterIcon.setColorFilter(accentColor);
         alignLeftIcon.setColorFilter(Color.WHITE);
@@ -178,6 +179,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
     }
 
     void alignLeft(){
+        textInfo.setAlignment(Layout.Alignment.ALIGN_NORMAL);
         int accentColor = getContext().getResources().getColor(R.color.moduleColorAccent);
         alignLeftIcon.setColorFilter(accentColor);
         alignCenterIcon.setColorFilter(Color.WHITE);
@@ -189,6 +191,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
     }
 
     void alignRight(){
+        textInfo.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
         int accentColor = getContext().getResources().getColor(R.color.moduleColorAccent);
         alignRightIcon.setColorFilter(accentColor);
         alignLeftIcon.setColorFilter(Color.WHITE);

@@ -46,6 +46,7 @@ public class ItemToolView extends ConstraintLayout {
         srcResId = typedArray.getResourceId(R.styleable.ItemToolView_srcItem,0);
         // With no background attribute, the item stays transparent.
         backgroundColor = typedArray.getColor(R.styleable.ItemToolView_backgroundItem,context.getResources().getColor(android.R.color.transparent));
+        typedArray.recycle();
         applyValues();
     }
 
