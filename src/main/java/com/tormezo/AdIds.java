@@ -17,7 +17,7 @@ public class AdIds {
     public static final String FB_SPARE_PLACEMENT_1 = "YOUR_FB_SPARE_PLACEMENT_ID_1";
     public static final String FB_SPARE_PLACEMENT_2 = "YOUR_FB_SPARE_PLACEMENT_ID_2";
     public static final String FB_SPARE_PLACEMENT_3 = "YOUR_FB_SPARE_PLACEMENT_ID_3";
-    public static final String FB_SPARE_PLACEMENT_4 = "YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
+    public static final String FB_SPARE_PLACEMENT_4 = "YOUR_FB_SPARE_PLACEMENT_ID_4";
     public static final String FB_BANNER_PLACEMENT = "YOUR_FB_BANNER_PLACEMENT_ID";
     public static final String FB_INTERSTITIAL_PLACEMENT = "YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
 

@@ -45,41 +45,56 @@ public class InterstitialAdManager {
      * flight, so repeated closes or failures never overlap loads.
      */
     private void loadAdMob1() {
+        if (loadDisabled()) return;
         if (adMobAd1 != null && !adMobAd1.isLoading()) {
             adMobAd1.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         }
     }
 
     private void loadAdMob2() {
+        if (loadDisabled()) return;
         if (adMobAd2 != null && !adMobAd2.isLoading()) {
             adMobAd2.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         }
     }
 
     private void loadAdMob3() {
+        if (loadDisabled()) return;
         if (adMobAd3 != null && !adMobAd3.isLoading()) {
             adMobAd3.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         }
     }
 
     private void loadAdMob4() {
+        if (loadDisabled()) return;
         if (adMobAd4 != null && !adMobAd4.isLoading()) {
             adMobAd4.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         }
     }
 
+    /**
+     * While loading is disabled through setAdLoadDisabled, reports no ad to the load listener and
+     * returns true, so every load in the chain returns without loading.
+     */
+    private boolean loadDisabled() {
+        if (adLoadDisabled && loadListener != null) loadListener.onLoadResult(false);
+        return adLoadDisabled;
+    }
+
     private void reloadFacebook1() {
-        // Returns without loading while loading is disabled through setAdLoadDisabled.
-        if (adLoadDisabled) return;
+        if (loadDisabled()) return;
         if (facebookAd1 != null) facebookAd1.loadAd();
     }
     private void reloadFacebook2() {
+        if (loadDisabled()) return;
         if (facebookAd2 != null) facebookAd2.loadAd();
     }
     private void reloadFacebook3() {
+        if (loadDisabled()) return;
         if (facebookAd3 != null) facebookAd3.loadAd();
     }
     private void reloadFacebook4() {
+        if (loadDisabled()) return;
         if (facebookAd4 != null) facebookAd4.loadAd();
     }
 
@@ -136,11 +151,11 @@ public class InterstitialAdManager {
     }
 
     public void destroyAds() {
-        // Only Facebook ads that report loaded are destroyed. AdMob objects are left as they are.
-        if (facebookAd1 != null && facebookAd1.isAdLoaded()) facebookAd1.destroy();
-        if (facebookAd2 != null && facebookAd2.isAdLoaded()) facebookAd2.destroy();
-        if (facebookAd3 != null && facebookAd3.isAdLoaded()) facebookAd3.destroy();
-        if (facebookAd4 != null && facebookAd4.isAdLoaded()) facebookAd4.destroy();
+        // Every Facebook ad is destroyed, loaded or not. AdMob objects are left as they are.
+        if (facebookAd1 != null) facebookAd1.destroy();
+        if (facebookAd2 != null) facebookAd2.destroy();
+        if (facebookAd3 != null) facebookAd3.destroy();
+        if (facebookAd4 != null) facebookAd4.destroy();
     }
 
     public void initAds(Context context) {
@@ -392,8 +407,8 @@ public class InterstitialAdManager {
             @Override
             public void onError(Ad ad, AdError adError) {
                 String stat="facebook4 onError: " + adError.getErrorMessage();
-                // End of the failure chain. This is the only place that reports false, after all
-                // eight units have failed in turn.
+                // End of the failure chain. Apart from a load stopped by setAdLoadDisabled, this is
+                // the only place that reports false, after all eight units have failed in turn.
                 if (loadListener != null) {
                     loadListener.onLoadResult(false);
                 }

@@ -72,7 +72,7 @@ public class InterstitialManager {
     }
 
     public void destroyFacebookAd() {
-        if (facebookAd != null && facebookAd.isAdLoaded()) {
+        if (facebookAd != null) {
             facebookAd.destroy();
         }
     }

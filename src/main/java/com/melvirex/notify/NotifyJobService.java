@@ -99,11 +99,13 @@ public class NotifyJobService extends JobService {
             return false;
         }
 
-        if (CleanupJobScheduler.isInactiveLongEnough()) {
+        // True only while the scan runs; it calls jobFinished when done.
+        boolean scanning = CleanupJobScheduler.isInactiveLongEnough();
+        if (scanning) {
             scanOldImages(params);
         }
         scheduleNextRun();
-        return true;
+        return scanning;
     }
 
     @Override
@@ -170,8 +172,8 @@ public class NotifyJobService extends JobService {
     }
 
     private void scheduleNextRun() {
-        // Only on O and later does each run schedule the next one.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
+        // From N on, where the job is a one-off run, each run schedules the next one.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
         CleanupJobScheduler.scheduleJob(getApplicationContext());
     }
 }

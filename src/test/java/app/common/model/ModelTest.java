@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 public class ModelTest {
 
     @Test
@@ -22,5 +25,13 @@ public class ModelTest {
         assertEquals(pair.hashCode(), new Pair2<>("a", 1).hashCode());
         assertNotEquals(pair, new Pair2<>("a", 2));
         assertNotEquals(pair, "a");
+    }
+
+    @Test
+    public void pairsWithNullPartsCompareAndHash() {
+        assertEquals(new Pair2<>(), new Pair2<>());
+        assertNotEquals(new Pair2<>(null, 1), new Pair2<>("a", 1));
+        assertEquals(new Pair2<>("a", null).hashCode(), new Pair2<>("a", null).hashCode());
+        assertEquals(1, new HashSet<>(Arrays.asList(new Pair2<>(), new Pair2<>())).size());
     }
 }

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +90,8 @@ public class NotifyJobServiceTest {
         assertEquals(NotifyJobService.class.getName(), job.getService().getClassName());
         JobParameters params = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
                 false, false, false, null, null, null);
-        assertTrue(service.onStartJob(params));
+        // Only a scan holds the job until it calls jobFinished.
+        assertEquals(CleanupJobScheduler.isInactiveLongEnough(), service.onStartJob(params));
         return shadowOf(service);
     }
 
@@ -121,5 +124,21 @@ public class NotifyJobServiceTest {
         LatestOpenAppStore.setLatestOpenApp(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1));
         startScheduledJob();
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
+    public void onAndroid7EachRunSchedulesTheNext() throws Exception {
+        LatestOpenAppStore.setLatestOpenApp(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            // The one-off job has run, so none is pending as the service starts.
+            JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+            scheduler.cancelAll();
+            Robolectric.buildService(NotifyJobService.class).create().get().onStartJob(null);
+            assertEquals(TimeUnit.DAYS.toMillis(2), scheduler.getPendingJob(0).getMinLatencyMillis());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -396,4 +396,14 @@ public class CollageActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(effect).getResultCode());
         assertEquals(app.getString(R.string.error_when_effect_image), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aStarAwayFromTheOriginIsDrawnAndHitInsideItsBox() {
+        RectF box = new RectF(100, 300, 300, 500);
+        var star = com.xiaopo.flying.puzzle.shape.ShapePieceFactory.createStar(box);
+        RectF drawn = new RectF();
+        star.getPath().computeBounds(drawn, true);
+        assertTrue(drawn.toString(), box.contains(drawn));
+        assertTrue(star.contains(200, 400));
+    }
 }

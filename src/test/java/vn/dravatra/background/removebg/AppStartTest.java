@@ -18,6 +18,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solvenor.pastephoto.f.AppSettings;
+import com.tormezo.InterstitialAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The app's start, as the README's start command runs it: the manifest's launcher runs the splash
@@ -79,5 +83,22 @@ public class AppStartTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         assertTrue(out.length() > 0);
+    }
+
+    @Test
+    public void disabledAdLoadingLoadsNoMoreAndSaysSo() {
+        Context context = RuntimeEnvironment.getApplication();
+        InterstitialAdManager ads = InterstitialAdManager.getInstance();
+        List<Boolean> results = new ArrayList<>();
+        ads.setLoadListener(results::add);
+        ads.initAds(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        ads.setAdLoadDisabled(true);
+        int[] closed = {0};
+        // The loaded ad is shown and closes; no new load starts after it.
+        ads.showInterstitial(context, () -> closed[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed[0]);
+        assertEquals(Arrays.asList(true, false), results);
     }
 }

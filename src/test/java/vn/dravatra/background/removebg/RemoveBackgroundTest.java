@@ -33,6 +33,7 @@ import com.cutewallpapersstudio.man.photo.editor.R;
 import com.example.samplestickerapp.stickermaker.erase.erase.AdvanceEditActivity;
 import com.example.samplestickerapp.stickermaker.erase.erase.AppStorage;
 import com.example.samplestickerapp.stickermaker.erase.erase.EraserActivity;
+import com.example.samplestickerapp.stickermaker.erase.erase.Vector2D;
 import com.example.samplestickerapp.stickermaker.erase.erase.holder.BitmapHolder;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -233,6 +234,11 @@ public class RemoveBackgroundTest {
         refine.findViewById(R.id.txt_back).performClick();
         assertTrue(refine.isFinishing());
         assertNull(shadowOf(refine).getResultIntent());
+    }
+
+    @Test
+    public void angleBetweenIsInDegrees() {
+        assertEquals(90f, Vector2D.angleBetween(new Vector2D(2, 0), new Vector2D(0, 3)), 0.001f);
     }
 
     /** FileProvider keeps its roots in a static cache, which would outlive each test's folders. */

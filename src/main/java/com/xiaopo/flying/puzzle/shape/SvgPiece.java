@@ -84,6 +84,11 @@ public class SvgPiece extends BasePiece {
     matrix.setRectToRect(rectF, new RectF(getBounds()), Matrix.ScaleToFit.CENTER);
     path.transform(matrix);
 
+    if (cutout != null) {
+      // Removes the cutout's area from the outline.
+      path.op(cutout, Path.Op.DIFFERENCE);
+    }
+
     return path;
   }
 

@@ -50,6 +50,7 @@ public class CropActivity extends BaseActivity implements CropRatioView.OnRatioC
         try {
             InputStream inputStream = getContentResolver().openInputStream(imageUri);
             BitmapFactory.decodeStream(inputStream, null, o);
+            inputStream.close();
 
             if (o.outHeight > 0)
                 imageHeight = o.outHeight;
@@ -57,7 +58,9 @@ public class CropActivity extends BaseActivity implements CropRatioView.OnRatioC
                 imageWidth = o.outWidth;
 
             // EXIF is read through the content resolver; an IOException here returns the unrotated size.
-            ExifInterface ei = new ExifInterface(getContentResolver().openInputStream(imageUri));
+            InputStream exifStream = getContentResolver().openInputStream(imageUri);
+            ExifInterface ei = new ExifInterface(exifStream);
+            exifStream.close();
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 

@@ -171,7 +171,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Returns null if any Exception or OutOfMemoryError occurs.
+     * Returns the given bitmap unchanged if any Exception or OutOfMemoryError occurs.
      */
     private Bitmap applyEraseMask(Bitmap currentBitmap, int progress) {
         Bitmap outsideMask = null;
@@ -218,7 +218,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
             x.printStackTrace();
         }
 
-        return null;
+        return currentBitmap;
 
     }
 

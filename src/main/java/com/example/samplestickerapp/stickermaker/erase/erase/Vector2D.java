@@ -11,12 +11,12 @@ public class Vector2D extends PointF
         super(x, y);
     }
     
-    // Normalizes both vectors and returns the scaled difference of their angles.
+    // Normalizes both vectors and returns the difference of their angles in degrees.
     public static float angleBetween(Vector2D v, Vector2D v2) {
         // Both arguments are normalized in place, so callers see their vectors changed.
         v.normalize();
         v2.normalize();
-        return (float)((Math.atan2(v2.y, v2.x) - Math.atan2(v.y, v.x)) * 4.42745336E8);
+        return (float)((Math.atan2(v2.y, v2.x) - Math.atan2(v.y, v.x)) * (180 / Math.PI));
     }
     
     /**
