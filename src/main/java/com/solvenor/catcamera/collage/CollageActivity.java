@@ -87,6 +87,7 @@ import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -162,10 +163,16 @@ public class CollageActivity extends BaseActivity
     private ImageGLSurfaceView.QueryResultBitmapCallback pieceLoadCallback;
     private ImageGLSurfaceView.QueryResultBitmapCallback filterCallback;
     /**
-     * Slot that the running filter pass is on. It is written on the worker thread in loadPieceAt
-     * just before the GL query, so pieceLoadCallback knows which slot its result belongs to.
+     * Slot that the running filter pass is on. It is written on the UI thread when a result of
+     * loadPieceAt arrives, just before pieceLoadCallback, so the callback knows which slot that
+     * result belongs to.
      */
     private int currentPieceIndex;
+    /**
+     * Counts the filter passes started. A result of an earlier pass is dropped, so only the latest
+     * pass fills the slots.
+     */
+    private int filterPass;
     private String currentFilterConfig;
     public CGENativeLibrary.LoadImageCallback loadImageCallback;
     private Toolbar toolbar;
@@ -329,12 +336,10 @@ public class CollageActivity extends BaseActivity
             public Bitmap loadImage(String name, Object arg) {
                 Log.i("libCGE_java", "Loading file: " + name);
 
-                FileInputStream is;
-
                 File inputFile = new File(getFilesDir(), name);
                 if(inputFile.exists()) {
-                    try {
-                        is = new FileInputStream(inputFile);
+                    try (FileInputStream is = new FileInputStream(inputFile)) {
+                        return BitmapFactory.decodeStream(is);
                     } catch (IOException e) {
                         Log.e("libCGE_java", "Can not open file " + name);
                         return null;
@@ -342,8 +347,6 @@ public class CollageActivity extends BaseActivity
                 } else {
                     return null;
                 }
-
-                return BitmapFactory.decodeStream(is);
             }
 
             @Override
@@ -716,8 +719,8 @@ public class CollageActivity extends BaseActivity
         runOnUiThread(() -> {
             if (isActive) {
                 // With fewer bitmaps, they repeat in order. For 2 bitmaps and 3 areas, the slots
-                // get bitmaps 0, 1, 0.
-                if (pieceBitmaps.size() < puzzleLayout.getAreaCount()) {
+                // get bitmaps 0, 1, 0. With none decoded, no piece is added.
+                if (size > 0 && pieceBitmaps.size() < puzzleLayout.getAreaCount()) {
                     for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
                         puzzleView.addPiece(pieceBitmaps.get(i % size));
                     }
@@ -738,6 +741,7 @@ public class CollageActivity extends BaseActivity
         String path = FileUtil.newPhotoPath();
 
         if (TextUtils.isEmpty(path)) {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(this, AppResources.ResString.error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1707,9 +1711,10 @@ public class CollageActivity extends BaseActivity
 
     /**
      * Decodes one path on a worker thread and starts the GL filter query. currentPieceIndex is set
-     * before the query so the callback writes to the right slot.
+     * with the result so the callback writes to the right slot.
      */
     private void loadPieceAt(int index) {
+        final int pass = filterPass;
         new Thread(() -> {
             try {
                 Point screenSize = BitmapUtils.getInstance(this).getScreenSize();
@@ -1720,12 +1725,19 @@ public class CollageActivity extends BaseActivity
                         .submit(screenSize.x, screenSize.x)
                         .get();
 
-                currentPieceIndex = index;
-
-                glSurfaceView.setImageBitmap(piece);
-                glSurfaceView.setFilterIntensity(filterIntensity);
-                glSurfaceView.setFilterWithConfig(currentFilterConfig);
-                glSurfaceView.getResultBitmap(pieceLoadCallback);
+                // One query at a time, so a worker of an earlier pass cannot swap the picture of
+                // this one.
+                synchronized (glSurfaceView) {
+                    glSurfaceView.setImageBitmap(piece);
+                    glSurfaceView.setFilterIntensity(filterIntensity);
+                    glSurfaceView.setFilterWithConfig(currentFilterConfig);
+                    glSurfaceView.getResultBitmap(bmp -> runOnUiThread(() -> {
+                        if (pass == filterPass) {
+                            currentPieceIndex = index;
+                            pieceLoadCallback.get(bmp);
+                        }
+                    }));
+                }
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -1878,10 +1890,11 @@ public class CollageActivity extends BaseActivity
 
     /**
      * Only for single-image mode. The photo at slot 1 is replaced by a mutable copy, so the
-     * caller's bitmap is never the one recycled later.
+     * caller's bitmap is never the one recycled later. The old photo is kept while it is the blur
+     * source.
      */
     private void setOriginalBitmap(Bitmap bmp) {
-        if (originalBitmap != null) {
+        if (originalBitmap != null && originalBitmap != blurSourceBitmap) {
             try {
                 originalBitmap.recycle();
             } catch (RuntimeException e) {
@@ -1959,8 +1972,8 @@ public class CollageActivity extends BaseActivity
         DrawableSticker sticker = null;
 
         if (iconDetail.isFromAssets()) {
-            try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open(iconDetail.getFull()), null);
+            try (InputStream in = getAssets().open(iconDetail.getFull())) {
+                Drawable drawable = Drawable.createFromStream(in, null);
                 sticker = new DrawableSticker(drawable);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2333,6 +2346,7 @@ public class CollageActivity extends BaseActivity
         }
 
         progressBar.setVisibility(View.VISIBLE);
+        filterPass++;
         loadPieceAt(DEFAULT_INDEX);
     }
 
@@ -2343,6 +2357,7 @@ public class CollageActivity extends BaseActivity
     public void onIntensityChanged(float intensity) {
         filterIntensity = intensity;
         progressBar.setVisibility(View.VISIBLE);
+        filterPass++;
         loadPieceAt(DEFAULT_INDEX);
     }
 }

@@ -30,20 +30,20 @@ public class PuzzleLayoutFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     /**
-     * Runs on a worker thread and fills the list the adapter already holds, with the first layout
-     * preselected; only the refresh is posted to the UI thread.
+     * Runs on a worker thread and builds the layouts; the list the adapter already holds is filled
+     * on the UI thread, with the first layout preselected.
      */
     private void loadLayouts(int count) {
         // prepare data
         List<PuzzleLayout> puzzleLayouts = PuzzleUtils.getLayoutsByCount(count);
-        for (int i = 0; i < puzzleLayouts.size(); i++) {
-            items.add(new PuzzleItem(puzzleLayouts.get(i), i == 0));
-        }
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 // Skips the refresh when the fragment was detached while layouts were loading.
                 if (isAdded()) {
+                    for (int i = 0; i < puzzleLayouts.size(); i++) {
+                        items.add(new PuzzleItem(puzzleLayouts.get(i), i == 0));
+                    }
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -81,10 +81,6 @@ public class PuzzleLayoutFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null) {
-            // Emptied after first use; a recreated fragment keeps the count it read.
-            getArguments().clear();
-        }
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.freestyle;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -81,10 +82,10 @@ public class FilterListFragment extends BaseFragment {
 
         View view = inflater.inflate(AppResources.Layout2.fragment_filter_all, container, false);
         bindViews(view);
-        // This runs before setMax(200), so the seek bar's default max of 100 still bounds it. The
-        // default intensity 1 maps exactly to 100.
-        intensitySeekBar.setProgress((int) (intensity * 100));
+        // This runs after setMax(200), so intensities up to 2 are shown. The default intensity 1
+        // maps exactly to 100.
         intensitySeekBar.setMax(200);
+        intensitySeekBar.setProgress((int) (intensity * 100));
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -151,8 +152,9 @@ public class FilterListFragment extends BaseFragment {
             }
             // The activity can be gone by the time the worker finishes. On the UI thread, isAdded
             // is checked again because the fragment may detach in between.
-            if (getActivity() == null) return;
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 if (isAdded()) {
                     progressBar.setVisibility(View.GONE);
                     adapter.setItems(items);

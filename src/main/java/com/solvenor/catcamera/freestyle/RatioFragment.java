@@ -151,8 +151,7 @@ public class RatioFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After onViewCreated clears the arguments, a later onCreate finds the key missing, and
-        // Bundle.getBoolean then returns false, so showFull becomes false.
+        // The arguments stay, so a later onCreate reads the same value.
         if (getArguments() != null) {
             showFull = getArguments().getBoolean(SHOW_FULL_KEY);
         }
@@ -173,11 +172,6 @@ public class RatioFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Clearing means the first showFull value is read only from the arguments supplied at
-        // construction.
-        if (getArguments() != null) {
-            getArguments().clear();
-        }
     }
 
     private void bindViews(View view) {

@@ -18,6 +18,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -48,9 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.wysaid.view.ImageGLSurfaceView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,6 +72,7 @@ public class CollageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ContentServer server;
     private CollageActivity collage;
+    private ActivityController<CollageActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -114,7 +120,8 @@ public class CollageActivityTest {
             images.add(new Image(path));
         }
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
-        collage = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(CollageActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        collage = controller.get();
         waitForPieces();
     }
 
@@ -327,6 +334,28 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void onePhotoFlippedStillHasItsBlurredBackgroundOnTheSlider() throws Exception {
+        openCollage(makeQuarters());
+        SquarePuzzleView puzzle = collage.findViewById(R.id.squarePuzzleView);
+        render(puzzle);
+        tap(puzzle, puzzle.getWidth() / 2f, puzzle.getHeight() / 2f);
+        click(R.id.itemFlipHor);
+        click(R.id.imgRight);
+        click(R.id.itemBackground);
+        SeekBar blur = collage.findViewById(R.id.seekBarOneBlur);
+        tap(blur, 0, blur.getHeight() / 2f);
+        // The background, sharp again, is the photo as picked: red at the top left.
+        assertColor(Color.RED, pieceColor(0.02f, 0.02f));
+    }
+
+    @Test
+    public void photosThatCannotBeReadGiveAnEmptyCollage() throws Exception {
+        openCollage(new File(app.getCacheDir(), "gone1.png").getPath(), new File(app.getCacheDir(), "gone2.png").getPath());
+        assertEquals(0, ((ArrayList<?>) field("pieceBitmaps")).size());
+        assertFalse(collage.isFinishing());
+    }
+
+    @Test
     public void backClosesThePanelThenAsksBeforeDiscarding() throws Exception {
         openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN));
         click(R.id.itemBorder);
@@ -368,6 +397,48 @@ public class CollageActivityTest {
                 RectF bounds = layout.getArea(p).getBounds();
                 assertEquals(p, channel(drawn.getPixel((int) bounds.centerX(), (int) bounds.centerY())));
             }
+        }
+    }
+
+    @Test
+    public void theLayoutPanelListsTheLayoutsForThePhotosAfterTheScreenIsRecreated() throws Exception {
+        openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN), makePhoto("blue", Color.BLUE));
+        click(R.id.itemLayout);
+        row(R.id.recyclerLayouts, 0);
+        collage = controller.recreate().get();
+        RecyclerView list = collage.findViewById(R.id.recyclerLayouts);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(PuzzleUtils.getLayoutsByCount(3).size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dragsOnTheIntensityBarDuringAFilterPassFilterEachPieceOnceInItsPlace() throws Exception {
+        openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN), makePhoto("blue", Color.BLUE));
+        ImageGLSurfaceView.QueryResultBitmapCallback step = (ImageGLSurfaceView.QueryResultBitmapCallback) field("pieceLoadCallback");
+        int[] steps = {0};
+        ReflectionHelpers.setField(collage, "pieceLoadCallback", (ImageGLSurfaceView.QueryResultBitmapCallback) bmp -> {
+            steps[0]++;
+            step.get(bmp);
+        });
+        click(R.id.itemFilter);
+        View bright = row(R.id.recyclerEffects, 1);
+        SeekBar bar = collage.findViewById(R.id.seekBar);
+        bright.performClick();
+        // Two drags end while the pass runs: only the last pass fills the three pieces.
+        for (float x : new float[] {bar.getWidth() / 4f, bar.getWidth() * 3 / 4f}) {
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        }
+        waitForPieces();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, steps[0]);
+        PuzzleLayout layout = (PuzzleLayout) field("puzzleLayout");
+        Bitmap drawn = render(collage.findViewById(R.id.squarePuzzleView));
+        for (int p = 0; p < 3; p++) {
+            RectF bounds = layout.getArea(p).getBounds();
+            assertEquals(p, channel(drawn.getPixel((int) bounds.centerX(), (int) bounds.centerY())));
         }
     }
 

@@ -279,6 +279,17 @@ public class FreeStyleActivityTest {
         assertColor(colour, snapshot().getPixel(2, 2));
     }
 
+    @Test
+    public void theRatioPanelStillOffersFullWhenOpenedAgain() throws Exception {
+        openFromHome(makePhoto("red", Color.RED, Color.RED));
+        click(R.id.itemRatio);
+        click(R.id.imgRight);
+        click(R.id.itemBorder);
+        click(R.id.imgRight);
+        click(R.id.itemRatio);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tvFull).getVisibility());
+    }
+
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
