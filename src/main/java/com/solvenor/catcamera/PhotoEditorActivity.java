@@ -194,7 +194,13 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 return null;
             }
 
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
 
         // Every bitmap that loadImage returned is recycled here once the native side is done with
@@ -396,10 +402,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
             }
 
-            // Same as the edit icon, but with no check on currentToolType, so it switches tools
-            // even while another is open.
+            // Same as the edit icon, with the same check, so an open tool is not replaced.
             @Override
             public void onStickerDoubleTapped(@NonNull Sticker sticker) {
+                if (currentToolType != null) return;
                 if (sticker instanceof TextSticker) {
                     currentToolType = FrameType2.TEXT_TYPE;
                     bottomDetailBar.setTitle(R.string.text);
@@ -604,6 +610,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
             case OVERLAY_TYPE:
                 refreshEditor(false);
+                overlaySelected = overlayApplied;
+                currentOverlay = appliedOverlay;
+                overlayAlpha = appliedOverlayAlpha;
                 break;
         }
         finishToolEdit();
@@ -1307,8 +1316,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private void addSticker(StickerIcon icon) {
         DrawableSticker drawableSticker = null;
         if (icon.isFromAssets()) {
-            try {
-                InputStream inputStream = getAssets().open(icon.getFull());
+            try (InputStream inputStream = getAssets().open(icon.getFull())) {
                 Drawable drawable = Drawable.createFromStream(inputStream, null);
                 drawableSticker = new DrawableSticker(drawable);
             } catch (IOException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.ScreenTest.*;
@@ -16,12 +17,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
@@ -37,10 +41,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
+import com.solvenor.catcamera.adapter.filters.FilterAdapter;
 import com.solvenor.catcamera.commom.FilterConstants;
 import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.models.Overlay;
+import com.solvenor.catcamera.photoeditor.BrushEditorFragment;
+import com.solvenor.catcamera.photoeditor.OverlayEditorFragment;
+import com.solvenor.catcamera.photoeditor.TextInfo;
 import com.solvenor.catcamera.util.ColorPalette;
+import com.raed.drawingview.DrawingView;
 import com.solvenor.pastephoto.f.AppSettings;
+import com.solvenor.catcamera.widget.DownloadDialog;
 import com.solvenor.pastephoto.f.PreferenceStore;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -52,13 +63,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
 
 import contentserver.ContentServer;
 import testsupport.ScreenTest;
@@ -70,6 +87,7 @@ public class PhotoEditorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ContentServer server;
     private PhotoEditorActivity editor;
+    private ActivityController<PhotoEditorActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -126,7 +144,8 @@ public class PhotoEditorActivityTest {
         images.add(new Image(path));
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
         Intent open = shadowOf(home).getNextStartedActivity();
-        editor = Robolectric.buildActivity(PhotoEditorActivity.class, open).setup().get();
+        controller = Robolectric.buildActivity(PhotoEditorActivity.class, open).setup();
+        editor = controller.get();
         waitFor(() -> field("backupBitmap") != null);
     }
 
@@ -228,6 +247,54 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aDiscardedOverlayIsNotAppliedWhenThePanelIsReopened() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemOverlay);
+        clickRow(R.id.recyclerViewOverlay, 1);
+        waitFor(() -> Boolean.TRUE.equals(field("overlaySelected")));
+        click(R.id.imgLeft);
+        click(R.id.itemOverlay);
+        click(R.id.imgRight);
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.imgOverlay).getVisibility());
+        assertEquals(false, field("overlayApplied"));
+    }
+
+    @Test
+    public void theOverlayListIsFilledOnTheMainThread() throws Exception {
+        openEditor(makePhoto());
+        List<Thread> writers = new Vector<>();
+        Field overlays = OverlayEditorFragment.class.getDeclaredField("overlays");
+        overlays.setAccessible(true);
+        overlays.set(field("overlayToolFragment"), new ArrayList<Overlay>() {
+            @Override
+            public boolean addAll(Collection<? extends Overlay> c) {
+                writers.add(Thread.currentThread());
+                return super.addAll(c);
+            }
+        });
+        click(R.id.itemOverlay);
+        row(editor.findViewById(R.id.recyclerViewOverlay), 2);
+        assertEquals(Collections.singletonList(Thread.currentThread()), writers);
+    }
+
+    @Test
+    public void theDownloadDialogStaysUntilTheDownloadEnds() {
+        DownloadDialog dialog = new DownloadDialog(Robolectric.buildActivity(AboutActivity.class).setup().get());
+        // The second download reuses the dialog, as the editor does.
+        for (int i = 0; i < 2; i++) {
+            dialog.show();
+            dialog.showDownloading();
+            View ok = dialog.findViewById(R.id.btnOk);
+            ScreenTest.tap(ok, 10, 10);
+            dialog.onBackPressed();
+            assertTrue(dialog.isShowing());
+            dialog.showDownloadSuccess();
+            ScreenTest.tap(ok, 10, 10);
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
     public void aCropWithoutAPictureIsCancelled() throws Exception {
         Intent intent = new Intent(app, CropImageActivity.class).putExtra("image_path", new File(app.getCacheDir(), "none.png").getPath());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
@@ -301,6 +368,51 @@ public class PhotoEditorActivityTest {
         waitFor(() -> shows(Color.RED, 0.25f, 0.5f) && shows(Color.BLUE, 0.75f, 0.5f));
     }
 
+    /** Taps row position of the list right after a data change, before the list is laid out again. */
+    private void tapAfterChange(RecyclerView list, int position) throws InterruptedException {
+        View row = row(list, position);
+        list.getAdapter().notifyDataSetChanged();
+        (row.findViewById(R.id.img) != null ? row.findViewById(R.id.img) : row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rowsTappedBeforeTheirListIsLaidOutAgainAreIgnored() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemFilter);
+        tapAfterChange(editor.findViewById(R.id.recyclerViewFilters), 5);
+        assertTrue(shows(Color.RED, 0.25f, 0.5f));
+        click(R.id.imgLeft);
+        click(R.id.itemOverlay);
+        tapAfterChange(editor.findViewById(R.id.recyclerViewOverlay), 1);
+        assertEquals(false, field("overlaySelected"));
+        click(R.id.imgLeft);
+        click(R.id.itemBrush);
+        clickRow(R.id.rvBrush, 2);
+        tapAfterChange(editor.findViewById(R.id.rvBrush), 3);
+        assertEquals(2, ((DrawingView) editor.findViewById(R.id.drawing_view)).getBrushSettings().getSelectedBrush());
+        click(R.id.imgLeft);
+        click(R.id.itemText);
+        click(R.id.imgFont);
+        tapAfterChange(ShadowDialog.getLatestDialog().findViewById(R.id.rvFonts), 0);
+    }
+
+    @Test
+    public void aFilterRowRecycledWhileItsThumbnailLoadsKeepsItsNewPicture() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemFilter);
+        RecyclerView list = editor.findViewById(R.id.recyclerViewFilters);
+        row(list, 0);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        // Bound to the catalogue's Sepia, whose thumbnail comes from the server, then to row 0.
+        adapter.bindViewHolder(holder, FilterConstants.FILTER_CONFIGS.length);
+        adapter.bindViewHolder(holder, 0);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(((FilterAdapter) adapter).getItem(0).getBitmap(), picture(holder.itemView.findViewById(R.id.imgFilterView)));
+    }
+
     @Test
     public void theTextPanelStylesItsSticker() throws Exception {
         openEditor(makePhoto());
@@ -326,6 +438,27 @@ public class PhotoEditorActivityTest {
         assertEquals(Layout.Alignment.ALIGN_OPPOSITE, text.getTextAlign());
         assertEquals(pickColour(R.id.imgTextColor), text.getTextColor());
         assertEquals(pickColour(R.id.imgBgColor), text.getBackgroundColor());
+    }
+
+    @Test
+    public void theTextPanelKeepsItsStylesWhenTheScreenIsRecreated() throws Exception {
+        openEditor(makePhoto());
+        click(R.id.itemText);
+        click(R.id.imgBold);
+        controller.recreate();
+        editor = controller.get();
+        click(R.id.imgBold);
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP), ((ImageView) editor.findViewById(R.id.imgBold)).getColorFilter());
+    }
+
+    @Test
+    public void aTextInfoKeepsItsAlignmentThroughAParcel() {
+        TextInfo info = new TextInfo();
+        info.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(Layout.Alignment.ALIGN_OPPOSITE, TextInfo.CREATOR.createFromParcel(parcel).getAlignment());
     }
 
     @Test
@@ -367,6 +500,28 @@ public class PhotoEditorActivityTest {
         tap(stickers, zoomed.left + r, zoomed.top + r);
         assertNull(inkBox(render(stickers)));
         assertNull(field("currentToolType"));
+    }
+
+    @Test
+    public void aDoubleTappedStickerLeavesAnOpenToolOpen() throws Exception {
+        openEditor(makePhoto());
+        View stickers = editor.findViewById(R.id.stickerView);
+        click(R.id.itemText);
+        click(R.id.imgRight);
+        click(R.id.itemTransform);
+        for (int i = 0; i < 2; i++) {
+            ScreenTest.tap(stickers, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
+        }
+        assertEquals(FrameType2.TRANSFORM_TYPE, field("currentToolType"));
+    }
+
+    @Test
+    public void theBrushPanelWorksInAScreenWithoutItsListener() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.getSupportFragmentManager().beginTransaction().add(android.R.id.content, BrushEditorFragment.newInstance()).commitNow();
+        ((SeekBar) about.findViewById(R.id.seekbarStrokeSize)).setProgress(30);
+        about.findViewById(R.id.imgPalette).performClick();
+        assertFalse(about.isFinishing());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
             // The listener gets the tapped position first. Then the highlight moves and every row
             // is rebound, so the old selection loses its tint.
             itemView.setOnClickListener(view -> {
+                if (getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 if (listener!=null) {
                     listener.onBrushSelected(getAdapterPosition());
                 }

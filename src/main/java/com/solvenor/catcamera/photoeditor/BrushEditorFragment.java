@@ -46,7 +46,9 @@ public class BrushEditorFragment extends BaseFragment {
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            listener.onSizeChanged(progress);
+            if (listener != null) {
+                listener.onSizeChanged(progress);
+            }
         }
 
         @Override
@@ -62,7 +64,9 @@ public class BrushEditorFragment extends BaseFragment {
     private BrushAdapter.OnBrushSelectedListener brushListener = new BrushAdapter.OnBrushSelectedListener() {
         @Override
         public void onBrushSelected(int position) {
-            listener.onBrushChanged(position);
+            if (listener != null) {
+                listener.onBrushChanged(position);
+            }
         }
     };
 
@@ -127,7 +131,9 @@ public class BrushEditorFragment extends BaseFragment {
     }
 
     public void onPaletteClicked() {
-        listener.openPalette();
+        if (listener != null) {
+            listener.openPalette();
+        }
     }
 
     public interface BrushEditorListener {

@@ -2,6 +2,8 @@ package com.solvenor.catcamera.photoeditor;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,24 +56,25 @@ public class OverlayEditorFragment extends BaseFragment implements OverlayAdapte
     };
 
     /**
-     * Runs on a background thread started in onCreate. The list is filled even if the fragment is
-     * gone by then, but the adapter is told to refresh, on the UI thread, only while the fragment
-     * is still added.
+     * Runs on a background thread started in onCreate, which reads the JSON. The list is filled on
+     * the UI thread even if the fragment is gone by then, but the adapter is told to refresh only
+     * while the fragment is still added.
      */
     private void loadOverlays() {
-        overlays.clear();
+        List<Overlay> loaded = new ArrayList<>();
         if (AppSettings.hasOverlayJson()) {
             Gson gson = new Gson();
             String json = AppSettings.getOverlayJson();
-            overlays.addAll(gson.fromJson(json, new TypeToken<List<Overlay>>() {
+            loaded.addAll(gson.fromJson(json, new TypeToken<List<Overlay>>() {
             }.getType()));
         }
 
-        if (!isAdded() || getActivity() == null) {
-            return;
-        }
-
-        getActivity().runOnUiThread(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            overlays.clear();
+            overlays.addAll(loaded);
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
             overlayAdapter.notifyDataSetChanged();
         });
     }

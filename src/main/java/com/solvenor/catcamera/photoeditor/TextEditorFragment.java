@@ -178,6 +178,16 @@ public class TextEditorFragment extends BaseFragment {
             // methods assume it is non-null.
             textInfo = getArguments().getParcelable(KEY_TEXT);
         }
+        // A recreated instance finds its arguments cleared and takes the saved TextInfo instead.
+        if (savedInstanceState != null) {
+            textInfo = savedInstanceState.getParcelable(KEY_TEXT);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TEXT, textInfo);
     }
 
     @Nullable
@@ -190,7 +200,7 @@ public class TextEditorFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // onCreate has already copied the TextInfo out by this point. A recreated instance finds
-        // no argument, keeps textInfo null and skips the restore in updateViews.
+        // no argument and restores the TextInfo saved in onSaveInstanceState.
         if (getArguments() != null) {
             getArguments().clear();
         }

@@ -56,12 +56,13 @@ public class TextInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the Parcel constructor exactly: text, size, background, bold
-        // as one byte, then color.
+        // as one byte, color, then alignment.
         dest.writeString(text);
         dest.writeInt(textSize);
         dest.writeInt(backgroundColor);
         dest.writeByte((byte) (bold ? 1 : 0));
         dest.writeInt(textColor);
+        dest.writeSerializable(alignment);
     }
 
     public void setTextSize(int textSize) {
@@ -118,6 +119,7 @@ public class TextInfo implements Parcelable {
         bold = in.readByte() != 0;
 
         textColor = in.readInt();
+        alignment = (Layout.Alignment) in.readSerializable();
     }
 
     @Override

@@ -17,6 +17,8 @@ import com.tormezo.InterstitialAdManager2;
 import com.bumptech.glide.Glide;
 import com.solvenor.catcamera.R;
 
+import java.util.Locale;
+
 /**
  * Non-cancellable progress dialog for a download. It becomes cancellable once success or failure
  * is shown.
@@ -52,7 +54,7 @@ public class DownloadDialog extends Dialog {
     public void loadFilterPreview(String filterName){
         // Spaces are removed and the name lowercased to form the asset file name, e.g. "Warm
         // Light" becomes filters/warmlight.jpg.
-        filterName = filterName.replace(" ", "") .toLowerCase();
+        filterName = filterName.replace(" ", "") .toLowerCase(Locale.ROOT);
         Glide.with(getContext())
                 .load(Uri.parse("file:///android_asset/filters/" + filterName +".jpg"))
                 .into(iconView);
@@ -130,6 +132,8 @@ public class DownloadDialog extends Dialog {
     public void showDownloading() {
         progressBar.setProgress(0);
         statusView.setText(R.string.downloading);
-        okButton.setClickable(true);
+        // A reused dialog was made cancellable by the previous download's final status.
+        this.setCancelable(false);
+        okButton.setClickable(false);
     }
 }

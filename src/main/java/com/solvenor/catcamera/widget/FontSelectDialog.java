@@ -107,7 +107,7 @@ public class FontSelectDialog extends AlertDialog.Builder {
 
         @Override
         public void onClick(View v) {
-            if (itemClickListener != null) {
+            if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

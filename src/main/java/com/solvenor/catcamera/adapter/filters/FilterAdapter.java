@@ -73,6 +73,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         holder.proBadge.setVisibility(item.isPro() ? View.VISIBLE : View.GONE);
         if (bitmapMode) {
             if (TextUtils.isEmpty(item.getNameBitmap())) {
+                Glide.with(context).clear(holder.thumbnail);
                 holder.thumbnail.setImageBitmap(item.getBitmap());
             } else {
                 Glide.with(context)
@@ -83,6 +84,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             // Outside bitmap mode, Glide loads the thumbnail only for named filters that FileUtil
             // does not yet report as present.
             if (TextUtils.isEmpty(item.getNameBitmap()) || FileUtil.filterExists(context, item)) {
+                // A recycled row may still have a thumbnail load pending; it would overwrite this.
+                Glide.with(context).clear(holder.thumbnail);
                 holder.thumbnail.setImageBitmap(item.getBitmap());
             } else {
                 Glide.with(context)
@@ -127,6 +130,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             this.proBadge = (TextView) itemView.findViewById(AppResources.Id.tvPro);
             // Position is read at tap time so the item matches the row after inserts or removals.
             itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onItemClick(FilterAdapter.this, items.get(getAdapterPosition()), getAdapterPosition(), v);
             });
         }

@@ -92,7 +92,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         void notifyOverlaySelected() {
-            if (listener!=null) {
+            if (listener!=null && getAdapterPosition()!=RecyclerView.NO_POSITION) {
                 // Uses the row's current adapter position, not the one it had at bind time.
                 listener.onOverlaySelected(overlays.get(getAdapterPosition() - 1));
             }

@@ -112,6 +112,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             // Selection is stored and rows are redrawn before the listener runs, so getters
             // already reflect the new choice.
             itemView.setOnClickListener(view -> {
+                if (getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 selectedPosition=getAdapterPosition();
                 notifyDataSetChanged();
                 listener.onRatioSelected(selectedPosition);
