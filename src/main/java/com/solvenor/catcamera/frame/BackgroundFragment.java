@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.frame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -74,19 +75,20 @@ public class BackgroundFragment extends BaseFragment {
     }
 
     /**
-     * Parses the stored background JSON off the main thread. The spinner is hidden only once the
-     * list reaches the adapter.
+     * Parses the stored background JSON off the main thread. The spinner shows only when there is
+     * JSON to parse, and is hidden once the list reaches the adapter.
      */
     private void loadImages() {
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(AppSettings.hasBackgroundJson() ? View.VISIBLE : View.GONE);
         new Thread(() -> {
             if (AppSettings.hasBackgroundJson()) {
                 List<Background> backgrounds = new Gson()
                         .fromJson(AppSettings.getBackgroundJson(), new BackgroundListToken(this).getType());
                 // The fragment may have been detached while parsing.
-                if (getActivity() == null)
+                Activity activity = getActivity();
+                if (activity == null)
                     return;
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     // Checked again because removal can happen between posting and running.
                     if (isAdded()) {
                         progressBar.setVisibility(View.GONE);
@@ -162,7 +164,7 @@ public class BackgroundFragment extends BaseFragment {
         imageList.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.HORIZONTAL, false));
 
         colorAdapter = new ColorAdapter(getContext());
-        colors.addAll(ColorPalette.getColors());
+        colors = new ArrayList<>(ColorPalette.getColors());
         colorAdapter.setColors(colors);
         colorList.setAdapter(colorAdapter);
         colorList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));

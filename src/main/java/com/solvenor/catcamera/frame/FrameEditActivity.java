@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -46,6 +47,7 @@ import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.callback.DownloadListener;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.commom.BaseFragment;
+import com.solvenor.catcamera.commom.BitmapUtils;
 import com.solvenor.catcamera.frame.models.Frame;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.util.FileCallback;
@@ -108,7 +110,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     private Drawable backgroundDrawable;
     private Bitmap originalBitmap;
     private Bitmap frameBitmap;
-    private String colorHex;
+    private String colorHex = "#FFFFFF";
     private ArrayList<Image> selectedImages;
     private Bitmap photoBitmap;
     private String imagePath;
@@ -117,7 +119,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      * onRightClick copies them into backgroundColor, useColorBackground and backgroundDrawable,
      * which onLeftClick uses to repaint.
      */
-    private boolean colorPending;
+    private boolean colorPending = true;
     private Drawable pendingDrawable;
     private boolean pickingForBackground = false;
 
@@ -377,6 +379,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (currentTool.isSameType(FrameType2.FILTER_TYPE)) {
             filterImage.setImageAlpha(0);
         } else if (currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
+            // The preview is dropped, so the onRightClick below keeps the committed background.
+            colorPending = useColorBackground;
+            colorHex = backgroundColor;
+            pendingDrawable = backgroundDrawable;
             if (useColorBackground) {
                 backgroundImage.setImageBitmap(null);
                 backgroundImage.setBackgroundColor(Color.parseColor(backgroundColor));
@@ -442,7 +448,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                             addButton.setVisibility(View.GONE);
                         }
                         // The collage stays hidden while the photo decodes on the worker thread
-                        // and reappears on the UI thread.
+                        // and reappears on the UI thread, with the add button too if the decode
+                        // fails before any photo is placed.
                         collageView.setVisibility(View.GONE);
                         new Thread(() -> {
                             try {
@@ -466,6 +473,13 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                                 });
                             } catch (InterruptedException | ExecutionException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> {
+                                    collageView.setVisibility(View.VISIBLE);
+                                    if (!hasImage) {
+                                        addButton.setVisibility(View.VISIBLE);
+                                    }
+                                    Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
+                                });
                             }
                         }).start();
                     } else {
@@ -738,6 +752,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onRotate() {
         if (hasImage) {
+            photoBitmap = BitmapUtils.getInstance(this).rotateBitmap(photoBitmap, new Matrix());
+            originalBitmap = photoBitmap;
             collageView.setCardBitmap(0, photoBitmap);
             busy = false;
         } else {
@@ -873,6 +889,10 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
+                });
             }
         }).start();
 

@@ -57,12 +57,21 @@ public class FrameListFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are read here, before onViewCreated clears them.
-        if (getArguments() != null) {
-            frames = getArguments().getParcelableArrayList(FRAME_LIST_KEY);
+        // Arguments are read here, before onViewCreated clears them; a recreated fragment reads
+        // the same keys from its saved state.
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        if (args != null) {
+            frames = args.getParcelableArrayList(FRAME_LIST_KEY);
             // Defaults to 3 columns when the key is missing.
-            spanCount = getArguments().getInt(SPAN_COUNT_KEY, 3);
+            spanCount = args.getInt(SPAN_COUNT_KEY, 3);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(FRAME_LIST_KEY, frames);
+        outState.putInt(SPAN_COUNT_KEY, spanCount);
     }
 
     @Nullable

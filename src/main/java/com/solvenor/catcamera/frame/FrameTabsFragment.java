@@ -75,10 +75,19 @@ public class FrameTabsFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
+        // A recreated fragment reads the type from its saved state, as onViewCreated clears the
+        // arguments.
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        if (args != null) {
             // Defaults to TYPE_DARK (0) when the key is absent.
-            type = getArguments().getInt(TYPE_KEY);
+            type = args.getInt(TYPE_KEY);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(TYPE_KEY, type);
     }
 
     @Nullable

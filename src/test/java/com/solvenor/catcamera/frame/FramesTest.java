@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,6 +33,7 @@ import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.frame.models.Frame;
+import com.solvenor.catcamera.util.ColorPalette;
 import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.pastephoto.f.BackgroundManager;
 import com.solvenor.pastephoto.f.PreferenceStore;
@@ -44,11 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -156,6 +161,11 @@ public class FramesTest {
         // Frame transparency at half.
         click(R.id.itemPhotoFrames);
         ((SeekBar) editor.findViewById(R.id.transparentSeekBar)).setProgress(128);
+        // A frame file that does not decode: the spinner goes, a toast says so, the frame stays.
+        Files.write(new File(app.getFilesDir(), "frame_red.png").toPath(), new byte[]{1, 2, 3});
+        row(R.id.recyclerFrames, 1, R.id.imgFrame).performClick();
+        waitFor(() -> editor.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         click(R.id.imgRight);
 
         // Overlay (the Filter tool): the catalogue's red, downloaded.
@@ -225,6 +235,24 @@ public class FramesTest {
     }
 
     @Test
+    public void lightFrameTabsKeepTheirFramesWhenRecreated() throws Exception {
+        cacheCatalogue();
+        ActivityController<FramesActivity> list = Robolectric.buildActivity(FramesActivity.class).setup();
+        list.get().getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, FrameTabsFragment.newInstance(FrameTabsFragment.TYPE_LIGHT)).commitNow();
+        screen = list.get();
+        waitFor(() -> screen.findViewById(R.id.recyclerFrames) != null);
+        row(R.id.recyclerFrames, 1, R.id.imgFrame);
+        // Turned: the restored tabs keep white titles and four columns of the catalogue's frames.
+        screen = list.recreate().get();
+        waitFor(() -> screen.findViewById(R.id.recyclerFrames) != null);
+        row(R.id.recyclerFrames, 1, R.id.imgFrame);
+        assertEquals(Color.WHITE, ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabTextColors().getDefaultColor());
+        RecyclerView frames = screen.findViewById(R.id.recyclerFrames);
+        assertEquals(4, ((GridLayoutManager) frames.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
     public void photoToolsThenAnotherFrame() throws Exception {
         cacheCatalogue();
         FrameEditActivity editor = openFirstFrame();
@@ -261,6 +289,21 @@ public class FramesTest {
         row(R.id.recyclerFrames, 1, R.id.imgFrame).performClick();
         waitFor(() -> ((Bitmap) field("frameBitmap")).getWidth() == 112);
         assertTrue(new File(app.getFilesDir(), "frame_red.png").exists());
+        click(R.id.imgRight);
+
+        // Rotate (hidden in the tools panel): a quarter turn stands the photo up.
+        editor.onRotate();
+        Bitmap turned = (Bitmap) field("photoBitmap");
+        assertTrue(turned.getHeight() > turned.getWidth());
+
+        // Another photo that does not decode: a toast, and the photo stays in view.
+        File junk = new File(app.getCacheDir(), "junk.png");
+        Files.write(junk.toPath(), new byte[]{1, 2, 3});
+        tap(collage, collage.getWidth() * 3 / 4f, y);
+        click(R.id.itemChangePhoto);
+        pick(editor, junk.getPath());
+        waitFor(() -> collage.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -298,6 +341,26 @@ public class FramesTest {
         pick(editor, makePhoto("second.png"));
         waitFor(() -> field("photoBitmap") != firstBitmap);
         assertColor(Color.WHITE, render(background).getPixel(5, 5));
+    }
+
+    @Test
+    public void backgroundPanelShowsOnePaletteAndCancelKeepsTheKeptColour() throws Exception {
+        cacheCatalogue();
+        FrameEditActivity editor = openFirstFrame();
+        ImageView background = editor.findViewById(R.id.imgBackGround);
+        int kept = 0;
+        // Black kept by OK; red, then orange, each cancelled; the Overlay panel opened between.
+        for (int i = 1; i <= 3; i++) {
+            click(R.id.itemBackground);
+            RecyclerView colours = editor.findViewById(R.id.recyclerColors);
+            assertEquals(ColorPalette.getColors().size(), colours.getAdapter().getItemCount());
+            row(R.id.recyclerColors, i, R.id.img).performClick();
+            kept = i == 1 ? render(background).getPixel(5, 5) : kept;
+            click(i == 1 ? R.id.imgRight : R.id.imgLeft);
+            click(R.id.itemFilter);
+            click(R.id.imgRight);
+        }
+        assertColor(kept, render(background).getPixel(5, 5));
     }
 
     @Test
