@@ -1,6 +1,7 @@
 package com.solvenor.pastephoto.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,7 @@ public class BackgroundAdapter extends BaseAdapter<Background, BackgroundAdapter
                     downloadIcon.setVisibility(View.GONE);
                     // Colour 0 is fully transparent. It clears a dimming filter left over from the
                     // item this recycled holder showed before.
-                    thumbnail.setColorFilter(0);
+                    thumbnail.setColorFilter(Color.TRANSPARENT);
 
                 }else {
                     downloadIcon.setVisibility(View.VISIBLE);

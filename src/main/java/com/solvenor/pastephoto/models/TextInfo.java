@@ -1,5 +1,6 @@
 package com.solvenor.pastephoto.models;
 
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
@@ -22,8 +23,7 @@ public class TextInfo implements Parcelable {
         text = sticker.getText();
         backgroundColor = sticker.getBackgroundColor();
         textColor = sticker.getTextColor();
-        // style value 2 is Typeface.ITALIC
-        isItalic = sticker.getTypefaceStyle() == 2;
+        isItalic = sticker.getTypefaceStyle() == Typeface.ITALIC;
         alignment = sticker.getTextAlign();
         textFlag = sticker.getPaintFlags();
     }
