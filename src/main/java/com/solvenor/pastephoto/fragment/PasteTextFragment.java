@@ -127,7 +127,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
             strikeIcon.setColorFilter(accentColor);
         }
         // The watcher is attached after setText, so loading the initial text does not fire
-        // onTextChanged3.
+        // onTextChanged.
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -138,7 +138,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
                 if(listener!=null){
                     // This reports the whole current text on every edit, not just the changed
                     // range.
-                    listener.onTextChanged3(s.toString());
+                    listener.onTextChanged(s.toString());
                 }
             }
 
@@ -462,7 +462,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
     public interface Listener{
         void onFontChanged(Typeface typeface);
         void onAlignmentChanged(Layout.Alignment alignment);
-        void onTextChanged3(String text);
+        void onTextChanged(String text);
         void onTextColorChanged(int textColor);
         void onStrikeToggled();
         void onUnderlineToggled();
