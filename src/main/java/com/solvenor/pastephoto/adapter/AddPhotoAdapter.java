@@ -1,7 +1,6 @@
 package com.solvenor.pastephoto.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,10 +47,8 @@ public class AddPhotoAdapter extends BaseAdapter<Uri, AddPhotoAdapter.PhotoViewH
 
             photo = itemView.findViewById(AppResources.id.imgPhoto);
             background = itemView.findViewById(AppResources.id.imgBackground);
-            // The bitmap is built once per holder rather than on every bind. This local variable
-            // hides the field of the same name, which is why the next line needs this.background.
-            Bitmap background = PlaceholderFactory.createPlaceholder( 100, 100, 5);
-            this.background.setImageBitmap(background);
+            // The bitmap is built once per holder rather than on every bind.
+            background.setImageBitmap(PlaceholderFactory.createPlaceholder( 100, 100, 5));
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

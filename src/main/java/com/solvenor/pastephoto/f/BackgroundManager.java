@@ -95,7 +95,6 @@ public class BackgroundManager {
             return;
         }
         File outFile = new File(getOrCreateDir(activity, dirName), background.getName());
-        String message = "downloadBackground: " + outFile.getAbsolutePath();
         downloadToFile(activity, outFile, background.getFull(), listener);
     }
 

@@ -17,8 +17,6 @@ import java.io.InputStream;
  * Reads image dimensions without decoding pixels, honouring EXIF rotation for content images.
  */
 public class ImageSizeHelper {
-    private static final String TAG = "c";
-
 
     public static Pair<Integer, Integer> getImageSize(Context context, Uri imageUri, String backgroundName) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -36,8 +34,6 @@ public class ImageSizeHelper {
                 inputStream.close();
                 imageHeight = options.outHeight;
                 imageWidth = options.outWidth;
-
-                String size = "getSize from assets: " + imageWidth + " --- " + imageHeight;
                 return new Pair<>(imageWidth, imageHeight);
             }
             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
@@ -45,14 +41,12 @@ public class ImageSizeHelper {
             inputStream.close();
             imageHeight = options.outHeight;
             imageWidth = options.outWidth;
-            String size = "getSize from File Dir: " + imageWidth + " --- " + imageHeight;
 
             // Without a file path EXIF cannot be read, so the decoded size is returned unrotated.
             String path = getPathFromUri(imageUri, context);
             if (path == null) {
                 return new Pair<>(imageWidth, imageHeight);
             }
-            String pathMessage = "getSize: Path - " + path;
             ExifInterface ei = new ExifInterface(path);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);

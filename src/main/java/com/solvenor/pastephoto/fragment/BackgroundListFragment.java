@@ -81,8 +81,7 @@ public class BackgroundListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragment_list_image, container, false);
-        return root;
+        return inflater.inflate(AppResources.layout.fragment_list_image, container, false);
     }
 
     @Override

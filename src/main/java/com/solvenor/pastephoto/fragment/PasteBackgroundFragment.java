@@ -201,7 +201,6 @@ public class PasteBackgroundFragment extends BaseFragment implements View.OnClic
         JsonObject o = gson.fromJson(json, JsonObject.class);
         if(o!=null){
             Set<Map.Entry<String, JsonElement>> entries = o.entrySet();
-            String msg = "loadCountryName: "+entries.size();
             for(Map.Entry<String, JsonElement> entry : entries){
                 tabTitles.add(entry.getKey());
             }

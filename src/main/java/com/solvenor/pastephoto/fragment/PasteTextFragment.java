@@ -76,8 +76,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
                 // gives "Roboto-Bold". Every file in fonts needs a '.', or substring gets -1 and
                 // throws.
                 fontNames.add(filename.substring(0, filename.lastIndexOf('.')));
-                Typeface typefaceFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + filename);
-                fontTypefaces.add(typefaceFont);
+                fontTypefaces.add(Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + filename));
             }
         } catch (IOException e) {
             e.printStackTrace();
