@@ -8,11 +8,11 @@ public final class AppResources {
     private AppResources() {
     }
 
-    public static final class ResArray {
+    public static final class array {
         public static final int sticker_category_icons = R.array.sticker_category_icons;
     }
 
-    public static final class ResDrawable {
+    public static final class drawable {
         public static final int ic_sticker = R.drawable.ic_sticker;
         public static final int img_place_holder = R.drawable.img_place_holder;
     }

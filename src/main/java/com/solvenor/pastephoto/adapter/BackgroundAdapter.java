@@ -95,7 +95,7 @@ public class BackgroundAdapter extends BaseAdapter<Background, BackgroundAdapter
                 }else {
                     Glide.with(context)
                             .load(item.getThumb())
-                            .apply(new RequestOptions().placeholder(AppResources.ResDrawable.img_place_holder))
+                            .apply(new RequestOptions().placeholder(AppResources.drawable.img_place_holder))
                             .into(thumbnail);
                 }
             }

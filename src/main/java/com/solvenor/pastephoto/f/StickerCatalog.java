@@ -33,9 +33,9 @@ public class StickerCatalog {
 
         // Icons are matched to categories by position, so this array's order must follow the list
         // above.
-        TypedArray array = context.getResources().obtainTypedArray(AppResources.ResArray.sticker_category_icons);
+        TypedArray array = context.getResources().obtainTypedArray(AppResources.array.sticker_category_icons);
         for (int i = 0; i < list.size(); i++) {
-            Drawable drawable = ContextCompat.getDrawable(context, array.getResourceId(i, AppResources.ResDrawable.ic_sticker));
+            Drawable drawable = ContextCompat.getDrawable(context, array.getResourceId(i, AppResources.drawable.ic_sticker));
             list.get(i).setDrawable(drawable);
         }
         array.recycle();
