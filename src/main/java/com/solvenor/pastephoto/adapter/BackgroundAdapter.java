@@ -104,6 +104,6 @@ public class BackgroundAdapter extends BaseAdapter<Background, BackgroundAdapter
     }
 
     public interface OnBackgroundClickListener {
-        void onBackgroundClick(int position, Background photo);
+        void onBackgroundClick(int position, Background background);
     }
 }

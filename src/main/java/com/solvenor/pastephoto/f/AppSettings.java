@@ -54,8 +54,8 @@ public class AppSettings {
         return PreferenceStore.getInstance().get(countryBackgroundJsonKey, String.class);
     }
 
-    public static void setCountryBackgroundJson(String string) {
-        PreferenceStore.getInstance().put(countryBackgroundJsonKey, string);
+    public static void setCountryBackgroundJson(String json) {
+        PreferenceStore.getInstance().put(countryBackgroundJsonKey, json);
     }
 
     public static boolean hasFilterJson() {

@@ -153,8 +153,8 @@ public class AddPhotoFragment extends BaseFragment {
                 });
 
                 List<Uri> uriList = new ArrayList<>();
-                for (int i1 = 0; i1 < files.length; ++i1) {
-                    File file = files[i1];
+                for (int i = 0; i < files.length; ++i) {
+                    File file = files[i];
 
                     if (file == null)
                         continue;

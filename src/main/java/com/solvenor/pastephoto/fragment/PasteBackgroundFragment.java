@@ -198,9 +198,9 @@ public class PasteBackgroundFragment extends BaseFragment implements View.OnClic
     private void loadCountryNames() {
         String json = AppSettings.getCountryBackgroundJson();
         Gson gson = new Gson();
-        JsonObject o = gson.fromJson(json, JsonObject.class);
-        if(o!=null){
-            Set<Map.Entry<String, JsonElement>> entries = o.entrySet();
+        JsonObject countries = gson.fromJson(json, JsonObject.class);
+        if(countries!=null){
+            Set<Map.Entry<String, JsonElement>> entries = countries.entrySet();
             for(Map.Entry<String, JsonElement> entry : entries){
                 tabTitles.add(entry.getKey());
             }

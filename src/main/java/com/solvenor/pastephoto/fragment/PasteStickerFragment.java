@@ -111,7 +111,7 @@ public class PasteStickerFragment extends BaseFragment implements StickerCategor
         } else {
             BackgroundManager.downloadSticker(getActivity(), icon, new DownloadListener() {
                 @Override
-                public void onDownloadResult(boolean success, String filePath) {
+                public void onDownloadResult(boolean success, String message) {
                     // The dialog is dismissed whether the download succeeded or failed. Only a
                     // failure shows a toast.
                     if (!success) {
