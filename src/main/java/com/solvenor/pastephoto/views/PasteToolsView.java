@@ -19,7 +19,7 @@ public class PasteToolsView extends HorizontalScrollView implements View.OnClick
     private ItemToolView textView;
     private ItemToolView overlayView;
     private ItemToolView filterView;
-    private OnFreeStyleToolsClickListener listener;
+    private OnPasteToolsClickListener listener;
 
     public PasteToolsView(Context context) {
         super(context);
@@ -142,11 +142,11 @@ public class PasteToolsView extends HorizontalScrollView implements View.OnClick
     /**
      * A null listener only stops the callbacks; highlights still change on click.
      */
-    public void setOnFreeStyleToolsClickListener(OnFreeStyleToolsClickListener listener) {
+    public void setOnPasteToolsClickListener(OnPasteToolsClickListener listener) {
         this.listener = listener;
     }
 
-    public interface OnFreeStyleToolsClickListener{
+    public interface OnPasteToolsClickListener{
         void onAddMoreSelected();
         void onBackgroundSelected();
         void onFilterSelected();
