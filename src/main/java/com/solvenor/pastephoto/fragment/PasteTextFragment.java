@@ -76,8 +76,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
                 // gives "Roboto-Bold". Every file in fonts needs a '.', or substring gets -1 and
                 // throws.
                 fontNames.add(filename.substring(0, filename.lastIndexOf('.')));
-                Typeface typefaceFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + filename);
-                fontTypefaces.add(typefaceFont);
+                fontTypefaces.add(Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + filename));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -127,7 +126,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
             strikeIcon.setColorFilter(accentColor);
         }
         // The watcher is attached after setText, so loading the initial text does not fire
-        // onTextChanged3.
+        // onTextChanged.
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -138,7 +137,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
                 if(listener!=null){
                     // This reports the whole current text on every edit, not just the changed
                     // range.
-                    listener.onTextChanged3(s.toString());
+                    listener.onTextChanged(s.toString());
                 }
             }
 
@@ -462,7 +461,7 @@ public class PasteTextFragment extends BaseFragment implements View.OnClickListe
     public interface Listener{
         void onFontChanged(Typeface typeface);
         void onAlignmentChanged(Layout.Alignment alignment);
-        void onTextChanged3(String text);
+        void onTextChanged(String text);
         void onTextColorChanged(int textColor);
         void onStrikeToggled();
         void onUnderlineToggled();
