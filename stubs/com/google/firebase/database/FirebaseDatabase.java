@@ -1,6 +1,6 @@
 // Stand-in for Firebase Realtime Database (com.google.firebase.database, not served). There is no
 // database server: the whole tree is the JSON file firebase_database.json in the app's assets
-// (src/main/assets), read through the context of the FirebaseApp stand-in each time a reference
+// (src/main/assets), read through the context of the default FirebaseApp each time a reference
 // is read, so a device and Robolectric read the same file.
 package com.google.firebase.database;
 
