@@ -68,7 +68,7 @@ public class BorderFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.Layout2.fragment_border, container, false);
 
-        seekBar = (SeekBar) view.findViewById(AppResources.Id.seekBarBorder);
+        seekBar = view.findViewById(AppResources.Id.seekBarBorder);
         // Set before the listener is attached, so the start value is not reported back.
         seekBar.setProgress(borderValue);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -619,7 +619,7 @@ public class CollageActivity extends BaseActivity
 
         for (String font : fonts) {
             fontNames.add(font.substring(0, font.lastIndexOf('.')));
-            fontTypefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + (font)));
+            fontTypefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + font));
         }
     }
 

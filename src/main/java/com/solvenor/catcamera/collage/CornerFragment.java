@@ -64,7 +64,7 @@ public class CornerFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.Layout2.fragment_corner, container, false);
 
-        seekBar = (SeekBar) view.findViewById(AppResources.Id.seekBarCorner);
+        seekBar = view.findViewById(AppResources.Id.seekBarCorner);
         // Applied before the change listener exists, so this initial value is not sent back to the
         // host.
         seekBar.setProgress(cornerValue);

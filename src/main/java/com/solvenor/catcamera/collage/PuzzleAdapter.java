@@ -64,8 +64,8 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
 
         private PuzzleViewHolder(View itemView) {
             super(itemView);
-            this.puzzleView = (SquarePuzzleView) itemView.findViewById(AppResources.Id.puzzle);
-            this.container = (FrameLayout) itemView.findViewById(AppResources.Id.flContain);
+            this.puzzleView = itemView.findViewById(AppResources.Id.puzzle);
+            this.container = itemView.findViewById(AppResources.Id.flContain);
             this.puzzleView.setOnClickListener(v -> selectPosition());
             // Previews are static: lines and outer border drawn, touch editing disabled.
             this.puzzleView.setNeedDrawLine(true);

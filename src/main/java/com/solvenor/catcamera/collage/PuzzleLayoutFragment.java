@@ -88,7 +88,7 @@ public class PuzzleLayoutFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.Layout2.fragment_layouts, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.Id.recyclerLayouts);
+        recyclerView = view.findViewById(AppResources.Id.recyclerLayouts);
 
         adapter = new PuzzleAdapter(getContext(), items);
         // onAttach runs before onCreateView, so the host listener is already known here.
