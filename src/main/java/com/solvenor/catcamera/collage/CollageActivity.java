@@ -225,7 +225,7 @@ public class CollageActivity extends BaseActivity
      * selected image, and applyFilter refills it with one entry per path.
      */
     private List<String> pieceFilterConfigs = new ArrayList<>();
-    private float filterIntensity = 1.0f;
+    private float filterIntensity = FilterListFragment.DEFAULT_INTENSITY;
 
     @NonNull
     private TextSticker createTextSticker() {
@@ -233,7 +233,7 @@ public class CollageActivity extends BaseActivity
         textSticker.setText(getString(AppResources.ResString.add_text_here));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.setTextColor(ContextCompat.getColor(this, AppResources.Color2.colorAccent));
-        textSticker.setTypefaceStyle(0);
+        textSticker.setTypefaceStyle(Typeface.NORMAL);
         textSticker.resizeText();
 
         return textSticker;
@@ -430,7 +430,7 @@ public class CollageActivity extends BaseActivity
         });
 
         stickerView.setIcons(Arrays.asList(close, scale, flip, edit));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
