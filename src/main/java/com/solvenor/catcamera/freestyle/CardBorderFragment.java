@@ -154,10 +154,10 @@ public class CardBorderFragment extends BaseFragment {
             private ImageView imageView;
             private ImageView downloadView;
 
-            private ColorViewHolder(View inflate) {
-                super(inflate);
-                imageView = inflate.findViewById(AppResources.Id.img);
-                downloadView = inflate.findViewById(AppResources.Id.imgDownload);
+            private ColorViewHolder(View itemView) {
+                super(itemView);
+                imageView = itemView.findViewById(AppResources.Id.img);
+                downloadView = itemView.findViewById(AppResources.Id.imgDownload);
                 imageView.setOnClickListener(v -> onItemClick());
                 // The shared item layout has a download badge that never applies to a plain
                 // colour, so it is hidden.
