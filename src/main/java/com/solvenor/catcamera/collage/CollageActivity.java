@@ -183,7 +183,7 @@ public class CollageActivity extends BaseActivity
     private LinearLayout detailContainer;
     private SquarePuzzleView puzzleView;
     private ProgressBar progressBar;
-    private ImageView filterImageView;
+    private ImageView overlayImageView;
     private FrameLayout detailFrame;
     private ConstraintLayout photoContainer;
     private StickerView stickerView;
@@ -292,7 +292,7 @@ public class CollageActivity extends BaseActivity
      * setupPuzzleView starts loading pieces.
      */
     private void initData() {
-        filterImageView.setImageAlpha(0);
+        overlayImageView.setImageAlpha(0);
         selectedImages = getIntent().getParcelableArrayListExtra("list_image");
 
         initPiecePaths(selectedImages);
@@ -596,7 +596,7 @@ public class CollageActivity extends BaseActivity
         detailContainer = findViewById(AppResources.Id.llDetail);
         puzzleView = findViewById(AppResources.Id.squarePuzzleView);
         progressBar = findViewById(AppResources.Id.progressBar);
-        filterImageView = findViewById(AppResources.Id.imgFilter);
+        overlayImageView = findViewById(AppResources.Id.imgFilter);
         detailFrame = findViewById(AppResources.Id.flContainDetail);
         photoContainer = findViewById(AppResources.Id.clPhoto);
         stickerView = findViewById(AppResources.Id.stickerView);
@@ -1012,12 +1012,12 @@ public class CollageActivity extends BaseActivity
                 .initialColor(currentTextSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
-                    currentTextSticker.setBackgroundColor(i);
+                .setPositiveButton(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
+                    currentTextSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
-                    textFragment.setBgColor(i);
+                    textFragment.setBgColor(selectedColor);
                 })
-                .setNegativeButton(AppResources.ResString.cancel, (dialogInterface, i) -> {
+                .setNegativeButton(AppResources.ResString.cancel, (dialog, which) -> {
                 })
                 .build()
                 .show();
@@ -1214,7 +1214,7 @@ public class CollageActivity extends BaseActivity
     public void onLeftClick() {
         // Cancelling the overlay panel hides the overlay image by setting its alpha to 0.
         if (currentTool.isSameType(FrameType2.OVERLAY_TYPE)) {
-            filterImageView.setImageAlpha(0);
+            overlayImageView.setImageAlpha(0);
         }
 
         onRightClick();
@@ -1431,12 +1431,12 @@ public class CollageActivity extends BaseActivity
                 .initialColor(currentTextSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
-                    currentTextSticker.setTextColor(i);
+                .setPositiveButton(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
+                    currentTextSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
-                    textFragment.setTextColor(i);
+                    textFragment.setTextColor(selectedColor);
                 })
-                .setNegativeButton(AppResources.ResString.cancel, (dialogInterface, i) -> {
+                .setNegativeButton(AppResources.ResString.cancel, (dialog, which) -> {
                 })
                 .build()
                 .show();
@@ -1559,7 +1559,7 @@ public class CollageActivity extends BaseActivity
 
     @Override
     public void onOverlayCleared() {
-        filterImageView.setImageAlpha(0);
+        overlayImageView.setImageAlpha(0);
     }
 
     @Override
@@ -2022,9 +2022,9 @@ public class CollageActivity extends BaseActivity
         pieceBitmaps.add(DEFAULT_INDEX, filteredBitmap);
     }
 
-    private void setShapeBorderDrawable(Drawable bitmap) {
+    private void setShapeBorderDrawable(Drawable drawable) {
         if (puzzleLayout instanceof FreeLayout) {
-            puzzleView.setShapeBorderBitmap(bitmap);
+            puzzleView.setShapeBorderBitmap(drawable);
             puzzleView.invalidate();
         }
     }
@@ -2077,7 +2077,7 @@ public class CollageActivity extends BaseActivity
 
     @Override
     public void onAlphaChanged(int alpha) {
-        filterImageView.setImageAlpha(alpha);
+        overlayImageView.setImageAlpha(alpha);
     }
 
     /**
@@ -2233,7 +2233,7 @@ public class CollageActivity extends BaseActivity
 
         Glide.with(this)
                 .load(filePath)
-                .into(filterImageView);
+                .into(overlayImageView);
     }
 
     @Override
