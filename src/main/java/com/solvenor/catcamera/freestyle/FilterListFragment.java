@@ -25,7 +25,6 @@ import com.solvenor.catcamera.commom.BaseFragment;
 import com.solvenor.catcamera.commom.FilterConstants;
 import com.solvenor.pastephoto.f.AppSettings;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,8 +141,7 @@ public class FilterListFragment extends BaseFragment {
                 Gson gson = new Gson();
                 // The TypeToken subclass keeps List<FilterItem> as the target type so Gson builds
                 // FilterItem elements.
-                Type myType = new FilterTypeToken(FilterListFragment.this).getType();
-                List<FilterItem> filterItems = gson.fromJson(AppSettings.getFilterJson(), myType);
+                List<FilterItem> filterItems = gson.fromJson(AppSettings.getFilterJson(), new FilterTypeToken(FilterListFragment.this).getType());
                 for (FilterItem item : filterItems) {
                     // Every filter loaded from the stored JSON is marked pro.
                     item.setPro(true);
@@ -171,8 +169,7 @@ public class FilterListFragment extends BaseFragment {
         // array needs at least as many entries.
         for (int i = 0; i < FilterConstants.FILTER_CONFIGS.length; i++) {
             FilterItem item = new FilterItem(FilterConstants.FILTER_NAMES[i], FilterConstants.FILTER_CONFIGS[i]);
-            Bitmap bitmap = applyFilter(item.getConfig());
-            item.setBitmap(bitmap);
+            item.setBitmap(applyFilter(item.getConfig()));
             items.add(item);
         }
         return items;
