@@ -983,8 +983,7 @@ public class CollageActivity extends BaseActivity
         // Opens the effect screen for the piece being handled. The result comes back with request
         // code 1001.
         try {
-            int currentPiece = puzzleView.getHandlingPiecePosition();
-            String currentPath = piecePaths.get(currentPiece);
+            String currentPath = piecePaths.get(puzzleView.getHandlingPiecePosition());
 
 
             Intent intent = new Intent(this, EffectActivity.class);
@@ -1112,8 +1111,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onFlipHor() {
         if (isSingleImage) {
-            Bitmap flippedBitmap = ImageFilterHelper.flipHorizontal(originalBitmap);
-            setOriginalBitmap(flippedBitmap);
+            setOriginalBitmap(ImageFilterHelper.flipHorizontal(originalBitmap));
         } else {
             puzzleView.flipHorizontally();
         }
@@ -1256,14 +1254,11 @@ public class CollageActivity extends BaseActivity
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PICK_COLLAGE_IMAGES && resultCode == RESULT_OK && data != null) {
-            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            replaceSelectedImages(images);
+            replaceSelectedImages(data.getParcelableArrayListExtra("images"));
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
-            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            loadSelectedImages(images);
+            loadSelectedImages(data.getParcelableArrayListExtra("images"));
         } else if (requestCode == REQUEST_REPLACE_IMAGE && resultCode == RESULT_OK && data != null) {
-            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            applyLoadedImage(images);
+            applyLoadedImage(data.getParcelableArrayListExtra("images"));
         } else if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
             String effectFile = data.getStringExtra("effect_file");
             String configKey = data.getStringExtra("config_key");
@@ -1272,8 +1267,7 @@ public class CollageActivity extends BaseActivity
             storeFilterConfig(configKey);
             loadEffectImage(effectFile);
         } else if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
-            String filePath = data.getStringExtra("crop_file_path");
-            loadCroppedImage(filePath);
+            loadCroppedImage(data.getStringExtra("crop_file_path"));
         }
     }
 
@@ -1376,8 +1370,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onFlipVer() {
         if (isSingleImage) {
-            Bitmap bmp = ImageFilterHelper.flipVertical(originalBitmap);
-            setOriginalBitmap(bmp);
+            setOriginalBitmap(ImageFilterHelper.flipVertical(originalBitmap));
         } else {
             puzzleView.flipVertically();
         }
@@ -1688,8 +1681,7 @@ public class CollageActivity extends BaseActivity
 
         // Paint flags toggle independently: a second tap removes the strike-through and leaves
         // underline and bold as they are.
-        int strikeThrough = currentSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG;
-        currentSticker.setPaintFlags(strikeThrough);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
 
         currentSticker.resizeText();
         stickerView.invalidate();
@@ -1703,8 +1695,7 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        int boldFlag = currentSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG;
-        currentSticker.setPaintFlags(boldFlag);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1788,8 +1779,7 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        int underline = currentSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG;
-        currentSticker.setPaintFlags(underline);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -2065,13 +2055,10 @@ public class CollageActivity extends BaseActivity
             Bitmap unscaled = BitmapFactory.decodeFile(FileUtil.getBackgroundPath(this, item));
 
             int screenWidth = screenSize.x;
-            Bitmap bitmap = Bitmap.createScaledBitmap(unscaled, screenWidth, screenWidth, false);
-
-            setFilteredFromSource(bitmap);
+            setFilteredFromSource(Bitmap.createScaledBitmap(unscaled, screenWidth, screenWidth, false));
             backgroundFragment.showBlurViews();
         } else {
-            Drawable drawable = Drawable.createFromPath(FileUtil.getBackgroundPath(this, item));
-            setPuzzleBackground(drawable);
+            setPuzzleBackground(Drawable.createFromPath(FileUtil.getBackgroundPath(this, item)));
         }
     }
 
@@ -2229,10 +2216,8 @@ public class CollageActivity extends BaseActivity
     }
 
     private void loadOverlayImage(Overlay overlay) {
-        String filePath = FileUtil.getOverlayPath(this, overlay);
-
         Glide.with(this)
-                .load(filePath)
+                .load(FileUtil.getOverlayPath(this, overlay))
                 .into(overlayImageView);
     }
 
