@@ -183,7 +183,7 @@ public class CollageActivity extends BaseActivity
     private LinearLayout detailContainer;
     private SquarePuzzleView puzzleView;
     private ProgressBar progressBar;
-    private ImageView filterImageView;
+    private ImageView overlayImageView;
     private FrameLayout detailFrame;
     private ConstraintLayout photoContainer;
     private StickerView stickerView;
@@ -225,7 +225,7 @@ public class CollageActivity extends BaseActivity
      * selected image, and applyFilter refills it with one entry per path.
      */
     private List<String> pieceFilterConfigs = new ArrayList<>();
-    private float filterIntensity = 1.0f;
+    private float filterIntensity = FilterListFragment.DEFAULT_INTENSITY;
 
     @NonNull
     private TextSticker createTextSticker() {
@@ -233,7 +233,7 @@ public class CollageActivity extends BaseActivity
         textSticker.setText(getString(AppResources.ResString.add_text_here));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         textSticker.setTextColor(ContextCompat.getColor(this, AppResources.Color2.colorAccent));
-        textSticker.setTypefaceStyle(0);
+        textSticker.setTypefaceStyle(Typeface.NORMAL);
         textSticker.resizeText();
 
         return textSticker;
@@ -292,7 +292,7 @@ public class CollageActivity extends BaseActivity
      * setupPuzzleView starts loading pieces.
      */
     private void initData() {
-        filterImageView.setImageAlpha(0);
+        overlayImageView.setImageAlpha(0);
         selectedImages = getIntent().getParcelableArrayListExtra("list_image");
 
         initPiecePaths(selectedImages);
@@ -430,7 +430,7 @@ public class CollageActivity extends BaseActivity
         });
 
         stickerView.setIcons(Arrays.asList(close, scale, flip, edit));
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.setDispatchToChild(false);
@@ -596,7 +596,7 @@ public class CollageActivity extends BaseActivity
         detailContainer = findViewById(AppResources.Id.llDetail);
         puzzleView = findViewById(AppResources.Id.squarePuzzleView);
         progressBar = findViewById(AppResources.Id.progressBar);
-        filterImageView = findViewById(AppResources.Id.imgFilter);
+        overlayImageView = findViewById(AppResources.Id.imgFilter);
         detailFrame = findViewById(AppResources.Id.flContainDetail);
         photoContainer = findViewById(AppResources.Id.clPhoto);
         stickerView = findViewById(AppResources.Id.stickerView);
@@ -619,7 +619,7 @@ public class CollageActivity extends BaseActivity
 
         for (String font : fonts) {
             fontNames.add(font.substring(0, font.lastIndexOf('.')));
-            fontTypefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + (font)));
+            fontTypefaces.add(Typeface.createFromAsset(getAssets(), "fonts/" + font));
         }
     }
 
@@ -983,8 +983,7 @@ public class CollageActivity extends BaseActivity
         // Opens the effect screen for the piece being handled. The result comes back with request
         // code 1001.
         try {
-            int currentPiece = puzzleView.getHandlingPiecePosition();
-            String currentPath = piecePaths.get(currentPiece);
+            String currentPath = piecePaths.get(puzzleView.getHandlingPiecePosition());
 
 
             Intent intent = new Intent(this, EffectActivity.class);
@@ -1012,12 +1011,12 @@ public class CollageActivity extends BaseActivity
                 .initialColor(currentTextSticker.getBackgroundColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
-                    currentTextSticker.setBackgroundColor(i);
+                .setPositiveButton(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
+                    currentTextSticker.setBackgroundColor(selectedColor);
                     stickerView.invalidate();
-                    textFragment.setBgColor(i);
+                    textFragment.setBgColor(selectedColor);
                 })
-                .setNegativeButton(AppResources.ResString.cancel, (dialogInterface, i) -> {
+                .setNegativeButton(AppResources.ResString.cancel, (dialog, which) -> {
                 })
                 .build()
                 .show();
@@ -1112,8 +1111,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onFlipHor() {
         if (isSingleImage) {
-            Bitmap flippedBitmap = ImageFilterHelper.flipHorizontal(originalBitmap);
-            setOriginalBitmap(flippedBitmap);
+            setOriginalBitmap(ImageFilterHelper.flipHorizontal(originalBitmap));
         } else {
             puzzleView.flipHorizontally();
         }
@@ -1214,7 +1212,7 @@ public class CollageActivity extends BaseActivity
     public void onLeftClick() {
         // Cancelling the overlay panel hides the overlay image by setting its alpha to 0.
         if (currentTool.isSameType(FrameType2.OVERLAY_TYPE)) {
-            filterImageView.setImageAlpha(0);
+            overlayImageView.setImageAlpha(0);
         }
 
         onRightClick();
@@ -1256,14 +1254,11 @@ public class CollageActivity extends BaseActivity
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PICK_COLLAGE_IMAGES && resultCode == RESULT_OK && data != null) {
-            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            replaceSelectedImages(images);
+            replaceSelectedImages(data.getParcelableArrayListExtra("images"));
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
-            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            loadSelectedImages(images);
+            loadSelectedImages(data.getParcelableArrayListExtra("images"));
         } else if (requestCode == REQUEST_REPLACE_IMAGE && resultCode == RESULT_OK && data != null) {
-            ArrayList<Image> images = data.getParcelableArrayListExtra("images");
-            applyLoadedImage(images);
+            applyLoadedImage(data.getParcelableArrayListExtra("images"));
         } else if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
             String effectFile = data.getStringExtra("effect_file");
             String configKey = data.getStringExtra("config_key");
@@ -1272,8 +1267,7 @@ public class CollageActivity extends BaseActivity
             storeFilterConfig(configKey);
             loadEffectImage(effectFile);
         } else if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
-            String filePath = data.getStringExtra("crop_file_path");
-            loadCroppedImage(filePath);
+            loadCroppedImage(data.getStringExtra("crop_file_path"));
         }
     }
 
@@ -1376,8 +1370,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onFlipVer() {
         if (isSingleImage) {
-            Bitmap bmp = ImageFilterHelper.flipVertical(originalBitmap);
-            setOriginalBitmap(bmp);
+            setOriginalBitmap(ImageFilterHelper.flipVertical(originalBitmap));
         } else {
             puzzleView.flipVertically();
         }
@@ -1431,12 +1424,12 @@ public class CollageActivity extends BaseActivity
                 .initialColor(currentTextSticker.getTextColor())
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
-                .setPositiveButton(AppResources.ResString.OK, (dialogInterface, i, integers) -> {
-                    currentTextSticker.setTextColor(i);
+                .setPositiveButton(AppResources.ResString.OK, (dialog, selectedColor, allColors) -> {
+                    currentTextSticker.setTextColor(selectedColor);
                     stickerView.invalidate();
-                    textFragment.setTextColor(i);
+                    textFragment.setTextColor(selectedColor);
                 })
-                .setNegativeButton(AppResources.ResString.cancel, (dialogInterface, i) -> {
+                .setNegativeButton(AppResources.ResString.cancel, (dialog, which) -> {
                 })
                 .build()
                 .show();
@@ -1559,7 +1552,7 @@ public class CollageActivity extends BaseActivity
 
     @Override
     public void onOverlayCleared() {
-        filterImageView.setImageAlpha(0);
+        overlayImageView.setImageAlpha(0);
     }
 
     @Override
@@ -1688,8 +1681,7 @@ public class CollageActivity extends BaseActivity
 
         // Paint flags toggle independently: a second tap removes the strike-through and leaves
         // underline and bold as they are.
-        int strikeThrough = currentSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG;
-        currentSticker.setPaintFlags(strikeThrough);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
 
         currentSticker.resizeText();
         stickerView.invalidate();
@@ -1703,8 +1695,7 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        int boldFlag = currentSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG;
-        currentSticker.setPaintFlags(boldFlag);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.FAKE_BOLD_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -1788,8 +1779,7 @@ public class CollageActivity extends BaseActivity
 
         TextSticker currentSticker = (TextSticker) stickerView.getCurrentSticker();
 
-        int underline = currentSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG;
-        currentSticker.setPaintFlags(underline);
+        currentSticker.setPaintFlags(currentSticker.getPaintFlags() ^ Paint.UNDERLINE_TEXT_FLAG);
         currentSticker.resizeText();
         stickerView.invalidate();
     }
@@ -2022,9 +2012,9 @@ public class CollageActivity extends BaseActivity
         pieceBitmaps.add(DEFAULT_INDEX, filteredBitmap);
     }
 
-    private void setShapeBorderDrawable(Drawable bitmap) {
+    private void setShapeBorderDrawable(Drawable drawable) {
         if (puzzleLayout instanceof FreeLayout) {
-            puzzleView.setShapeBorderBitmap(bitmap);
+            puzzleView.setShapeBorderBitmap(drawable);
             puzzleView.invalidate();
         }
     }
@@ -2065,19 +2055,16 @@ public class CollageActivity extends BaseActivity
             Bitmap unscaled = BitmapFactory.decodeFile(FileUtil.getBackgroundPath(this, item));
 
             int screenWidth = screenSize.x;
-            Bitmap bitmap = Bitmap.createScaledBitmap(unscaled, screenWidth, screenWidth, false);
-
-            setFilteredFromSource(bitmap);
+            setFilteredFromSource(Bitmap.createScaledBitmap(unscaled, screenWidth, screenWidth, false));
             backgroundFragment.showBlurViews();
         } else {
-            Drawable drawable = Drawable.createFromPath(FileUtil.getBackgroundPath(this, item));
-            setPuzzleBackground(drawable);
+            setPuzzleBackground(Drawable.createFromPath(FileUtil.getBackgroundPath(this, item)));
         }
     }
 
     @Override
     public void onAlphaChanged(int alpha) {
-        filterImageView.setImageAlpha(alpha);
+        overlayImageView.setImageAlpha(alpha);
     }
 
     /**
@@ -2229,11 +2216,9 @@ public class CollageActivity extends BaseActivity
     }
 
     private void loadOverlayImage(Overlay overlay) {
-        String filePath = FileUtil.getOverlayPath(this, overlay);
-
         Glide.with(this)
-                .load(filePath)
-                .into(filterImageView);
+                .load(FileUtil.getOverlayPath(this, overlay))
+                .into(overlayImageView);
     }
 
     @Override
