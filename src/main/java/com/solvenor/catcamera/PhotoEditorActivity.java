@@ -61,7 +61,7 @@ import com.solvenor.catcamera.commom.FilterConstants;
 import com.solvenor.catcamera.edit.EditTool;
 import com.solvenor.catcamera.callback.DownloadListener;
 import com.solvenor.catcamera.frame.BackgroundFragment;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.RatioFragment;
@@ -147,7 +147,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private ArrayList<String> fontNames = new ArrayList<>();
     private boolean fontsLoaded;
     private boolean filterThumbnailsLoaded;
-    private FrameType2 currentToolType;
+    private ToolType currentToolType;
     private ConstraintSet constraintSet = new ConstraintSet();
     private Matrix transformMatrix;
     private Matrix initialMatrix;
@@ -340,7 +340,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 // going through apply or discard.
                 if (currentToolType == null) {
                     if (sticker instanceof TextSticker) {
-                        currentToolType = FrameType2.TEXT_TYPE;
+                        currentToolType = ToolType.TEXT_TYPE;
                         bottomDetailBar.setTitle(R.string.text);
                         toolChanged = false;
                         // A new fragment per sticker, built from that sticker's TextInfo.
@@ -349,7 +349,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                         ratioBackgroundLayout.setVisibility(View.GONE);
                         setToolPanelVisible(true);
                     } else if (sticker instanceof DrawableSticker) {
-                        currentToolType = FrameType2.STICKER_TYPE;
+                        currentToolType = ToolType.STICKER_TYPE;
                         bottomDetailBar.setTitle(R.string.label_sticker);
                         toolChanged = false;
                         showToolFragment(stickerToolFragment);
@@ -376,18 +376,18 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
             public void onStickerTouchedOutside() {
-                if (currentToolType == FrameType2.TEXT_TYPE) {
+                if (currentToolType == ToolType.TEXT_TYPE) {
                     onBackPressed();
-                } else if (currentToolType == FrameType2.STICKER_TYPE) {
+                } else if (currentToolType == ToolType.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
 
             @Override
             public void onStickerDeleted(@NonNull Sticker sticker) {
-                if (currentToolType == FrameType2.TEXT_TYPE) {
+                if (currentToolType == ToolType.TEXT_TYPE) {
                     onBackPressed();
-                } else if (currentToolType == FrameType2.STICKER_TYPE) {
+                } else if (currentToolType == ToolType.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
@@ -407,7 +407,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 if (currentToolType != null) return;
                 if (sticker instanceof TextSticker) {
-                    currentToolType = FrameType2.TEXT_TYPE;
+                    currentToolType = ToolType.TEXT_TYPE;
                     bottomDetailBar.setTitle(R.string.text);
                     toolChanged = false;
                     textToolFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
@@ -415,7 +415,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                     ratioBackgroundLayout.setVisibility(View.GONE);
                     setToolPanelVisible(true);
                 } else if (sticker instanceof DrawableSticker) {
-                    currentToolType = FrameType2.STICKER_TYPE;
+                    currentToolType = ToolType.STICKER_TYPE;
                     bottomDetailBar.setTitle(R.string.label_sticker);
                     toolChanged = false;
                     showToolFragment(stickerToolFragment);
@@ -671,7 +671,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     private void selectRatioTool() {
-        selectTool(FrameType2.RATIO_TYPE);
+        selectTool(ToolType.RATIO_TYPE);
         trackToolEvent("tool_ratio", "Tool Ratio");
     }
 
@@ -989,7 +989,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onBrush() {
-        selectTool(FrameType2.BRUSH_TYPE);
+        selectTool(ToolType.BRUSH_TYPE);
         trackToolEvent("tool_brush", "Tool Brush");
     }
 
@@ -1001,7 +1001,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         // A crop from an earlier opening of the transform tool must not count as a change in this
         // one.
         selectRatioTool = false;
-        selectTool(FrameType2.TRANSFORM_TYPE);
+        selectTool(ToolType.TRANSFORM_TYPE);
         trackToolEvent("tool_transform", "Tool Transform");
     }
 
@@ -1462,7 +1462,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onFilter() {
-        selectTool(FrameType2.FILTER_TYPE);
+        selectTool(ToolType.FILTER_TYPE);
         trackToolEvent("tool_filter", "Tool Filter");
     }
 
@@ -1517,7 +1517,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onOverlay() {
-        selectTool(FrameType2.OVERLAY_TYPE);
+        selectTool(ToolType.OVERLAY_TYPE);
         trackToolEvent("tool_overlay", "Tool Overlay");
     }
 
@@ -1537,7 +1537,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     private void selectBackgroundTool() {
-        selectTool(FrameType2.BACKGROUND_TYPE);
+        selectTool(ToolType.BACKGROUND_TYPE);
         trackToolEvent("tool_background", "Tool Background");
     }
 
@@ -1625,7 +1625,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         }
     }
 
-    private void checkToolChanges(FrameType2 toolType) {
+    private void checkToolChanges(ToolType toolType) {
         switch (toolType) {
             case OVERLAY_TYPE:
                 toolChanged = hasOverlayChanges();
@@ -1723,7 +1723,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onSticker() {
-        selectTool(FrameType2.STICKER_TYPE);
+        selectTool(ToolType.STICKER_TYPE);
         trackToolEvent("tool_sticker", "Tool Sticker");
     }
 
@@ -1877,11 +1877,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * Each branch opens one tool: it sets currentToolType, titles the bar, clears toolChanged,
      * shows the fragment and opens the panel. The ratio background is hidden for every tool.
      */
-    public void selectTool(FrameType2 frameType) {
+    public void selectTool(ToolType frameType) {
         ratioBackgroundLayout.setVisibility(View.GONE);
         switch (frameType) {
             case TEXT_TYPE:
-                currentToolType = FrameType2.TEXT_TYPE;
+                currentToolType = ToolType.TEXT_TYPE;
                 bottomDetailBar.setTitle(R.string.text);
                 toolChanged = false;
 
@@ -1895,7 +1895,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case TRANSFORM_TYPE:
-                currentToolType = FrameType2.TRANSFORM_TYPE;
+                currentToolType = ToolType.TRANSFORM_TYPE;
                 bottomDetailBar.setTitle(R.string.label_transform);
                 toolChanged = false;
                 showToolFragment(transformToolFragment);
@@ -1903,7 +1903,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case FILTER_TYPE:
-                currentToolType = FrameType2.FILTER_TYPE;
+                currentToolType = ToolType.FILTER_TYPE;
                 bottomDetailBar.setTitle(R.string.label_filter);
                 toolChanged = false;
                 showToolFragment(filterToolFragment);
@@ -1911,7 +1911,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case STICKER_TYPE:
-                currentToolType = FrameType2.STICKER_TYPE;
+                currentToolType = ToolType.STICKER_TYPE;
                 bottomDetailBar.setTitle(R.string.label_sticker);
                 toolChanged = false;
                 showToolFragment(stickerToolFragment);
@@ -1919,7 +1919,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case OVERLAY_TYPE:
-                currentToolType = FrameType2.OVERLAY_TYPE;
+                currentToolType = ToolType.OVERLAY_TYPE;
                 bottomDetailBar.setTitle(R.string.overlay);
                 toolChanged = false;
                 showToolFragment(overlayToolFragment);
@@ -1927,7 +1927,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 break;
 
             case BRUSH_TYPE:
-                currentToolType = FrameType2.BRUSH_TYPE;
+                currentToolType = ToolType.BRUSH_TYPE;
                 drawingView.setDispatch(true);
                 drawingView.invalidate();
                 bottomDetailBar.setTitle(R.string.label_brush);
@@ -1946,7 +1946,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 });
                 break;
             case RATIO_TYPE:
-                currentToolType = FrameType2.RATIO_TYPE;
+                currentToolType = ToolType.RATIO_TYPE;
                 bottomDetailBar.setTitle(R.string.ratio);
                 toolChanged = false;
 
@@ -1954,7 +1954,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 setToolPanelVisible(true);
                 break;
             case BACKGROUND_TYPE:
-                currentToolType = FrameType2.BACKGROUND_TYPE;
+                currentToolType = ToolType.BACKGROUND_TYPE;
                 bottomDetailBar.setTitle(R.string.background);
                 toolChanged = false;
 
@@ -1978,7 +1978,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     @Override
     public void onText() {
-        selectTool(FrameType2.TEXT_TYPE);
+        selectTool(ToolType.TEXT_TYPE);
         trackToolEvent("tool_text", "Tool Text");
     }
 

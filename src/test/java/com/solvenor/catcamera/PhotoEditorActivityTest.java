@@ -43,7 +43,7 @@ import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.adapter.filters.FilterAdapter;
 import com.solvenor.catcamera.commom.FilterConstants;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.photoeditor.BrushEditorFragment;
 import com.solvenor.catcamera.photoeditor.OverlayEditorFragment;
@@ -495,7 +495,7 @@ public class PhotoEditorActivityTest {
         assertTrue(zoomed.width() > box.width() * 1.2f);
 
         tap(stickers, zoomed.left + r, zoomed.bottom - r);
-        assertEquals(FrameType2.TEXT_TYPE, field("currentToolType"));
+        assertEquals(ToolType.TEXT_TYPE, field("currentToolType"));
 
         tap(stickers, zoomed.left + r, zoomed.top + r);
         assertNull(inkBox(render(stickers)));
@@ -512,7 +512,7 @@ public class PhotoEditorActivityTest {
         for (int i = 0; i < 2; i++) {
             ScreenTest.tap(stickers, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
         }
-        assertEquals(FrameType2.TRANSFORM_TYPE, field("currentToolType"));
+        assertEquals(ToolType.TRANSFORM_TYPE, field("currentToolType"));
     }
 
     @Test

@@ -57,7 +57,7 @@ import com.solvenor.catcamera.frame.EffectActivity;
 import com.solvenor.catcamera.frame.FrameColorFragment;
 import com.solvenor.catcamera.frame.OverlayFragment;
 import com.solvenor.catcamera.frame.StickerFragment;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 import com.solvenor.pastephoto.models.Background;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.freestyle.FilterListFragment;
@@ -213,7 +213,7 @@ public class CollageActivity extends BaseActivity
      */
     private List<String> piecePaths = new ArrayList<>();
     private ConstraintSet constraintSet = new ConstraintSet();
-    private FrameType2 currentTool = FrameType2.UNKNOWN;
+    private ToolType currentTool = ToolType.UNKNOWN;
     private float blurIntensity = 1.0f;
     private float shapeRatio = DEFAULT_SHAPE_RATIO;
     private float shapePadding = DEFAULT_PIECE_PADDING;
@@ -400,7 +400,7 @@ public class CollageActivity extends BaseActivity
 
                 Sticker currentSticker = view.getCurrentSticker();
                 if (currentSticker instanceof TextSticker) {
-                    currentTool = FrameType2.TEXT_TYPE;
+                    currentTool = ToolType.TEXT_TYPE;
 
                     textFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) currentSticker));
 
@@ -412,7 +412,7 @@ public class CollageActivity extends BaseActivity
                     puzzleView.clearHandlingPieces();
                     view.setSelected(true);
                 } else if (view.getCurrentSticker() instanceof DrawableSticker) {
-                    currentTool = FrameType2.UNKNOWN;
+                    currentTool = ToolType.UNKNOWN;
                     onStickerSelected();
                     view.setSelected(true);
                 }
@@ -440,7 +440,7 @@ public class CollageActivity extends BaseActivity
             public void onStickerTouchedOutside() {
                 // Leaves the sticker panel through onBackPressed, so the layout and touch state go
                 // back the same way as a back press.
-                if (currentTool == FrameType2.STICKER_TYPE) {
+                if (currentTool == ToolType.STICKER_TYPE) {
                     onBackPressed();
                 }
             }
@@ -469,7 +469,7 @@ public class CollageActivity extends BaseActivity
             public void onStickerDeleted(@NonNull Sticker sticker) {
                 // Closes the sticker or text panel if one is open. With no tool open,
                 // onBackPressed would show the save prompt instead, so the check matters.
-                if (currentTool == FrameType2.STICKER_TYPE || currentTool == FrameType2.TEXT_TYPE) {
+                if (currentTool == ToolType.STICKER_TYPE || currentTool == ToolType.TEXT_TYPE) {
                     onBackPressed();
                 }
             }
@@ -484,9 +484,9 @@ public class CollageActivity extends BaseActivity
                 // A drawable sticker only records the tool type. A text sticker also opens its
                 // editor, the same as the edit handle does.
                 if (sticker instanceof DrawableSticker) {
-                    currentTool = FrameType2.STICKER_TYPE;
+                    currentTool = ToolType.STICKER_TYPE;
                 } else if (sticker instanceof TextSticker) {
-                    currentTool = FrameType2.TEXT_TYPE;
+                    currentTool = ToolType.TEXT_TYPE;
 
                     textFragment = TextEditorFragment.newInstance(new TextInfo((TextSticker) sticker));
 
@@ -849,7 +849,7 @@ public class CollageActivity extends BaseActivity
             }
 
             canSelectPiece = false;
-            currentTool = FrameType2.TOOLS_TYPE;
+            currentTool = ToolType.TOOLS_TYPE;
 
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             showFragment(toolsFragment);
@@ -1127,7 +1127,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onCornerSelected() {
         logToolEvent("tool_corner", "Tool Corner");
-        if (!currentTool.isSameType(FrameType2.CORNER_TYPE)) {
+        if (!currentTool.isSameType(ToolType.CORNER_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1182,7 +1182,7 @@ public class CollageActivity extends BaseActivity
     public void onLayoutSelected() {
         logToolEvent("tool_layout", "Tool Layout");
 
-        if (!currentTool.isSameType(FrameType2.LAYOUT_TYPE)) {
+        if (!currentTool.isSameType(ToolType.LAYOUT_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1200,12 +1200,12 @@ public class CollageActivity extends BaseActivity
     public void onRightClick() {
         applyToolsConstraints();
 
-        if (currentTool.isSameType(FrameType2.TOOLS_TYPE)) {
+        if (currentTool.isSameType(ToolType.TOOLS_TYPE)) {
             puzzleView.clearHandlingPieces();
             canSelectPiece = true;
         }
 
-        currentTool = FrameType2.UNKNOWN;
+        currentTool = ToolType.UNKNOWN;
         puzzleView.setTouchEnable(true);
         stickerView.deselect();
     }
@@ -1213,7 +1213,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onLeftClick() {
         // Cancelling the overlay panel hides the overlay image by setting its alpha to 0.
-        if (currentTool.isSameType(FrameType2.OVERLAY_TYPE)) {
+        if (currentTool.isSameType(ToolType.OVERLAY_TYPE)) {
             filterImageView.setImageAlpha(0);
         }
 
@@ -1224,7 +1224,7 @@ public class CollageActivity extends BaseActivity
     public void onBorderSelected() {
         logToolEvent("tool_border", "Tool Border");
 
-        if (!currentTool.isSameType(FrameType2.BORDER_TYPE)) {
+        if (!currentTool.isSameType(ToolType.BORDER_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1283,16 +1283,16 @@ public class CollageActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (!currentTool.isSameType(FrameType2.UNKNOWN)) {
+        if (!currentTool.isSameType(ToolType.UNKNOWN)) {
             applyToolsConstraints();
 
-            if (currentTool.isSameType(FrameType2.TOOLS_TYPE)) {
+            if (currentTool.isSameType(ToolType.TOOLS_TYPE)) {
                 puzzleView.clearHandlingPieces();
                 canSelectPiece = true;
             }
 
             puzzleView.setTouchEnable(true);
-            currentTool = FrameType2.UNKNOWN;
+            currentTool = ToolType.UNKNOWN;
         } else {
             if (hasUnsavedChanges) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1391,7 +1391,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onShapeColorSelected() {
         logToolEvent("tool_shape_color", "Tool Shape color");
-        if (!currentTool.isSameType(FrameType2.SHAPE_COLOR_TYPE)) {
+        if (!currentTool.isSameType(ToolType.SHAPE_COLOR_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1404,7 +1404,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onFilterSelected() {
         logToolEvent("tool_filter_all", "Filter All");
-        if (!currentTool.isSameType(FrameType2.FILTER_TYPE)) {
+        if (!currentTool.isSameType(ToolType.FILTER_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1547,7 +1547,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onOverlaySelected() {
         logToolEvent("tool_overlay", "Tool Overlay");
-        if (!currentTool.isSameType(FrameType2.OVERLAY_TYPE)) {
+        if (!currentTool.isSameType(ToolType.OVERLAY_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1565,7 +1565,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onStickerSelected() {
         logToolEvent("tool_sticker", "Tool Sticker");
-        if (!currentTool.isSameType(FrameType2.STICKER_TYPE)) {
+        if (!currentTool.isSameType(ToolType.STICKER_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1578,7 +1578,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onBackgroundSelected() {
         logToolEvent("tool_background", "Tool Background");
-        if (!currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
+        if (!currentTool.isSameType(ToolType.BACKGROUND_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();
@@ -1593,7 +1593,7 @@ public class CollageActivity extends BaseActivity
      */
     @Override
     public void onBorderChanged(int padding) {
-        if (currentTool.isSameType(FrameType2.BORDER_TYPE)) {
+        if (currentTool.isSameType(ToolType.BORDER_TYPE)) {
             puzzleView.setPiecePadding(padding);
         }
     }
@@ -1651,7 +1651,7 @@ public class CollageActivity extends BaseActivity
 
     @Override
     public void onCornerChanged(int radian) {
-        if (currentTool.isSameType(FrameType2.CORNER_TYPE)) {
+        if (currentTool.isSameType(ToolType.CORNER_TYPE)) {
             puzzleView.setPieceRadian(radian);
         }
     }
@@ -1811,7 +1811,7 @@ public class CollageActivity extends BaseActivity
     @Override
     public void onTextSelected() {
         logToolEvent("tool_text", "Tool Text");
-        if (!currentTool.isSameType(FrameType2.TEXT_TYPE)) {
+        if (!currentTool.isSameType(ToolType.TEXT_TYPE)) {
             hasUnsavedChanges = true;
 
             syncToolType();

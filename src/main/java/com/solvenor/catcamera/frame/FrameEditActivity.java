@@ -104,7 +104,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      */
     private boolean busy = false;
     private boolean firstLayout = true;
-    private FrameType2 currentTool = FrameType2.UNKNOWN;
+    private ToolType currentTool = ToolType.UNKNOWN;
     private String backgroundColor = "#FFFFFF";
     private boolean useColorBackground = true;
     private Drawable backgroundDrawable;
@@ -254,8 +254,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         trackToolEvent("tool_overlay", "Tool Overlay");
         // Reselecting the tool that is already open does nothing, so its fragment is not replaced
         // and the layout is not animated again. The filter tool is served by overlayFragment.
-        if (!currentTool.isSameType(FrameType2.FILTER_TYPE)) {
-            currentTool = FrameType2.FILTER_TYPE;
+        if (!currentTool.isSameType(ToolType.FILTER_TYPE)) {
+            currentTool = ToolType.FILTER_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             showDetailFragment(overlayFragment);
             showToolsLayout();
@@ -265,8 +265,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onBackgroundSelected() {
         trackToolEvent("tool_background", "Tool Background");
-        if (!currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
-            currentTool = FrameType2.BACKGROUND_TYPE;
+        if (!currentTool.isSameType(ToolType.BACKGROUND_TYPE)) {
+            currentTool = ToolType.BACKGROUND_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             showDetailFragment(backgroundFragment);
             showToolsLayout();
@@ -276,8 +276,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onPhotoFramesSelected() {
         trackToolEvent("tool_frame", "Tool Frame");
-        if (!currentTool.isSameType(FrameType2.PHOTO_FRAME_TYPE)) {
-            currentTool = FrameType2.PHOTO_FRAME_TYPE;
+        if (!currentTool.isSameType(ToolType.PHOTO_FRAME_TYPE)) {
+            currentTool = ToolType.PHOTO_FRAME_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             Bundle bundle = new Bundle();
             // Passes the frame's current alpha, 0 to 255, so the transparency control opens at the
@@ -359,7 +359,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      */
     @Override
     public void onRightClick() {
-        if (currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
+        if (currentTool.isSameType(ToolType.BACKGROUND_TYPE)) {
             useColorBackground = colorPending;
             if (useColorBackground) {
                 backgroundColor = colorHex;
@@ -368,7 +368,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             }
         }
         hideToolsLayout();
-        currentTool = FrameType2.UNKNOWN;
+        currentTool = ToolType.UNKNOWN;
         collageView.setOnTouchListener(null);
     }
 
@@ -376,9 +376,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onLeftClick() {
         // Cancelling the filter tool hides the overlay by setting its alpha to 0, not by removing
         // the image. Cancelling the background tool repaints from the committed fields.
-        if (currentTool.isSameType(FrameType2.FILTER_TYPE)) {
+        if (currentTool.isSameType(ToolType.FILTER_TYPE)) {
             filterImage.setImageAlpha(0);
-        } else if (currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
+        } else if (currentTool.isSameType(ToolType.BACKGROUND_TYPE)) {
             // The preview is dropped, so the onRightClick below keeps the committed background.
             colorPending = useColorBackground;
             colorHex = backgroundColor;
@@ -513,9 +513,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             return;
         }
 
-        if (!currentTool.isSameType(FrameType2.UNKNOWN)) {
+        if (!currentTool.isSameType(ToolType.UNKNOWN)) {
             hideToolsLayout();
-            currentTool = FrameType2.UNKNOWN;
+            currentTool = ToolType.UNKNOWN;
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(R.string.warning)
@@ -839,8 +839,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     void showToolsPanel() {
-        if (!currentTool.isSameType(FrameType2.TOOLS_TYPE)) {
-            currentTool = FrameType2.TOOLS_TYPE;
+        if (!currentTool.isSameType(ToolType.TOOLS_TYPE)) {
+            currentTool = ToolType.TOOLS_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(FrameEditActivity.this));
             showDetailFragment(ToolsFragment.newInstance());
             showToolsLayout();

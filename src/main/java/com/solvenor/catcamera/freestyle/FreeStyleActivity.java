@@ -48,7 +48,7 @@ import com.solvenor.catcamera.callback.DownloadListener;
 import com.solvenor.catcamera.commom.BaseActivity;
 import com.solvenor.catcamera.frame.BackgroundFragment;
 import com.solvenor.catcamera.frame.EffectActivity;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 import com.solvenor.catcamera.frame.OverlayFragment;
 import com.solvenor.catcamera.frame.StickerFragment;
 import com.solvenor.catcamera.frame.models.Overlay;
@@ -144,7 +144,7 @@ public class FreeStyleActivity extends BaseActivity implements
     /** Filter of all cards, "" for none; new and replaced photos get it too. */
     private String filterConfig = "";
     private float filterIntensity = FilterListFragment.DEFAULT_INTENSITY;
-    private FrameType2 currentTool = FrameType2.UNKNOWN;
+    private ToolType currentTool = ToolType.UNKNOWN;
     /** As in the collage editor: true until a save succeeds, and set again by each tool. */
     private boolean hasUnsavedChanges = true;
     private final ArrayList<String> fontNames = new ArrayList<>();
@@ -343,7 +343,7 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     /** Opens a tool's panel, unless that tool is open already. */
-    private void openTool(FrameType2 tool, Fragment panel, String event) {
+    private void openTool(ToolType tool, Fragment panel, String event) {
         logItemEvent(event, tool.getLabel(), ANALYTICS_EVENT_TAG);
         if (currentTool.isSameType(tool)) {
             return;
@@ -357,14 +357,14 @@ public class FreeStyleActivity extends BaseActivity implements
 
     private void closeTool() {
         showDetailPanel(false);
-        currentTool = FrameType2.UNKNOWN;
+        currentTool = ToolType.UNKNOWN;
         stickerView.deselect();
     }
 
     private void openCardTools(CardView card) {
         selectedCard = card;
         selectedIndex = collageView.indexOfCard(card);
-        openTool(FrameType2.TOOLS_TYPE, ToolsFragment.newInstance(), "tool_card");
+        openTool(ToolType.TOOLS_TYPE, ToolsFragment.newInstance(), "tool_card");
     }
 
     private void pickImages(int requestCode) {
@@ -461,7 +461,7 @@ public class FreeStyleActivity extends BaseActivity implements
     /** Closes an open panel first; then asks before unsaved work is discarded. */
     @Override
     public void onBackPressed() {
-        if (!currentTool.isSameType(FrameType2.UNKNOWN)) {
+        if (!currentTool.isSameType(ToolType.UNKNOWN)) {
             closeTool();
         } else if (hasUnsavedChanges) {
             new AlertDialog.Builder(this)
@@ -520,48 +520,48 @@ public class FreeStyleActivity extends BaseActivity implements
 
     @Override
     public void onSticker() {
-        openTool(FrameType2.STICKER_TYPE, stickerFragment, "tool_sticker");
+        openTool(ToolType.STICKER_TYPE, stickerFragment, "tool_sticker");
     }
 
     @Override
     public void onOverlay() {
-        openTool(FrameType2.OVERLAY_TYPE, overlayFragment, "tool_overlay");
+        openTool(ToolType.OVERLAY_TYPE, overlayFragment, "tool_overlay");
     }
 
     @Override
     public void onRatio() {
-        openTool(FrameType2.RATIO_TYPE, ratioFragment, "tool_ratio");
+        openTool(ToolType.RATIO_TYPE, ratioFragment, "tool_ratio");
     }
 
     @Override
     public void onBorder() {
-        openTool(FrameType2.BORDER_TYPE, borderFragment, "tool_border");
+        openTool(ToolType.BORDER_TYPE, borderFragment, "tool_border");
     }
 
     @Override
     public void onText() {
-        if (!currentTool.isSameType(FrameType2.TEXT_TYPE)) {
+        if (!currentTool.isSameType(ToolType.TEXT_TYPE)) {
             TextSticker textSticker = createTextSticker();
             textFragment = TextEditorFragment.newInstance(new TextInfo(textSticker));
-            openTool(FrameType2.TEXT_TYPE, textFragment, "tool_text");
+            openTool(ToolType.TEXT_TYPE, textFragment, "tool_text");
             stickerView.addSticker(textSticker);
         }
     }
 
     @Override
     public void onBackground() {
-        openTool(FrameType2.BACKGROUND_TYPE, backgroundFragment, "tool_background");
+        openTool(ToolType.BACKGROUND_TYPE, backgroundFragment, "tool_background");
     }
 
     @Override
     public void onFilter() {
-        openTool(FrameType2.FILTER_TYPE, filterFragment, "tool_filter_all");
+        openTool(ToolType.FILTER_TYPE, filterFragment, "tool_filter_all");
     }
 
     @Override
     public void onLeftClick() {
         // Cancelling the overlay panel hides the overlay, as in the other editors.
-        if (currentTool.isSameType(FrameType2.OVERLAY_TYPE)) {
+        if (currentTool.isSameType(ToolType.OVERLAY_TYPE)) {
             overlayImage.setImageAlpha(0);
         }
         closeTool();

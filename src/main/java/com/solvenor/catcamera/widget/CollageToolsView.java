@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 
 /**
  * Horizontal row of collage tools. It remembers which tool was tapped last and reports each tap to
  * the listener.
  */
 public class CollageToolsView extends HorizontalScrollView {
-    private FrameType2 type;
+    private ToolType type;
     private OnCollageToolsClickListener listener;
 
     private ItemToolView layoutTool;
@@ -45,7 +45,7 @@ public class CollageToolsView extends HorizontalScrollView {
 
     private void init(Context context) {
         // getType reports UNKNOWN until the first tool is tapped.
-        this.type = FrameType2.UNKNOWN;
+        this.type = ToolType.UNKNOWN;
         // A HorizontalScrollView accepts only one direct child, so view_collage_tools must have a
         // single root.
         View view = inflate(context, R.layout.view_collage_tools, this);
@@ -98,7 +98,7 @@ public class CollageToolsView extends HorizontalScrollView {
      * Returns the tool tapped last. The value persists after the listener call, so callers can
      * query it later.
      */
-    public FrameType2 getType() {
+    public ToolType getType() {
         return type;
     }
 
@@ -152,70 +152,70 @@ public class CollageToolsView extends HorizontalScrollView {
      * tapped.
      */
     void onLayoutClick() {
-        type = FrameType2.LAYOUT_TYPE;
+        type = ToolType.LAYOUT_TYPE;
         if (listener != null) {
             listener.onLayoutSelected();
         }
     }
 
     void onFilterClick() {
-        type = FrameType2.FILTER_TYPE;
+        type = ToolType.FILTER_TYPE;
         if (listener != null) {
             listener.onFilterSelected();
         }
     }
 
     void onOverlayClick() {
-        type = FrameType2.OVERLAY_TYPE;
+        type = ToolType.OVERLAY_TYPE;
         if (listener != null) {
             listener.onOverlaySelected();
         }
     }
 
     void onBackgroundClick() {
-        type = FrameType2.BACKGROUND_TYPE;
+        type = ToolType.BACKGROUND_TYPE;
         if (listener != null) {
             listener.onBackgroundSelected();
         }
     }
 
     void onShapeColorClick() {
-        type = FrameType2.SHAPE_COLOR_TYPE;
+        type = ToolType.SHAPE_COLOR_TYPE;
         if (listener != null) {
             listener.onShapeColorSelected();
         }
     }
 
     void onTextClick() {
-        type = FrameType2.TEXT_TYPE;
+        type = ToolType.TEXT_TYPE;
         if (listener != null) {
             listener.onTextSelected();
         }
     }
 
     void onStickerClick() {
-        type = FrameType2.STICKER_TYPE;
+        type = ToolType.STICKER_TYPE;
         if (listener != null) {
             listener.onStickerSelected();
         }
     }
 
     void onRatioClick() {
-        type = FrameType2.RATIO_TYPE;
+        type = ToolType.RATIO_TYPE;
         if (listener != null) {
             listener.onRatioSelected();
         }
     }
 
     void onBorderClick() {
-        type = FrameType2.BORDER_TYPE;
+        type = ToolType.BORDER_TYPE;
         if (listener != null) {
             listener.onBorderSelected();
         }
     }
 
     void onCornerClick() {
-        type = FrameType2.CORNER_TYPE;
+        type = ToolType.CORNER_TYPE;
         if (listener != null) {
             listener.onCornerSelected();
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 
 /**
  * Horizontal row of frame editing tools. It remembers the panel-type tool tapped last and reports
@@ -15,7 +15,7 @@ import com.solvenor.catcamera.frame.FrameType2;
 public class FrameToolsView extends HorizontalScrollView {
 
     private OnFrameToolsClickListener listener;
-    private FrameType2 type;
+    private ToolType type;
 
     private ItemToolView photoFramesTool;
     private ItemToolView filterTool;
@@ -46,7 +46,7 @@ public class FrameToolsView extends HorizontalScrollView {
 
     private void init(Context context) {
         // getType reports UNKNOWN until a tool is tapped.
-        this.type = FrameType2.UNKNOWN;
+        this.type = ToolType.UNKNOWN;
         // HorizontalScrollView takes only one direct child, so view_frame_tools must have a single
         // root.
         View view = inflate(context, R.layout.view_frame_tools, this);
@@ -66,7 +66,7 @@ public class FrameToolsView extends HorizontalScrollView {
         adsTool = view.findViewById(R.id.itemAds);
     }
 
-    public FrameType2 getType() {
+    public ToolType getType() {
         return type;
     }
 
@@ -133,7 +133,7 @@ public class FrameToolsView extends HorizontalScrollView {
 
     void onPhotoFramesClick() {
         // type is set before notifying, so the listener can read the new value through getType.
-        type = FrameType2.PHOTO_FRAME_TYPE;
+        type = ToolType.PHOTO_FRAME_TYPE;
         if (listener != null) {
             listener.onPhotoFramesSelected();
         }
@@ -141,28 +141,28 @@ public class FrameToolsView extends HorizontalScrollView {
     }
 
     void onFilterClick() {
-        type = FrameType2.FILTER_TYPE;
+        type = ToolType.FILTER_TYPE;
         if (listener != null) {
             listener.onFilterSelected();
         }
     }
 
     void onBackgroundClick() {
-        type = FrameType2.BACKGROUND_TYPE;
+        type = ToolType.BACKGROUND_TYPE;
         if (listener != null) {
             listener.onBackgroundSelected();
         }
     }
 
     void onStickerClick() {
-        type = FrameType2.STICKER_TYPE;
+        type = ToolType.STICKER_TYPE;
         if (listener != null) {
             listener.onStickerSelected();
         }
     }
 
     void onDrawClick() {
-        type = FrameType2.DRAW_TYPE;
+        type = ToolType.DRAW_TYPE;
         if (listener != null) {
             listener.onDrawSelected();
         }
@@ -170,7 +170,7 @@ public class FrameToolsView extends HorizontalScrollView {
     }
 
     void onTextClick() {
-        type = FrameType2.TEXT_TYPE;
+        type = ToolType.TEXT_TYPE;
         if (listener != null) {
             listener.onTextSelected();
         }
@@ -179,21 +179,21 @@ public class FrameToolsView extends HorizontalScrollView {
     void onShareClick() {
         // Share, feedback and ads reset type to UNKNOWN, so getType stops reporting the previously
         // selected tool.
-        type = FrameType2.UNKNOWN;
+        type = ToolType.UNKNOWN;
         if (listener != null) {
             listener.onShareSelected();
         }
     }
 
     void onFeedbackClick() {
-        type = FrameType2.UNKNOWN;
+        type = ToolType.UNKNOWN;
         if (listener != null) {
             listener.onFeedbackSelected();
         }
     }
 
     void onAdsClick() {
-        type = FrameType2.UNKNOWN;
+        type = ToolType.UNKNOWN;
         if (listener != null) {
             listener.onAdsSelected();
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 
 /**
  * Horizontal strip of eight freestyle tool items. It remembers the last tool tapped so callers can
@@ -17,7 +17,7 @@ public class FreeStyleToolsView extends HorizontalScrollView {
     /**
      * Stays UNKNOWN until the first tap, and nothing resets it afterwards.
      */
-    private FrameType2 currentType = FrameType2.UNKNOWN;
+    private ToolType currentType = ToolType.UNKNOWN;
 
     public FreeStyleToolsView(Context context) {
         super(context);
@@ -54,7 +54,7 @@ public class FreeStyleToolsView extends HorizontalScrollView {
         findViewById(R.id.itemBorder).setOnClickListener(v -> onBorderClick());
     }
 
-    public FrameType2 getType() {
+    public ToolType getType() {
         return currentType;
     }
 
@@ -67,56 +67,56 @@ public class FreeStyleToolsView extends HorizontalScrollView {
      * new tool. With no listener set, the type still changes.
      */
     void onBackgroundClick() {
-        currentType = FrameType2.BACKGROUND_TYPE;
+        currentType = ToolType.BACKGROUND_TYPE;
         if (listener != null) {
             listener.onBackground();
         }
     }
 
     void onBorderClick() {
-        currentType = FrameType2.BORDER_TYPE;
+        currentType = ToolType.BORDER_TYPE;
         if (listener != null) {
             listener.onBorder();
         }
     }
 
     void onFilterClick() {
-        currentType = FrameType2.FILTER_TYPE;
+        currentType = ToolType.FILTER_TYPE;
         if (listener != null) {
             listener.onFilter();
         }
     }
 
     void onOverlayClick() {
-        currentType = FrameType2.OVERLAY_TYPE;
+        currentType = ToolType.OVERLAY_TYPE;
         if (listener != null) {
             listener.onOverlay();
         }
     }
 
     void onRatioClick() {
-        currentType = FrameType2.RATIO_TYPE;
+        currentType = ToolType.RATIO_TYPE;
         if (listener != null) {
             listener.onRatio();
         }
     }
 
     void onStickerClick() {
-        currentType = FrameType2.STICKER_TYPE;
+        currentType = ToolType.STICKER_TYPE;
         if (listener != null) {
             listener.onSticker();
         }
     }
 
     void onTextClick() {
-        currentType = FrameType2.TEXT_TYPE;
+        currentType = ToolType.TEXT_TYPE;
         if (listener != null) {
             listener.onText();
         }
     }
 
     void onAddMoreClick() {
-        currentType = FrameType2.ADD_MORE_TYPE;
+        currentType = ToolType.ADD_MORE_TYPE;
         if (listener != null) {
             listener.onAddMore();
         }

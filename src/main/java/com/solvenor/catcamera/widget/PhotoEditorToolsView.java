@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import com.solvenor.catcamera.R;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 
 /**
  * Photo editing tool strip. It tracks the last selected tool in currentType, plus a separate
@@ -23,7 +23,7 @@ public class PhotoEditorToolsView extends HorizontalScrollView {
 
     private OnPhotoEditorToolsClickListener listener;
 
-    private FrameType2 currentType = FrameType2.UNKNOWN;
+    private ToolType currentType = ToolType.UNKNOWN;
     /**
      * Field initializers run after super() but before inflateLayout in the constructor body. So
      * this is true during the first render, and the fit label and icon are always shown at start.
@@ -84,7 +84,7 @@ public class PhotoEditorToolsView extends HorizontalScrollView {
         invalidate();
     }
 
-    public FrameType2 getType() {
+    public ToolType getType() {
         return currentType;
     }
 
@@ -121,7 +121,7 @@ public class PhotoEditorToolsView extends HorizontalScrollView {
     void onFilterClick() {
         // Set before notifying, so getType() inside the listener returns the tapped tool. With no
         // listener set, the type still changes.
-        currentType = FrameType2.FILTER_TYPE;
+        currentType = ToolType.FILTER_TYPE;
         if (listener != null) {
             listener.onFilter();
         }
@@ -145,28 +145,28 @@ public class PhotoEditorToolsView extends HorizontalScrollView {
     }
 
     void onOverlayClick() {
-        currentType = FrameType2.OVERLAY_TYPE;
+        currentType = ToolType.OVERLAY_TYPE;
         if (listener != null) {
             listener.onOverlay();
         }
     }
 
     void onStickerClick() {
-        currentType = FrameType2.STICKER_TYPE;
+        currentType = ToolType.STICKER_TYPE;
         if (listener != null) {
             listener.onSticker();
         }
     }
 
     void onTextClick() {
-        currentType = FrameType2.TEXT_TYPE;
+        currentType = ToolType.TEXT_TYPE;
         if (listener != null) {
             listener.onText();
         }
     }
 
     void onTransformClick() {
-        currentType = FrameType2.TRANSFORM_TYPE;
+        currentType = ToolType.TRANSFORM_TYPE;
         if (listener != null) {
             listener.onTransform();
         }
@@ -183,7 +183,7 @@ public class PhotoEditorToolsView extends HorizontalScrollView {
     }
 
     void onBrushClick() {
-        currentType = FrameType2.BRUSH_TYPE;
+        currentType = ToolType.BRUSH_TYPE;
         if (listener != null) {
             listener.onBrush();
         }

@@ -34,7 +34,7 @@ import com.darsh.multipleimageselect.models.Image;
 import com.solvenor.catcamera.CropImageActivity;
 import com.solvenor.catcamera.R;
 import com.solvenor.catcamera.frame.EffectActivity;
-import com.solvenor.catcamera.frame.FrameType2;
+import com.solvenor.catcamera.frame.ToolType;
 import com.solvenor.pastephoto.f.AppSettings;
 import com.solvenor.pastephoto.f.PreferenceStore;
 import com.solvenor.catcamera.collage.layout.FreeLayout;
@@ -245,7 +245,7 @@ public class CollageActivityTest {
         assertColor(Color.RED, pieceColor(0.3f, 0.3f));
         RectF bounds = ((PuzzleLayout) field("puzzleLayout")).getArea(0).getBounds();
         tap(puzzle, bounds.centerX(), bounds.centerY());
-        assertEquals(FrameType2.TOOLS_TYPE, field("currentTool"));
+        assertEquals(ToolType.TOOLS_TYPE, field("currentTool"));
 
         click(R.id.itemFlipHor);
         assertColor(Color.GREEN, pieceColor(0.3f, 0.3f));
@@ -360,7 +360,7 @@ public class CollageActivityTest {
         openCollage(makePhoto("red", Color.RED), makePhoto("green", Color.GREEN));
         click(R.id.itemBorder);
         collage.onBackPressed();
-        assertEquals(FrameType2.UNKNOWN, field("currentTool"));
+        assertEquals(ToolType.UNKNOWN, field("currentTool"));
         assertFalse(collage.isFinishing());
 
         collage.onBackPressed();

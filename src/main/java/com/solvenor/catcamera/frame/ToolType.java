@@ -6,7 +6,7 @@ import android.content.Context;
  * Editor tool types. The label is a fixed English key used for matching, while getTitle gives the
  * localized name shown to the user.
  */
-public enum FrameType2 {
+public enum ToolType {
     LAYOUT_TYPE("Layout"),
     RATIO_TYPE("Ratio"),
     BORDER_TYPE("Border"),
@@ -31,7 +31,7 @@ public enum FrameType2 {
 
     private String label;
 
-    FrameType2(String label) {
+    ToolType(String label) {
         this.label = label;
     }
 
@@ -89,7 +89,7 @@ public enum FrameType2 {
      * Compares labels rather than identity, so two constants sharing a label count as the same
      * type. A null argument throws.
      */
-    public boolean isSameType(FrameType2 type) {
+    public boolean isSameType(ToolType type) {
         return this.label.equals(type.getLabel());
     }
 
