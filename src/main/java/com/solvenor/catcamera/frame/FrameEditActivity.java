@@ -102,7 +102,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      * Set to true only after a successful save. Every edit clears it, so Back exits without asking
      * right after a save but asks again once something changes.
      */
-    private boolean busy = false;
+    private boolean saved = false;
     private boolean firstLayout = true;
     private ToolType currentTool = ToolType.UNKNOWN;
     private String backgroundColor = "#FFFFFF";
@@ -226,7 +226,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onBlurChanged(float newVal) {
+    public void onBlurChanged(float ratio) {
 
     }
 
@@ -426,7 +426,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
     /**
      * Request codes: 2000 is the album picker, shared by the photo and the background; 1000 is
-     * crop; 1001 is effect. Only the first selected image is used. busy is cleared for every
+     * crop; 1001 is effect. Only the first selected image is used. saved is cleared for every
      * result, including cancelled ones.
      */
     @Override
@@ -495,7 +495,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             imagePath = data.getStringExtra("effect_file");
             loadEffectBitmap(imagePath);
         }
-        busy = false;
+        saved = false;
     }
 
 
@@ -506,7 +506,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      */
     @Override
     public void onBackPressed() {
-        if (!hasImage || busy) {
+        if (!hasImage || saved) {
             FileUtil.clearTempFiles(this);
             setResult(RESULT_OK);
             finish();
@@ -523,7 +523,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     .setPositiveButton(R.string.save, (dialog, id) -> {
                         dialog.dismiss();
                         setResult(RESULT_OK);
-                        // Saving does not finish the activity. busy becomes true on success, so
+                        // Saving does not finish the activity. saved becomes true on success, so
                         // the next Back exits directly.
                         saveAndShare();
                     })
@@ -608,7 +608,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     }
 
                     @Override
-                    public void onCardClicked(CardView syCardView) {
+                    public void onCardClicked(CardView cardView) {
                         showToolsPanel();
                     }
 
@@ -711,7 +711,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                busy = true;
+                saved = true;
             }
 
             @Override
@@ -725,7 +725,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onZoomIn() {
         if (hasImage) {
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -743,7 +743,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onZoomOut() {
         if (hasImage) {
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -755,7 +755,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             photoBitmap = BitmapUtils.getInstance(this).rotateBitmap(photoBitmap, new Matrix());
             originalBitmap = photoBitmap;
             collageView.setCardBitmap(0, photoBitmap);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -788,7 +788,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         intent.putExtra("type", 1);
         pickingForBackground = false;
         startActivityForResult(intent, 2000);
-        busy = false;
+        saved = false;
     }
 
 
@@ -800,7 +800,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             photoBitmap = ImageFilterHelper.flipVertical(photoBitmap);
             originalBitmap = photoBitmap;
             collageView.setCardBitmap(0, photoBitmap);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -812,7 +812,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             photoBitmap = ImageFilterHelper.flipHorizontal(photoBitmap);
             originalBitmap = photoBitmap;
             collageView.setCardBitmap(0, photoBitmap);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -826,16 +826,16 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onTransparencyChanged(int progress) {
         // The progress value is applied as image alpha, where 0 is invisible and 255 is opaque.
         frameImage.setImageAlpha(progress);
-        busy = false;
+        saved = false;
     }
 
-    private void applyColor(String c) {
-        colorHex = c;
+    private void applyColor(String color) {
+        colorHex = color;
         // This is a preview only; onRightClick decides whether it is kept.
         colorPending = true;
         backgroundImage.setImageBitmap(null);
-        backgroundImage.setBackgroundColor(Color.parseColor(c));
-        busy = false;
+        backgroundImage.setBackgroundColor(Color.parseColor(color));
+        saved = false;
     }
 
     void showToolsPanel() {
@@ -850,7 +850,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onFrameSelected(Frame frame) {
         loadFrame(frame);
-        busy = false;
+        saved = false;
     }
 
 
@@ -932,8 +932,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onDownloadFailed(boolean isSuccess, String message) {
-                    if(isSuccess){
+                public void onDownloadFailed(boolean error, String message) {
+                    if(error){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
@@ -983,23 +983,23 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onColorSelected2(String c) {
-        applyColor(c);
+    public void onColorSelected2(String color) {
+        applyColor(color);
     }
 
     @Override
-    public void onAlphaChanged(int newVal) {
-        filterImage.setImageAlpha(newVal);
-        busy = false;
+    public void onAlphaChanged(int alpha) {
+        filterImage.setImageAlpha(alpha);
+        saved = false;
     }
 
     private void showOverlay(Overlay overlay) {
         String path = FileUtil.getOverlayPath(this, overlay);
-        // The overlay load is skipped once the activity is finishing, but busy is still cleared.
+        // The overlay load is skipped once the activity is finishing, but saved is still cleared.
         if (!isFinishing()) {
             Glide.with(this).load(path).into(filterImage);
         }
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -1028,8 +1028,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onDownloadFailed(boolean isSuccess, String message) {
-                    if(isSuccess){
+                public void onDownloadFailed(boolean error, String message) {
+                    if(error){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showDownloadFailed();
@@ -1050,7 +1050,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onOverlayCleared() {
         // The overlay image is kept, so raising the alpha shows it again.
         filterImage.setImageAlpha(0);
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -1083,8 +1083,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onDownloadFailed(boolean isSuccess, String message) {
-                    if(isSuccess){
+                public void onDownloadFailed(boolean error, String message) {
+                    if(error){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showDownloadFailed();
@@ -1107,7 +1107,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     .into(backgroundImage);
 
         }
-        busy = false;
+        saved = false;
     }
 
     private void showDetailFragment(BaseFragment baseFragment) {
