@@ -175,7 +175,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // handed to collageView through runOnUiThread.
         new Thread(() -> {
             try {
-                photoBitmap = (Bitmap) Glide.with(this)
+                photoBitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
@@ -202,7 +202,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
         new Thread(() -> {
             try {
-                photoBitmap = (Bitmap) Glide.with(this)
+                photoBitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
@@ -418,7 +418,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) ->
-                        applyColor(String.format("#%06X", Integer.valueOf(selectedColor & 0xffffff))))
+                        applyColor(String.format("#%06X", selectedColor & 0xffffff)))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel())
                 .build()
                 .show();
@@ -453,7 +453,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         collageView.setVisibility(View.GONE);
                         new Thread(() -> {
                             try {
-                                photoBitmap = (Bitmap) Glide.with(this)
+                                photoBitmap = Glide.with(this)
                                         .asBitmap()
                                         .load(selectedImages.get(0).path)
                                         .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
@@ -533,8 +533,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         FileUtil.clearTempFiles(FrameEditActivity.this);
                     })
                     .setNeutralButton(R.string.cancel, (dialog, id) -> dialog.cancel());
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -636,27 +635,26 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     private void loadFrameFromIntent() {
-        Intent data = getIntent();
-        Frame frame = data.getParcelableExtra("frame_key");
+        Frame frame = getIntent().getParcelableExtra("frame_key");
         loadFrame(frame);
     }
 
     private void bindViews() {
-        rootLayout = (ConstraintLayout) findViewById(R.id.rootView);
-        collageView = (CollageView) findViewById(R.id.collageView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        frameImage = (ImageView) findViewById(R.id.imgFrame);
-        frameToolsView = (FrameToolsView) findViewById(R.id.frameToolView);
-        bannerView = (MyBannerView) findViewById(R.id.lnAds);
-        detailLayout = (LinearLayout) findViewById(R.id.llDetail);
-        detailContainer = (FrameLayout) findViewById(R.id.flContainDetail);
-        bottomDetailBar = (BottomDetailBar) findViewById(R.id.bottomDetailBar);
-        mainLayout = (FrameLayout) findViewById(R.id.flMain);
-        resultLayout = (FrameLayout) findViewById(R.id.flResult);
-        filterImage = (ImageView) findViewById(R.id.imgFilter);
+        rootLayout = findViewById(R.id.rootView);
+        collageView = findViewById(R.id.collageView);
+        toolbar = findViewById(R.id.toolbar);
+        frameImage = findViewById(R.id.imgFrame);
+        frameToolsView = findViewById(R.id.frameToolView);
+        bannerView = findViewById(R.id.lnAds);
+        detailLayout = findViewById(R.id.llDetail);
+        detailContainer = findViewById(R.id.flContainDetail);
+        bottomDetailBar = findViewById(R.id.bottomDetailBar);
+        mainLayout = findViewById(R.id.flMain);
+        resultLayout = findViewById(R.id.flResult);
+        filterImage = findViewById(R.id.imgFilter);
         backgroundImage = findViewById(R.id.imgBackGround);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        addButton = (Button) findViewById(R.id.btnAdd);
+        progressBar = findViewById(R.id.progressBar);
+        addButton = findViewById(R.id.btnAdd);
     }
 
     @Override
@@ -863,7 +861,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         new Thread(() -> {
             String path = FileUtil.getFramePath(this, frame);
             try {
-                frameBitmap = (Bitmap) Glide.with(this)
+                frameBitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .submit()
@@ -1058,8 +1056,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (FileUtil.backgroundExists(this, background)) {
             // createFromPath returns null if the file cannot be decoded, and that null is passed
             // on as the pending drawable.
-            Drawable bitmap = Drawable.createFromPath(FileUtil.getBackgroundPath(this, background));
-            applyBackgroundDrawable(bitmap);
+            applyBackgroundDrawable(Drawable.createFromPath(FileUtil.getBackgroundPath(this, background)));
         } else {
             FileUtil.downloadBackground(FrameEditActivity.this, background, new DownloadListener() {
                 @Override
@@ -1077,8 +1074,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 @Override
                 public void onDownloadCompleted() {
                     loadingDialog.showDownloadSuccess();
-                    Drawable bitmap = Drawable.createFromPath(FileUtil.getBackgroundPath(FrameEditActivity.this, background));
-                    applyBackgroundDrawable(bitmap);
+                    applyBackgroundDrawable(Drawable.createFromPath(FileUtil.getBackgroundPath(FrameEditActivity.this, background)));
                     backgroundFragment.updateBackground(background);
                 }
 
