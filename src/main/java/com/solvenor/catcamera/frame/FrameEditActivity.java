@@ -144,16 +144,16 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     private void showToolsLayout() {
         constraintSet.clone(rootLayout);
         constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
-        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP, 10);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
 
         constraintSet.clear(frameToolsView.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, frameToolsView.getId(), ConstraintSet.BOTTOM);
 
         constraintSet.clear(detailLayout.getId(), ConstraintSet.TOP);
-        constraintSet.connect(detailLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // beginDelayedTransition must be called before the constraints change so the move is
         // animated with the shared 300 ms transition.
@@ -282,7 +282,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             Bundle bundle = new Bundle();
             // Passes the frame's current alpha, 0 to 255, so the transparency control opens at the
             // value on screen.
-            bundle.putInt("transparent", frameImage.getImageAlpha());
+            bundle.putInt(PhotoFrameFragment.TRANSPARENT_KEY, frameImage.getImageAlpha());
             photoFrameFragment.setArguments(bundle);
 
             showDetailFragment(photoFrameFragment);
@@ -414,7 +414,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // opaque. For example, 0xFF3366CC becomes "#3366CC".
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) ->
@@ -582,16 +582,16 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     private void hideToolsLayout() {
         constraintSet.clone(rootLayout);
         constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
         constraintSet.clear(frameToolsView.getId(), ConstraintSet.TOP);
         constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, bannerView.getId(), ConstraintSet.TOP);
 
         constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
-        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         constraintSet.clear(detailLayout.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(detailLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootLayout, transition);
         constraintSet.applyTo(rootLayout);
