@@ -41,9 +41,8 @@ public class FramePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        // Raw cast, so getList must return an ArrayList of Frame.
-        return FrameListFragment.newInstance((ArrayList) frameTypes.get(i).getList(), this.spanCount);
+    public Fragment getItem(int position) {
+        return FrameListFragment.newInstance(frameTypes.get(position).getList(), this.spanCount);
     }
 
     public SparseArray<Fragment> getFragments() {

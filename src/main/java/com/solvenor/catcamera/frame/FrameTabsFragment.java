@@ -111,7 +111,7 @@ public class FrameTabsFragment extends BaseFragment {
     public void refreshCurrentFragment() {
         // The cache holds only instantiated pages. For any other page get returns null, and the
         // instanceof check makes that a no-op.
-        Fragment fragment = (Fragment) this.adapter.getFragments().get(this.viewPager.getCurrentItem());
+        Fragment fragment = this.adapter.getFragments().get(this.viewPager.getCurrentItem());
         if (fragment instanceof FrameListFragment) {
             ((FrameListFragment) fragment).refreshFrames();
         }

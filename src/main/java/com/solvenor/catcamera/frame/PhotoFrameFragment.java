@@ -24,7 +24,7 @@ public class PhotoFrameFragment extends BaseFragment {
      */
     public static final String TRANSPARENT_KEY = "transparent";
     private SeekBar seekBar;
-    private FrameTabsFragment frameListFragment;
+    private FrameTabsFragment frameTabsFragment;
     private TransparencyListener listener;
     private int transparency;
 
@@ -52,11 +52,11 @@ public class PhotoFrameFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout2.fragment_photo_frames, container, false);
         seekBar = view.findViewById(com.solvenor.catcamera.AppResources.Id.transparentSeekBar);
-        frameListFragment = FrameTabsFragment.newInstance(1);
+        frameTabsFragment = FrameTabsFragment.newInstance(FrameTabsFragment.TYPE_LIGHT);
         // Uses the child fragment manager, so the frame tabs belong to this fragment rather than
         // to the activity.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(com.solvenor.catcamera.AppResources.Id.flContain, frameListFragment);
+        transaction.replace(com.solvenor.catcamera.AppResources.Id.flContain, frameTabsFragment);
         transaction.commit();
         // Set before the listener is attached, so the starting value is not reported back to the
         // host.
@@ -96,8 +96,8 @@ public class PhotoFrameFragment extends BaseFragment {
      * Resets the frame selection by refreshing the tab currently shown.
      */
     public void clearFrame() {
-        if (frameListFragment != null) {
-            frameListFragment.refreshCurrentFragment();
+        if (frameTabsFragment != null) {
+            frameTabsFragment.refreshCurrentFragment();
         }
     }
 
