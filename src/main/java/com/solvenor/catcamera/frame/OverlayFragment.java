@@ -49,7 +49,7 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.OnOv
     private void loadOverlays() {
         new Thread(() -> {
             if (AppSettings.hasOverlayJson()) {
-                List<Overlay> backgrounds = new Gson()
+                List<Overlay> overlays = new Gson()
                         .fromJson(AppSettings.getOverlayJson(), new OverlayListToken(this).getType());
                 // The fragment may have been detached while parsing.
                 if (getActivity() == null)
@@ -58,7 +58,7 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.OnOv
                     // Checked again because the fragment can be removed between posting and
                     // running.
                     if (isAdded())
-                        adapter.replaceOverlays(backgrounds);
+                        adapter.replaceOverlays(overlays);
                 });
             }
         }).start();
@@ -125,10 +125,10 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.OnOv
 
     @Override
     public void onItemClick(int position) {
-        Overlay background = adapter.getOverlay(position);
-        if (background != null) {
+        Overlay overlay = adapter.getOverlay(position);
+        if (overlay != null) {
             if (listener != null) {
-                listener.onOverlayApplied(background);
+                listener.onOverlayApplied(overlay);
                 // Resend the current slider value so the new overlay starts at it rather than at
                 // the host's own default.
                 listener.onAlphaChanged(transparency);
