@@ -414,7 +414,7 @@ public class BackgroundFragment extends BaseFragment {
                         downloadIcon.setVisibility(View.GONE);
                         // A fully transparent filter, so a view reused from a not-yet-downloaded
                         // row loses its tint.
-                        imageView.setColorFilter(0);
+                        imageView.setColorFilter(Color.TRANSPARENT);
                     } else {
                         downloadIcon.setVisibility(View.VISIBLE);
                         imageView.setColorFilter(context.getResources().getColor(com.solvenor.catcamera.AppResources.Color2.black_filter));

@@ -1,6 +1,7 @@
 package com.solvenor.catcamera.frame;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +79,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
                 if (FileUtil.frameExists(context, frame)){
                     downloadView.setVisibility(View.GONE);
-                    // 0 is fully transparent and clears the overlay.
-                    filterView.setBackgroundColor(0);
+                    // A fully transparent colour clears the overlay.
+                    filterView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     downloadView.setVisibility(View.VISIBLE);
                     filterView.setBackgroundColor(context.getResources().getColor(R.color.black_filter));

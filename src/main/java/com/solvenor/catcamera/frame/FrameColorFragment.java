@@ -57,7 +57,7 @@ public class FrameColorFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_border_color, container, false);
         recyclerView = view.findViewById(R.id.recyclerColors);
 
-        view.findViewById(R.id.imgColorIcon).setOnClickListener(view1 -> handleColorIconClick());
+        view.findViewById(R.id.imgColorIcon).setOnClickListener(v -> handleColorIconClick());
 
         adapter = new ColorAdapter(getContext());
         // Entries are hex strings later passed to Color.parseColor, so each must be in a form it
