@@ -1438,7 +1438,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * colorCode must be a format Color.parseColor accepts, or it throws IllegalArgumentException.
      */
     @Override
-    public void onColorSelected2(String colorCode) {
+    public void onBackgroundColorSelected(String colorCode) {
         backgroundImageView.setImageBitmap(null);
         backgroundImageView.setBackgroundColor(Color.parseColor(colorCode));
         backgroundToolFragment.disableBlur();

@@ -1615,7 +1615,7 @@ public class CollageActivity extends BaseActivity
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         if (isSingleImage) {
             fillBackgroundColor(color);
             backgroundFragment.disableBlur();

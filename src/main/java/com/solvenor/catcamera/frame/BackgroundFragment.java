@@ -285,7 +285,7 @@ public class BackgroundFragment extends BaseFragment {
     public interface BackgroundListener {
         void onBackgroundSelected(Background background);
 
-        void onColorSelected2(String color);
+        void onBackgroundColorSelected(String color);
 
         void onBlurChanged(float ratio);
 
@@ -350,7 +350,7 @@ public class BackgroundFragment extends BaseFragment {
 
             void onItemClick() {
                 if (listener != null)
-                    listener.onColorSelected2(colors.get(getAdapterPosition()));
+                    listener.onBackgroundColorSelected(colors.get(getAdapterPosition()));
             }
         }
     }

@@ -981,7 +981,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         applyColor(color);
     }
 

@@ -745,7 +745,7 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     @Override
-    public void onColorSelected2(String color) {
+    public void onBackgroundColorSelected(String color) {
         setBackgroundColor(Color.parseColor(color));
     }
 
