@@ -102,9 +102,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      * Set to true only after a successful save. Every edit clears it, so Back exits without asking
      * right after a save but asks again once something changes.
      */
-    private boolean busy = false;
+    private boolean saved = false;
     private boolean firstLayout = true;
-    private FrameType2 currentTool = FrameType2.UNKNOWN;
+    private ToolType currentTool = ToolType.UNKNOWN;
     private String backgroundColor = "#FFFFFF";
     private boolean useColorBackground = true;
     private Drawable backgroundDrawable;
@@ -144,16 +144,16 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     private void showToolsLayout() {
         constraintSet.clone(rootLayout);
         constraintSet.clear(toolbar.getId(), ConstraintSet.TOP);
-        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.TOP, 10);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 10);
 
         constraintSet.clear(frameToolsView.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(frameToolsView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         constraintSet.clear(bannerView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(bannerView.getId(), ConstraintSet.TOP, frameToolsView.getId(), ConstraintSet.BOTTOM);
 
         constraintSet.clear(detailLayout.getId(), ConstraintSet.TOP);
-        constraintSet.connect(detailLayout.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // beginDelayedTransition must be called before the constraints change so the move is
         // animated with the shared 300 ms transition.
@@ -175,7 +175,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // handed to collageView through runOnUiThread.
         new Thread(() -> {
             try {
-                photoBitmap = (Bitmap) Glide.with(this)
+                photoBitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
@@ -202,7 +202,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
         new Thread(() -> {
             try {
-                photoBitmap = (Bitmap) Glide.with(this)
+                photoBitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
@@ -226,7 +226,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onBlurChanged(float newVal) {
+    public void onBlurChanged(float ratio) {
 
     }
 
@@ -254,8 +254,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         trackToolEvent("tool_overlay", "Tool Overlay");
         // Reselecting the tool that is already open does nothing, so its fragment is not replaced
         // and the layout is not animated again. The filter tool is served by overlayFragment.
-        if (!currentTool.isSameType(FrameType2.FILTER_TYPE)) {
-            currentTool = FrameType2.FILTER_TYPE;
+        if (!currentTool.isSameType(ToolType.FILTER_TYPE)) {
+            currentTool = ToolType.FILTER_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             showDetailFragment(overlayFragment);
             showToolsLayout();
@@ -265,8 +265,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onBackgroundSelected() {
         trackToolEvent("tool_background", "Tool Background");
-        if (!currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
-            currentTool = FrameType2.BACKGROUND_TYPE;
+        if (!currentTool.isSameType(ToolType.BACKGROUND_TYPE)) {
+            currentTool = ToolType.BACKGROUND_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             showDetailFragment(backgroundFragment);
             showToolsLayout();
@@ -276,13 +276,13 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onPhotoFramesSelected() {
         trackToolEvent("tool_frame", "Tool Frame");
-        if (!currentTool.isSameType(FrameType2.PHOTO_FRAME_TYPE)) {
-            currentTool = FrameType2.PHOTO_FRAME_TYPE;
+        if (!currentTool.isSameType(ToolType.PHOTO_FRAME_TYPE)) {
+            currentTool = ToolType.PHOTO_FRAME_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(this));
             Bundle bundle = new Bundle();
             // Passes the frame's current alpha, 0 to 255, so the transparency control opens at the
             // value on screen.
-            bundle.putInt("transparent", frameImage.getImageAlpha());
+            bundle.putInt(PhotoFrameFragment.TRANSPARENT_KEY, frameImage.getImageAlpha());
             photoFrameFragment.setArguments(bundle);
 
             showDetailFragment(photoFrameFragment);
@@ -359,7 +359,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      */
     @Override
     public void onRightClick() {
-        if (currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
+        if (currentTool.isSameType(ToolType.BACKGROUND_TYPE)) {
             useColorBackground = colorPending;
             if (useColorBackground) {
                 backgroundColor = colorHex;
@@ -368,7 +368,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             }
         }
         hideToolsLayout();
-        currentTool = FrameType2.UNKNOWN;
+        currentTool = ToolType.UNKNOWN;
         collageView.setOnTouchListener(null);
     }
 
@@ -376,9 +376,9 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onLeftClick() {
         // Cancelling the filter tool hides the overlay by setting its alpha to 0, not by removing
         // the image. Cancelling the background tool repaints from the committed fields.
-        if (currentTool.isSameType(FrameType2.FILTER_TYPE)) {
+        if (currentTool.isSameType(ToolType.FILTER_TYPE)) {
             filterImage.setImageAlpha(0);
-        } else if (currentTool.isSameType(FrameType2.BACKGROUND_TYPE)) {
+        } else if (currentTool.isSameType(ToolType.BACKGROUND_TYPE)) {
             // The preview is dropped, so the onRightClick below keeps the committed background.
             colorPending = useColorBackground;
             colorHex = backgroundColor;
@@ -414,11 +414,11 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         // opaque. For example, 0xFF3366CC becomes "#3366CC".
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) ->
-                        applyColor(String.format("#%06X", Integer.valueOf(selectedColor & 0xffffff))))
+                        applyColor(String.format("#%06X", selectedColor & 0xffffff)))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel())
                 .build()
                 .show();
@@ -426,7 +426,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
 
     /**
      * Request codes: 2000 is the album picker, shared by the photo and the background; 1000 is
-     * crop; 1001 is effect. Only the first selected image is used. busy is cleared for every
+     * crop; 1001 is effect. Only the first selected image is used. saved is cleared for every
      * result, including cancelled ones.
      */
     @Override
@@ -453,7 +453,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         collageView.setVisibility(View.GONE);
                         new Thread(() -> {
                             try {
-                                photoBitmap = (Bitmap) Glide.with(this)
+                                photoBitmap = Glide.with(this)
                                         .asBitmap()
                                         .load(selectedImages.get(0).path)
                                         .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
@@ -495,7 +495,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             imagePath = data.getStringExtra("effect_file");
             loadEffectBitmap(imagePath);
         }
-        busy = false;
+        saved = false;
     }
 
 
@@ -506,16 +506,16 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
      */
     @Override
     public void onBackPressed() {
-        if (!hasImage || busy) {
+        if (!hasImage || saved) {
             FileUtil.clearTempFiles(this);
             setResult(RESULT_OK);
             finish();
             return;
         }
 
-        if (!currentTool.isSameType(FrameType2.UNKNOWN)) {
+        if (!currentTool.isSameType(ToolType.UNKNOWN)) {
             hideToolsLayout();
-            currentTool = FrameType2.UNKNOWN;
+            currentTool = ToolType.UNKNOWN;
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(R.string.warning)
@@ -523,7 +523,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     .setPositiveButton(R.string.save, (dialog, id) -> {
                         dialog.dismiss();
                         setResult(RESULT_OK);
-                        // Saving does not finish the activity. busy becomes true on success, so
+                        // Saving does not finish the activity. saved becomes true on success, so
                         // the next Back exits directly.
                         saveAndShare();
                     })
@@ -533,8 +533,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                         FileUtil.clearTempFiles(FrameEditActivity.this);
                     })
                     .setNeutralButton(R.string.cancel, (dialog, id) -> dialog.cancel());
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -583,16 +582,16 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     private void hideToolsLayout() {
         constraintSet.clone(rootLayout);
         constraintSet.clear(toolbar.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+        constraintSet.connect(toolbar.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
         constraintSet.clear(frameToolsView.getId(), ConstraintSet.TOP);
         constraintSet.connect(frameToolsView.getId(), ConstraintSet.BOTTOM, bannerView.getId(), ConstraintSet.TOP);
 
         constraintSet.clear(bannerView.getId(), ConstraintSet.TOP);
-        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(bannerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         constraintSet.clear(detailLayout.getId(), ConstraintSet.BOTTOM);
-        constraintSet.connect(detailLayout.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+        constraintSet.connect(detailLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         TransitionManager.beginDelayedTransition(rootLayout, transition);
         constraintSet.applyTo(rootLayout);
@@ -608,7 +607,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     }
 
                     @Override
-                    public void onCardClicked(CardView syCardView) {
+                    public void onCardClicked(CardView cardView) {
                         showToolsPanel();
                     }
 
@@ -636,27 +635,26 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     private void loadFrameFromIntent() {
-        Intent data = getIntent();
-        Frame frame = data.getParcelableExtra("frame_key");
+        Frame frame = getIntent().getParcelableExtra("frame_key");
         loadFrame(frame);
     }
 
     private void bindViews() {
-        rootLayout = (ConstraintLayout) findViewById(R.id.rootView);
-        collageView = (CollageView) findViewById(R.id.collageView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        frameImage = (ImageView) findViewById(R.id.imgFrame);
-        frameToolsView = (FrameToolsView) findViewById(R.id.frameToolView);
-        bannerView = (MyBannerView) findViewById(R.id.lnAds);
-        detailLayout = (LinearLayout) findViewById(R.id.llDetail);
-        detailContainer = (FrameLayout) findViewById(R.id.flContainDetail);
-        bottomDetailBar = (BottomDetailBar) findViewById(R.id.bottomDetailBar);
-        mainLayout = (FrameLayout) findViewById(R.id.flMain);
-        resultLayout = (FrameLayout) findViewById(R.id.flResult);
-        filterImage = (ImageView) findViewById(R.id.imgFilter);
+        rootLayout = findViewById(R.id.rootView);
+        collageView = findViewById(R.id.collageView);
+        toolbar = findViewById(R.id.toolbar);
+        frameImage = findViewById(R.id.imgFrame);
+        frameToolsView = findViewById(R.id.frameToolView);
+        bannerView = findViewById(R.id.lnAds);
+        detailLayout = findViewById(R.id.llDetail);
+        detailContainer = findViewById(R.id.flContainDetail);
+        bottomDetailBar = findViewById(R.id.bottomDetailBar);
+        mainLayout = findViewById(R.id.flMain);
+        resultLayout = findViewById(R.id.flResult);
+        filterImage = findViewById(R.id.imgFilter);
         backgroundImage = findViewById(R.id.imgBackGround);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        addButton = (Button) findViewById(R.id.btnAdd);
+        progressBar = findViewById(R.id.progressBar);
+        addButton = findViewById(R.id.btnAdd);
     }
 
     @Override
@@ -711,7 +709,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                busy = true;
+                saved = true;
             }
 
             @Override
@@ -725,7 +723,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onZoomIn() {
         if (hasImage) {
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -743,7 +741,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onZoomOut() {
         if (hasImage) {
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -755,7 +753,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             photoBitmap = BitmapUtils.getInstance(this).rotateBitmap(photoBitmap, new Matrix());
             originalBitmap = photoBitmap;
             collageView.setCardBitmap(0, photoBitmap);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -788,7 +786,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         intent.putExtra("type", 1);
         pickingForBackground = false;
         startActivityForResult(intent, 2000);
-        busy = false;
+        saved = false;
     }
 
 
@@ -800,7 +798,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             photoBitmap = ImageFilterHelper.flipVertical(photoBitmap);
             originalBitmap = photoBitmap;
             collageView.setCardBitmap(0, photoBitmap);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -812,7 +810,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
             photoBitmap = ImageFilterHelper.flipHorizontal(photoBitmap);
             originalBitmap = photoBitmap;
             collageView.setCardBitmap(0, photoBitmap);
-            busy = false;
+            saved = false;
         } else {
             Toast.makeText(FrameEditActivity.this, R.string.add_image_message, Toast.LENGTH_SHORT).show();
         }
@@ -826,21 +824,21 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onTransparencyChanged(int progress) {
         // The progress value is applied as image alpha, where 0 is invisible and 255 is opaque.
         frameImage.setImageAlpha(progress);
-        busy = false;
+        saved = false;
     }
 
-    private void applyColor(String c) {
-        colorHex = c;
+    private void applyColor(String color) {
+        colorHex = color;
         // This is a preview only; onRightClick decides whether it is kept.
         colorPending = true;
         backgroundImage.setImageBitmap(null);
-        backgroundImage.setBackgroundColor(Color.parseColor(c));
-        busy = false;
+        backgroundImage.setBackgroundColor(Color.parseColor(color));
+        saved = false;
     }
 
     void showToolsPanel() {
-        if (!currentTool.isSameType(FrameType2.TOOLS_TYPE)) {
-            currentTool = FrameType2.TOOLS_TYPE;
+        if (!currentTool.isSameType(ToolType.TOOLS_TYPE)) {
+            currentTool = ToolType.TOOLS_TYPE;
             bottomDetailBar.setTitle(currentTool.getTitle(FrameEditActivity.this));
             showDetailFragment(ToolsFragment.newInstance());
             showToolsLayout();
@@ -850,7 +848,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     @Override
     public void onFrameSelected(Frame frame) {
         loadFrame(frame);
-        busy = false;
+        saved = false;
     }
 
 
@@ -863,7 +861,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         new Thread(() -> {
             String path = FileUtil.getFramePath(this, frame);
             try {
-                frameBitmap = (Bitmap) Glide.with(this)
+                frameBitmap = Glide.with(this)
                         .asBitmap()
                         .load(path)
                         .submit()
@@ -932,8 +930,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onDownloadFailed(boolean isSuccess, String message) {
-                    if(isSuccess){
+                public void onDownloadFailed(boolean error, String message) {
+                    if(error){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrameEditActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
@@ -983,23 +981,23 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     }
 
     @Override
-    public void onColorSelected2(String c) {
-        applyColor(c);
+    public void onBackgroundColorSelected(String color) {
+        applyColor(color);
     }
 
     @Override
-    public void onAlphaChanged(int newVal) {
-        filterImage.setImageAlpha(newVal);
-        busy = false;
+    public void onAlphaChanged(int alpha) {
+        filterImage.setImageAlpha(alpha);
+        saved = false;
     }
 
     private void showOverlay(Overlay overlay) {
         String path = FileUtil.getOverlayPath(this, overlay);
-        // The overlay load is skipped once the activity is finishing, but busy is still cleared.
+        // The overlay load is skipped once the activity is finishing, but saved is still cleared.
         if (!isFinishing()) {
             Glide.with(this).load(path).into(filterImage);
         }
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -1028,8 +1026,8 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 }
 
                 @Override
-                public void onDownloadFailed(boolean isSuccess, String message) {
-                    if(isSuccess){
+                public void onDownloadFailed(boolean error, String message) {
+                    if(error){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showDownloadFailed();
@@ -1050,7 +1048,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
     public void onOverlayCleared() {
         // The overlay image is kept, so raising the alpha shows it again.
         filterImage.setImageAlpha(0);
-        busy = false;
+        saved = false;
     }
 
     @Override
@@ -1058,8 +1056,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         if (FileUtil.backgroundExists(this, background)) {
             // createFromPath returns null if the file cannot be decoded, and that null is passed
             // on as the pending drawable.
-            Drawable bitmap = Drawable.createFromPath(FileUtil.getBackgroundPath(this, background));
-            applyBackgroundDrawable(bitmap);
+            applyBackgroundDrawable(Drawable.createFromPath(FileUtil.getBackgroundPath(this, background)));
         } else {
             FileUtil.downloadBackground(FrameEditActivity.this, background, new DownloadListener() {
                 @Override
@@ -1077,14 +1074,13 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                 @Override
                 public void onDownloadCompleted() {
                     loadingDialog.showDownloadSuccess();
-                    Drawable bitmap = Drawable.createFromPath(FileUtil.getBackgroundPath(FrameEditActivity.this, background));
-                    applyBackgroundDrawable(bitmap);
+                    applyBackgroundDrawable(Drawable.createFromPath(FileUtil.getBackgroundPath(FrameEditActivity.this, background)));
                     backgroundFragment.updateBackground(background);
                 }
 
                 @Override
-                public void onDownloadFailed(boolean isSuccess, String message) {
-                    if(isSuccess){
+                public void onDownloadFailed(boolean error, String message) {
+                    if(error){
                         Toast.makeText(FrameEditActivity.this, R.string.error_internet, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.showDownloadFailed();
@@ -1107,7 +1103,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
                     .into(backgroundImage);
 
         }
-        busy = false;
+        saved = false;
     }
 
     private void showDetailFragment(BaseFragment baseFragment) {
