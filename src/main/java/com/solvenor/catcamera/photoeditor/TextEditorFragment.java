@@ -73,8 +73,8 @@ public class TextEditorFragment extends BaseFragment {
     private void updateViews() {
         if (textInfo != null){
             textEdit.setText(textInfo.getText());
-            bgColorView.setColorFilter(textInfo.getTextSize());
-            textColorView.setColorFilter(textInfo.getBackgroundColor());
+            bgColorView.setColorFilter(textInfo.getBackgroundColor());
+            textColorView.setColorFilter(textInfo.getTextColor());
 
 
             Alignment alignment = textInfo.getAlignment();
@@ -97,7 +97,7 @@ public class TextEditorFragment extends BaseFragment {
                     alignRightView.setColorFilter(colorAccent);
             }
 
-            boolean italic = textInfo.isBold();
+            boolean italic = textInfo.isItalic();
             if (italic) {
                 italicView.setColorFilter(colorAccent);
             }
@@ -105,18 +105,18 @@ public class TextEditorFragment extends BaseFragment {
             // Bold, underline and strike-through are read as separate bits of this one int. For
             // example, 0x28 (FAKE_BOLD 0x20 | UNDERLINE 0x08) marks bold and underline but not
             // strike-through.
-            int textColor = textInfo.getTextColor();
-            boolean bold = (textColor & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
+            int textFlag = textInfo.getTextFlag();
+            boolean bold = (textFlag & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
             if (bold) {
                 boldView.setColorFilter(colorAccent);
             }
 
-            boolean underline = (textColor & Paint.UNDERLINE_TEXT_FLAG) != 0;
+            boolean underline = (textFlag & Paint.UNDERLINE_TEXT_FLAG) != 0;
             if (underline) {
                 underlineView.setColorFilter(colorAccent);
             }
 
-            boolean strikeThrough = (textColor & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
+            boolean strikeThrough = (textFlag & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
             if (strikeThrough) {
                 strikeThroughView.setColorFilter(colorAccent);
             }
@@ -150,7 +150,7 @@ public class TextEditorFragment extends BaseFragment {
         boldView.setOnClickListener(v -> toggleBold());
         italicView.setOnClickListener(v -> toggleItalic());
         underlineView.setOnClickListener(v -> toggleUnderline());
-        strikeThroughView.setOnClickListener(v -> toggleUnderlineStrike());
+        strikeThroughView.setOnClickListener(v -> toggleStrikeThrough());
 
         alignLeftView.setOnClickListener(v -> selectAlignLeft());
         alignCenterView.setOnClickListener(v -> selectAlignCenter());
@@ -213,7 +213,7 @@ public class TextEditorFragment extends BaseFragment {
 
     /**
      * Pass a non-null info, because toggleBold, toggleItalic, toggleUnderline and
-     * toggleUnderlineStrike dereference textInfo without a check.
+     * toggleStrikeThrough dereference textInfo without a check.
      */
     public static TextEditorFragment newInstance(TextInfo info) {
         Bundle args = new Bundle();
@@ -256,10 +256,10 @@ public class TextEditorFragment extends BaseFragment {
      * returns it to 0x08.
      */
     void toggleBold() {
-        int textColor = textInfo.getTextColor();
-        textColor = textColor ^ Paint.FAKE_BOLD_TEXT_FLAG;
-        boolean bold = (textColor & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
-        textInfo.setTextColor(textColor);
+        int textFlag = textInfo.getTextFlag();
+        textFlag = textFlag ^ Paint.FAKE_BOLD_TEXT_FLAG;
+        boolean bold = (textFlag & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
+        textInfo.setTextFlag(textFlag);
         // The tint is computed from the new value, so the button always matches what was just
         // stored.
         boldView.setColorFilter(bold ? getResources().getColor(R.color.colorAccent) : Color.WHITE);
@@ -270,10 +270,10 @@ public class TextEditorFragment extends BaseFragment {
     }
 
     void toggleItalic() {
-        boolean bold = textInfo.isBold();
-        bold = !bold;
-        textInfo.setBold(bold);
-        italicView.setColorFilter(bold ? getResources().getColor(R.color.colorAccent) : Color.WHITE);
+        boolean italic = textInfo.isItalic();
+        italic = !italic;
+        textInfo.setItalic(italic);
+        italicView.setColorFilter(italic ? getResources().getColor(R.color.colorAccent) : Color.WHITE);
         if (listener != null) {
             listener.onItalicToggled();
         }
@@ -282,10 +282,10 @@ public class TextEditorFragment extends BaseFragment {
 
     void toggleUnderline() {
 
-        int textColor = textInfo.getTextColor();
-        textColor = textColor ^ Paint.UNDERLINE_TEXT_FLAG;
-        boolean underline = (textColor & Paint.UNDERLINE_TEXT_FLAG) != 0;
-        textInfo.setTextColor(textColor);
+        int textFlag = textInfo.getTextFlag();
+        textFlag = textFlag ^ Paint.UNDERLINE_TEXT_FLAG;
+        boolean underline = (textFlag & Paint.UNDERLINE_TEXT_FLAG) != 0;
+        textInfo.setTextFlag(textFlag);
         underlineView.setColorFilter(underline ? getResources().getColor(R.color.colorAccent) : Color.WHITE);
         if (listener != null) {
             listener.onUnderlineToggled();
@@ -294,12 +294,12 @@ public class TextEditorFragment extends BaseFragment {
 
     }
 
-    void toggleUnderlineStrike() {
+    void toggleStrikeThrough() {
 
-        int textColor = textInfo.getTextColor();
-        textColor = textColor ^ Paint.STRIKE_THRU_TEXT_FLAG;
-        boolean strikeThrough = (textColor & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
-        textInfo.setTextColor(textColor);
+        int textFlag = textInfo.getTextFlag();
+        textFlag = textFlag ^ Paint.STRIKE_THRU_TEXT_FLAG;
+        boolean strikeThrough = (textFlag & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
+        textInfo.setTextFlag(textFlag);
         strikeThroughView.setColorFilter(strikeThrough ? getResources().getColor(R.color.colorAccent) : Color.WHITE);
         if (listener != null) {
             listener.onStrikeThroughToggled();
@@ -372,7 +372,7 @@ public class TextEditorFragment extends BaseFragment {
      */
     public void setTextColor(int color) {
         if (this.isAdded()) {
-            textInfo.setBackgroundColor(color);
+            textInfo.setTextColor(color);
             textColorView.setColorFilter(color);
         }
     }
@@ -383,7 +383,7 @@ public class TextEditorFragment extends BaseFragment {
      */
     public void setBgColor(int color) {
         if (this.isAdded()) {
-            textInfo.setTextSize(color);
+            textInfo.setBackgroundColor(color);
             bgColorView.setColorFilter(color);
         }
     }

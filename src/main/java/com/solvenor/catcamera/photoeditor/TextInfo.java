@@ -1,5 +1,6 @@
 package com.solvenor.catcamera.photoeditor;
 
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Layout;
@@ -11,34 +12,34 @@ import com.xiaopo.flying.sticker.TextSticker;
  */
 public class TextInfo implements Parcelable {
     private String text;
-    private int textSize;
     private int backgroundColor;
     private int textColor;
-    private boolean bold;
+    private int textFlag;
+    private boolean italic;
     private Layout.Alignment alignment;
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public int getTextSize() {
-        return textSize;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public String getText() {
         return text;
     }
 
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
     public int getTextColor() {
         return textColor;
     }
 
-    public boolean isBold() {
-        return bold;
+    public int getTextFlag() {
+        return textFlag;
+    }
+
+    public boolean isItalic() {
+        return italic;
     }
 
     public static final Creator<TextInfo> CREATOR = new Creator<TextInfo>() {
@@ -55,31 +56,31 @@ public class TextInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Field order here must match the Parcel constructor exactly: text, size, background, bold
-        // as one byte, color, then alignment.
+        // Field order here must match the Parcel constructor exactly: text, background colour, text
+        // colour, italic as one byte, paint flags, then alignment.
         dest.writeString(text);
-        dest.writeInt(textSize);
         dest.writeInt(backgroundColor);
-        dest.writeByte((byte) (bold ? 1 : 0));
         dest.writeInt(textColor);
+        dest.writeByte((byte) (italic ? 1 : 0));
+        dest.writeInt(textFlag);
         dest.writeSerializable(alignment);
-    }
-
-    public void setTextSize(int textSize) {
-        this.textSize = textSize;
     }
 
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
-
     public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 
-    public void setBold(boolean bold) {
-        this.bold = bold;
+
+    public void setTextFlag(int textFlag) {
+        this.textFlag = textFlag;
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
     }
 
     public Layout.Alignment getAlignment() {
@@ -99,12 +100,12 @@ public class TextInfo implements Parcelable {
      */
     public TextInfo(TextSticker sticker) {
         text = sticker.getText();
-        textSize = sticker.getBackgroundColor();
-        backgroundColor = sticker.getTextColor();
-        // a style value of 2 counts as bold
-        bold = sticker.getTypefaceStyle() == 2;
+        backgroundColor = sticker.getBackgroundColor();
+        textColor = sticker.getTextColor();
+        // only ITALIC counts, not BOLD_ITALIC
+        italic = sticker.getTypefaceStyle() == Typeface.ITALIC;
         alignment = sticker.getTextAlign();
-        textColor = sticker.getPaintFlags();
+        textFlag = sticker.getPaintFlags();
     }
 
     /**
@@ -113,12 +114,12 @@ public class TextInfo implements Parcelable {
      */
     protected TextInfo(Parcel in) {
         text = in.readString();
-        textSize = in.readInt();
         backgroundColor = in.readInt();
-        // Any nonzero byte reads back as bold.
-        bold = in.readByte() != 0;
-
         textColor = in.readInt();
+        // Any nonzero byte reads back as italic.
+        italic = in.readByte() != 0;
+
+        textFlag = in.readInt();
         alignment = (Layout.Alignment) in.readSerializable();
     }
 
