@@ -1595,7 +1595,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
         if (currentSticker == null) return;
         if (!(currentSticker instanceof TextSticker)) return;

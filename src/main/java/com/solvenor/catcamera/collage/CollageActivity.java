@@ -2250,7 +2250,7 @@ public class CollageActivity extends BaseActivity
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         Sticker currentSticker = stickerView.getCurrentSticker();
 
         if (currentSticker == null) {

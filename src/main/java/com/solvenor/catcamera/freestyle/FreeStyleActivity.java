@@ -828,7 +828,7 @@ public class FreeStyleActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         TextSticker textSticker = currentText();
         if (textSticker != null) {
             textSticker.setText(text);

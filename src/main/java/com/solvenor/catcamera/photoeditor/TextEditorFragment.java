@@ -135,7 +135,7 @@ public class TextEditorFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 if (listener != null) {
-                    listener.onTextChanged2(s.toString());
+                    listener.onTextChanged(s.toString());
                 }
             }
         });
@@ -363,7 +363,7 @@ public class TextEditorFragment extends BaseFragment {
 
         void onAlignmentChanged(Alignment align);
 
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 
 
