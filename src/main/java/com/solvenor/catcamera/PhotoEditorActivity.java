@@ -121,7 +121,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private Bitmap blurSourceBitmap;
     /**
      * appliedFilterConfig and appliedFilterIntensity are committed; currentFilterConfig and
-     * savedBrightness are the preview. An empty config means no filter.
+     * currentFilterIntensity are the preview. An empty config means no filter.
      */
     private String appliedFilterConfig;
     private String currentFilterConfig;
@@ -135,7 +135,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private Overlay appliedOverlay;
     private float appliedOverlayAlpha;
     private boolean overlayApplied;
-    private float savedBrightness;
+    private float currentFilterIntensity;
     private float appliedFilterIntensity;
     /**
      * Set by the brush draw listener and by checkToolChanges; decides whether back asks before
@@ -152,7 +152,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     private Matrix transformMatrix;
     private Matrix initialMatrix;
     // Set once a cropped image has been loaded
-    private boolean selectRatioTool;
+    private boolean cropLoaded;
     private List<Image> selectedImages;
     private PhotoView photoView;
     private Toolbar toolbar;
@@ -248,7 +248,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     /**
      * The chosen ratio, 1:1 until one is picked.
      */
-    private int containerWidthRatio = 1;
+    private int ratioWidth = 1;
     private int ratioHeight = 1;
     private int containerWidth;
     private int containerHeight;
@@ -280,10 +280,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * 350 ms, with a slight overshoot at both ends of the panel move.
      */
     private static Transition createTransition() {
-        Transition ct = new ChangeBounds();
-        ct.setDuration(350);
-        ct.setInterpolator(new AnticipateOvershootInterpolator(0.5f));
-        return ct;
+        Transition transition = new ChangeBounds();
+        transition.setDuration(350);
+        transition.setInterpolator(new AnticipateOvershootInterpolator(0.5f));
+        return transition;
     }
 
     /**
@@ -309,11 +309,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         overlaySelected = false;
         appliedFilterConfig = "";
         currentFilterConfig = "";
-        savedBrightness = 1f;
+        currentFilterIntensity = 1f;
         appliedFilterIntensity = 1f;
         savedImagePath = FileUtil.newPhotoPath();
         fontsLoaded = false;
-        savedBrightness = 0.5f;
+        currentFilterIntensity = 0.5f;
         appliedFilterIntensity = 0.5f;
         filterThumbnailsLoaded = false;
     }
@@ -786,7 +786,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     private void saveFilterState() {
         appliedFilterConfig = currentFilterConfig;
-        appliedFilterIntensity = savedBrightness;
+        appliedFilterIntensity = currentFilterIntensity;
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         transformMatrix = new Matrix();
         // A crop from an earlier opening of the transform tool must not count as a change in this
         // one.
-        selectRatioTool = false;
+        cropLoaded = false;
         selectTool(FrameType2.TRANSFORM_TYPE);
         trackToolEvent("tool_transform", "Tool Transform");
     }
@@ -1017,7 +1017,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         FontSelectDialog dialog = new FontSelectDialog(this);
         dialog.setTitle(R.string.select_font);
         dialog.setFonts(fontNames, fontTypefaces)
-                .setOnFontSelectedListener(fontPos -> {
+                .setOnFontSelectedListener(typeface -> {
 
                 })
                 .setNegativeButton(R.string.cancel, (dialog1, which) -> {
@@ -1048,7 +1048,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                 return false;
             } else {
                 // If filter applied with config, we have to check the intensity
-                if (savedBrightness == appliedFilterIntensity) {
+                if (currentFilterIntensity == appliedFilterIntensity) {
                     return false;
                 } else {
                     return true;
@@ -1062,7 +1062,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * by value.
      */
     public boolean hasTransformChanges() {
-        if (selectRatioTool) {
+        if (cropLoaded) {
             return true;
         } else {
             return !transformMatrix.equals(initialMatrix);
@@ -1114,7 +1114,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
                             backupBitmap = resource.copy(Bitmap.Config.ARGB_8888, true);
                             // Makes hasTransformChanges report a change even though the matrices
                             // are untouched.
-                            selectRatioTool = true;
+                            cropLoaded = true;
                             imageSurfaceView.setImageBitmap( workingBitmap);
                             refreshEditor(false);
                             // Returning true tells Glide the resource was handled here, so it does
@@ -1338,7 +1338,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     /**
      * Re-renders the surface with the applied filter and intensity, then drops any preview by
-     * copying the applied values back into currentFilterConfig and savedBrightness. With false the
+     * copying the applied values back into currentFilterConfig and currentFilterIntensity. With false the
      * surface keeps the bitmap it already holds, which is how a flipped, rotated or cropped
      * preview survives. With true it is reset to originalBitmap first.
      */
@@ -1365,7 +1365,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             }
         }));
         currentFilterConfig = appliedFilterConfig;
-        savedBrightness = appliedFilterIntensity;
+        currentFilterIntensity = appliedFilterIntensity;
         // The overlay view goes back to the applied state, which also reverts any preview made
         // while the overlay tool was open.
         if (overlayApplied) {
@@ -1383,7 +1383,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * h must be positive. Example: with an area of 1080x1500 (0.72), 1:1 gives 1080x1080, and 9:16
      * (0.5625) gives 9*1500/16 = 843 by 1500.
      */
-    private void fitContainerToImage(int w, int h){
+    private void fitContainerToRatio(int w, int h){
         FrameLayout.LayoutParams newParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
         int viewW = containerWidth;
         int viewH = containerHeight;
@@ -1427,9 +1427,9 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * 50.
      */
     @Override
-    public void onBrushChanged(int newStrokeSize) {
+    public void onBrushChanged(int brushType) {
         BrushSettings brushSettings = drawingView.getBrushSettings();
-        brushSettings.setSelectedBrush(newStrokeSize);
+        brushSettings.setSelectedBrush(brushType);
         int progress = (int) ((brushSettings.getSelectedBrushSize() / 2f) * 100);
         brushToolFragment.setStrokeSize(progress);
     }
@@ -1472,11 +1472,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onIntensityChanged(int progress) {
-        savedBrightness = progress / 100.0f;
+        currentFilterIntensity = progress / 100.0f;
         progressBar.setVisibility(View.VISIBLE);
         imageSurfaceView.setImageBitmap(originalBitmap);
         imageSurfaceView.setFilterWithConfig(currentFilterConfig);
-        imageSurfaceView.setFilterIntensity(savedBrightness);
+        imageSurfaceView.setFilterIntensity(currentFilterIntensity);
         imageSurfaceView.getResultBitmap(bitmap -> runOnUiThread(() -> {
             if (bitmap != null) {
                 photoView.setImageBitmap(bitmap);
@@ -1695,7 +1695,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             photoView.setDispatch(false);
         } else {
             ratioBackgroundLayout.setVisibility(View.VISIBLE);
-            fitContainerToImage(containerWidthRatio, ratioHeight);
+            fitContainerToRatio(ratioWidth, ratioHeight);
             photoView.setDispatch(true);
         }
     }
@@ -1711,8 +1711,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         Log.d(className, "filter: " + currentFilterConfig);
         imageSurfaceView.setImageBitmap(originalBitmap);
         imageSurfaceView.setFilterWithConfig(currentFilterConfig);
-        savedBrightness = 1;
-        imageSurfaceView.setFilterIntensity(savedBrightness);
+        currentFilterIntensity = 1;
+        imageSurfaceView.setFilterIntensity(currentFilterIntensity);
         imageSurfaceView.getResultBitmap(bitmap -> runOnUiThread(() -> {
             if (bitmap != null) {
                 photoView.setImageBitmap(bitmap);
@@ -2031,8 +2031,8 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public void onRatioSelected(int width, int height) {
-        containerWidthRatio = width;
+        ratioWidth = width;
         ratioHeight = height;
-        fitContainerToImage(containerWidthRatio, ratioHeight);
+        fitContainerToRatio(ratioWidth, ratioHeight);
     }
 }
