@@ -183,8 +183,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
             InputStream is;
             File file = new File(filesDir, name);
-            boolean fileExists = file.exists();
-            if (!fileExists)
+            if (!file.exists())
                 return null;
 
             try {
@@ -904,7 +903,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
         sticker.setText(getString(R.string.add_text_here));
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         sticker.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-        sticker.setTypefaceStyle(0);
+        sticker.setTypefaceStyle(Typeface.NORMAL);
         sticker.resizeText();
         return sticker;
     }
@@ -951,14 +950,14 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
 
     /**
      * The chosen color becomes "#RRGGBB" with the alpha byte dropped, so the background is always
-     * opaque: 0x803366CC becomes "#3366CC". The picker starts at -1, opaque white. The image is
+     * opaque: 0x803366CC becomes "#3366CC". The picker starts at opaque white. The image is
      * cleared so the color shows.
      */
     @Override
     public void onColorClicked() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(R.string.choose_color)
-                .initialColor(-1)
+                .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setPositiveButton(R.string.OK, (dialog, selectedColor, allColors) -> {
@@ -980,8 +979,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
     public int getOpacity() {
         Sticker sticker = stickerView.getCurrentSticker();
         if (sticker instanceof DrawableSticker) {
-            Drawable drawable = sticker.getDrawable();
-            return drawable.getAlpha();
+            return sticker.getDrawable().getAlpha();
         } else {
             return 255;
         }
@@ -1406,7 +1404,7 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      * beginDelayedTransition animates the move with createTransition's timing.
      */
     private void setToolPanelVisible(boolean showExpandPanel) {
-        constraintSet.clone(bottomLayout);;
+        constraintSet.clone(bottomLayout);
         if (showExpandPanel) {
             constraintSet.clear(toolExpandLayout.getId(), ConstraintSet.TOP);
             constraintSet.connect(
@@ -1490,12 +1488,11 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
      */
     @Override
     public Bitmap loadBitmap(String nameBitmap) {
-        Bitmap result = CGENativeLibrary.filterImage_MultipleEffects(
+        return CGENativeLibrary.filterImage_MultipleEffects(
                 thumbnailBitmap,
                 FilterConstants.BITMAP_FILTER_PREFIX + nameBitmap,
                 1f
         );
-        return result;
     }
 
     /**
