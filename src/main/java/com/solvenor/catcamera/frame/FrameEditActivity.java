@@ -303,7 +303,7 @@ public class FrameEditActivity extends BaseActivity implements BottomDetailBar.O
         FileUtil.saveView(resultLayout, shareFile.getAbsolutePath(), 100, new FileCallback() {
             @Override
             public void onSuccess() {
-                FileUtil.downloadFile(FrameEditActivity.this, shareFile.getAbsolutePath(), null, null);
+                FileUtil.shareImage(FrameEditActivity.this, shareFile.getAbsolutePath(), null, null);
             }
 
             @Override

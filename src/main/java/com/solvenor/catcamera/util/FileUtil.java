@@ -44,7 +44,7 @@ public class FileUtil {
      * through the system chooser when packageName is null. When the app is not installed nothing
      * is started and callback is told instead.
      */
-    public static void downloadFile(Activity activity, String imagePath, String packageName, ShareActivity.ResultCallback callback) {
+    public static void shareImage(Activity activity, String imagePath, String packageName, ShareActivity.ResultCallback callback) {
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(imagePath));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
