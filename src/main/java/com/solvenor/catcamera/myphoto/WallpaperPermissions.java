@@ -1,7 +1,6 @@
 package com.solvenor.catcamera.myphoto;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -21,7 +20,7 @@ final class WallpaperPermissions {
     static void requestWallpaperPermission(PreviewImageActivity activity) {
 
 
-        if (PermissionUtils.hasSelfPermissions((Context) activity,WALLPAPER_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity,WALLPAPER_PERMISSIONS)) {
             activity.setAsWallpaper();
         } else {
             ActivityCompat.requestPermissions(activity, WALLPAPER_PERMISSIONS, WALLPAPER_REQUEST_CODE);

@@ -124,10 +124,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(AppResources.Id.imgFilterView);
-            this.nameView = (TextView) itemView.findViewById(AppResources.Id.txtFilterName);
-            this.downloadIcon = (ImageView) itemView.findViewById(AppResources.Id.imgDownload);
-            this.proBadge = (TextView) itemView.findViewById(AppResources.Id.tvPro);
+            this.thumbnail = itemView.findViewById(AppResources.Id.imgFilterView);
+            this.nameView = itemView.findViewById(AppResources.Id.txtFilterName);
+            this.downloadIcon = itemView.findViewById(AppResources.Id.imgDownload);
+            this.proBadge = itemView.findViewById(AppResources.Id.tvPro);
             // Position is read at tap time so the item matches the row after inserts or removals.
             itemView.setOnClickListener(v -> {
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
