@@ -72,13 +72,12 @@ public class FontSelectDialog extends AlertDialog.Builder {
     }
 
     public Typeface getSelectedTypeface() {
-        FontAdapter fontAdapter = adapter;
-        int position = fontAdapter.selectedPosition;
+        int position = adapter.selectedPosition;
         // -1 means nothing has been tapped yet.
         if (position == -1) {
             return null;
         } else {
-            return fontAdapter.typefaces.get(position);
+            return adapter.typefaces.get(position);
         }
     }
     public FontSelectDialog setOnFontSelectedListener(OnFontSelectedListener listener) {
@@ -143,7 +142,7 @@ public class FontSelectDialog extends AlertDialog.Builder {
             holder.nameView.setTypeface(typefaces.get(position));
             holder.tickView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
             // The listener is replaced on each bind, so a recycled holder reports its current row.
-            holder.setItemClickListener((viewc, pos) -> {
+            holder.setItemClickListener((view, pos) -> {
                 selectedPosition = pos;
                 // Full refresh so the previous tick hides and the new one shows.
                 notifyDataSetChanged();

@@ -1,7 +1,6 @@
 package com.solvenor.catcamera.adapters.overlay;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.solvenor.catcamera.AppResources;
 import com.solvenor.catcamera.frame.models.Overlay;
 import com.solvenor.catcamera.util.FileUtil;
@@ -45,9 +43,9 @@ public class OverlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Overlay overlay=overlays.get(position - 1);
             // A null entry leaves the recycled row showing whatever it last displayed.
             if (overlay!=null) {
-                RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
-                        .load(overlay.getThumb());
-                requestBuilder.into(((OverlayViewHolder) holder).thumbnail);
+                com.bumptech.glide.Glide.with(context)
+                        .load(overlay.getThumb())
+                        .into(((OverlayViewHolder) holder).thumbnail);
                 // The download badge is hidden once the overlay file exists locally and shown
                 // otherwise. Both branches set it because rows are recycled.
                 if (FileUtil.overlayExists(context,overlay)) {

@@ -82,7 +82,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             constraintSet.clear(holder.selectIcon.getId(), ConstraintSet.TOP);
             holder.ratioLabel.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), AppResources.Color.colorAccent));
         } else {
-            constraintSet.connect(holder.selectIcon.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+            constraintSet.connect(holder.selectIcon.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             holder.ratioLabel.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.white));
         }
         Transition transition = new ChangeBounds();
