@@ -76,10 +76,7 @@ public class CollageToolsView extends HorizontalScrollView {
         invalidate();
     }
 
-    /**
-     * Despite the name, this controls overlayTool; setFilterAllVisibility controls filterTool.
-     */
-    private void setFilterVisibility(int visibility) {
+    private void setOverlayVisibility(int visibility) {
         overlayTool.setVisibility(visibility);
         invalidate();
     }
