@@ -56,8 +56,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     @Override
     public BrushViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.row_editing_tools, parent, false);
-        BrushViewHolder holder = new BrushViewHolder(view);
-        return holder;
+        return new BrushViewHolder(view);
     }
 
 

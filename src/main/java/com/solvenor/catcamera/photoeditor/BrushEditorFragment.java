@@ -31,8 +31,7 @@ public class BrushEditorFragment extends BaseFragment {
     private BrushView brushView;
 
     public static BrushEditorFragment newInstance() {
-        BrushEditorFragment fragment = new BrushEditorFragment();
-        return fragment;
+        return new BrushEditorFragment();
     }
 
     /**

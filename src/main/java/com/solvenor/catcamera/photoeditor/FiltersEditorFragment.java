@@ -41,8 +41,7 @@ public class FiltersEditorFragment extends BaseFragment implements FilterClickLi
     private ProgressBar progressBar;
 
     public static FiltersEditorFragment newInstance() {
-        FiltersEditorFragment fragment = new FiltersEditorFragment();
-        return fragment;
+        return new FiltersEditorFragment();
     }
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -124,8 +123,7 @@ public class FiltersEditorFragment extends BaseFragment implements FilterClickLi
     }
 
     private void loadFilters() {
-        FilterLoadTask task = new FilterLoadTask(listener,this);
-        task.execute();
+        new FilterLoadTask(listener,this).execute();
     }
 
     /**

@@ -80,8 +80,7 @@ public class OverlayEditorFragment extends BaseFragment implements OverlayAdapte
     }
 
     public static OverlayEditorFragment newInstance() {
-        OverlayEditorFragment fragment = new OverlayEditorFragment();
-        return fragment;
+        return new OverlayEditorFragment();
     }
 
     @Override

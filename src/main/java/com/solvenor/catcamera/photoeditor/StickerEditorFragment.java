@@ -50,8 +50,7 @@ public class StickerEditorFragment extends BaseFragment implements StickerCatego
 
 
     public static StickerEditorFragment newInstance() {
-        StickerEditorFragment fragment = new StickerEditorFragment();
-        return fragment;
+        return new StickerEditorFragment();
     }
 
     /**

@@ -23,8 +23,7 @@ public class TransformEditorFragment extends BaseFragment implements TransformTo
     private TransformToolsView transformToolsView;
 
     public static TransformEditorFragment newInstance() {
-        TransformEditorFragment fragment = new TransformEditorFragment();
-        return fragment;
+        return new TransformEditorFragment();
     }
 
 

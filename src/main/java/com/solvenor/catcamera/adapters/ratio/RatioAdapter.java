@@ -54,8 +54,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
     @Override
     public RatioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.layout_ratio_item, parent, false);
-        RatioViewHolder holder = new RatioViewHolder(v);
-        return holder;
+        return new RatioViewHolder(v);
     }
 
     @Override

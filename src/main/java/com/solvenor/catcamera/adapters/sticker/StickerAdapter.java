@@ -81,8 +81,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     @Override
     public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(AppResources.Layout.layout_item_sticker,null);
-        StickerViewHolder viewHolder=new StickerViewHolder(view);
-        return viewHolder;
+        return new StickerViewHolder(view);
     }
 
     class StickerViewHolder extends RecyclerView.ViewHolder{

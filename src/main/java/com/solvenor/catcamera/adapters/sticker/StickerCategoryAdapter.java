@@ -48,8 +48,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategory
     @Override
     public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(AppResources.Layout.layout_item_sticker_category,parent,false);
-        CategoryViewHolder viewHolder=new CategoryViewHolder(view);
-        return viewHolder;
+        return new CategoryViewHolder(view);
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder{
