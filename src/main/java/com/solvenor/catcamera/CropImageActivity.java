@@ -73,7 +73,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             cropView.setImageUriAsync(fileUri);
             // Re-enables touches blocked in onCreate once loading finishes; the flag is cleared
             // whatever the error argument holds.
-            cropView.setOnSetImageUriCompleteListener((view1, uri, e) -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE));
+            cropView.setOnSetImageUriCompleteListener((view, uri, e) -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE));
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         ratioList.setLayoutManager(linearLayoutManager);

@@ -1571,10 +1571,10 @@ public class PhotoEditorActivity extends BaseActivity implements PhotoEditorTool
             overlayLoader.setCenterRadius(30.f);
             overlayLoader.start();
         }
-        String thumbnailPath = FileUtil.getOverlayPath(PhotoEditorActivity.this, data);
+        String overlayPath = FileUtil.getOverlayPath(PhotoEditorActivity.this, data);
         if (!isDestroyed()) {
             Glide.with(this)
-                    .load(thumbnailPath)
+                    .load(overlayPath)
                     .apply(
                             new RequestOptions().placeholder(overlayLoader)
                     )

@@ -148,9 +148,9 @@ public class OverlayEditorFragment extends BaseFragment implements OverlayAdapte
      */
     public void refreshOverlay(Overlay overlay) {
         int position = 0;
-        for (Overlay overlay1 : overlays) {
-            if (overlay.getName().equals(overlay1.getName())) {
-                position = overlays.indexOf(overlay1);
+        for (Overlay item : overlays) {
+            if (overlay.getName().equals(item.getName())) {
+                position = overlays.indexOf(item);
                 break;
             }
         }
