@@ -54,8 +54,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
     @Override
     public RatioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.layout_ratio_item, parent, false);
-        RatioViewHolder holder = new RatioViewHolder(v);
-        return holder;
+        return new RatioViewHolder(v);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             constraintSet.clear(holder.selectIcon.getId(), ConstraintSet.TOP);
             holder.ratioLabel.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), AppResources.Color.colorAccent));
         } else {
-            constraintSet.connect(holder.selectIcon.getId(), ConstraintSet.TOP, 0, ConstraintSet.BOTTOM);
+            constraintSet.connect(holder.selectIcon.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             holder.ratioLabel.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.white));
         }
         Transition transition = new ChangeBounds();
