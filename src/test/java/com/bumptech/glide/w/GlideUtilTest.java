@@ -11,8 +11,8 @@ import android.view.View;
 
 import androidx.core.util.Pools;
 
-import com.bumptech.glide.w.o.a_2;
-import com.bumptech.glide.w.o.c_2;
+import com.bumptech.glide.w.o.FactoryPools;
+import com.bumptech.glide.w.o.StateVerifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class GlideUtilTest {
 
     @Test
     public void markLimitsReadsAndSkipsUntilReset() throws Exception {
-        i stream = new i(new BufferedInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5, 6})));
+        MarkEnforcingInputStream stream = new MarkEnforcingInputStream(new BufferedInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5, 6})));
         stream.mark(3);
         byte[] buffer = new byte[6];
         assertEquals(2, stream.read(buffer, 0, 2));
@@ -43,19 +43,19 @@ public class GlideUtilTest {
     @Test
     public void preloadSizeIsTheMeasuredViewSize() {
         View view = new View(RuntimeEnvironment.getApplication());
-        n<String> provider = new n<>();
+        ViewPreloadSizeProvider<String> provider = new ViewPreloadSizeProvider<>();
         assertNull(provider.getPreloadSize("item", 0, 0));
         view.layout(0, 0, 120, 80);
-        provider.a(view);
+        provider.setView(view);
         assertArrayEquals(new int[] {120, 80}, provider.getPreloadSize("item", 0, 0));
     }
 
-    static class Item implements a_2.f_2 {
+    static class Item implements FactoryPools.Poolable {
         boolean released;
-        final c_2 verifier = isReleased -> released = isReleased;
+        final StateVerifier verifier = isReleased -> released = isReleased;
 
         @Override
-        public c_2 d() {
+        public StateVerifier getVerifier() {
             return verifier;
         }
     }
@@ -63,7 +63,7 @@ public class GlideUtilTest {
     @Test
     public void poolsRecycleAndReset() {
         int[] created = {0};
-        Pools.Pool<Item> pool = a_2.a(1, () -> {
+        Pools.Pool<Item> pool = FactoryPools.simple(1, () -> {
             created[0]++;
             return new Item();
         });
@@ -74,7 +74,7 @@ public class GlideUtilTest {
         assertFalse(item.released);
         assertEquals(1, created[0]);
 
-        Pools.Pool<List<String>> lists = a_2.b();
+        Pools.Pool<List<String>> lists = FactoryPools.threadSafeList();
         List<String> list = lists.acquire();
         list.add("x");
         lists.release(list);

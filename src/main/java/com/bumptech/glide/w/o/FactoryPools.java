@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Provides a number of different implementations of {@link Pools.Pool} for different use cases. */
-public final class a_2 {
-  private static final String a = "FactoryPools";
+public final class FactoryPools {
+  private static final String TAG = "FactoryPools";
   /**
-   * Capacity of the list pools returned by b().
+   * Capacity of the list pools returned by threadSafeList().
    */
-  private static final int b = 20;
+  private static final int DEFAULT_POOL_SIZE = 20;
 
-  private a_2() {
+  private FactoryPools() {
     // Utility class.
   }
 
@@ -30,8 +30,8 @@ public final class a_2 {
    * @param size The maximum number of items that can be stored in the pool.
    */
   @NonNull
-  public static <T extends f_2> Pools.Pool<T> a(int size, @NonNull d_2<T> factory) {
-    return a(new Pools.SimplePool<T>(size), factory);
+  public static <T extends Poolable> Pools.Pool<T> simple(int size, @NonNull Factory<T> factory) {
+    return build(new Pools.SimplePool<T>(size), factory);
   }
 
   /**
@@ -43,9 +43,9 @@ public final class a_2 {
    * @param size The maximum number of items that can be stored in the pool.
    */
   @NonNull
-  public static <T extends f_2> Pools.Pool<T> b(int size,
-      @NonNull d_2<T> factory) {
-    return a(new Pools.SynchronizedPool<T>(size), factory);
+  public static <T extends Poolable> Pools.Pool<T> threadSafe(int size,
+      @NonNull Factory<T> factory) {
+    return build(new Pools.SynchronizedPool<T>(size), factory);
   }
 
   /**
@@ -54,20 +54,20 @@ public final class a_2 {
    * instead of null.
    */
   @NonNull
-  public static <T> Pools.Pool<List<T>> a(int size) {
+  public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
     // The resetter clears each list on release, so the next caller always gets an empty list.
-    return a(
+    return build(
         new Pools.SynchronizedPool<List<T>>(size),
-        new d_2<List<T>>() {
+        new Factory<List<T>>() {
           @NonNull
           @Override
-          public List<T> a() {
+          public List<T> create() {
             return new ArrayList<>();
           }
         },
-        new g<List<T>>() {
+        new Resetter<List<T>>() {
           @Override
-          public void a(@NonNull List<T> object) {
+          public void reset(@NonNull List<T> object) {
             object.clear();
           }
         });
@@ -78,46 +78,48 @@ public final class a_2 {
    * T. Lists are cleared before they are released and newly created lists are empty instead of
    * null.
    *
-   * @see #a(int)
+   * @see #threadSafeList(int)
    */
   @NonNull
-  public static <T> Pools.Pool<List<T>> b() {
-    return a(b);
+  public static <T> Pools.Pool<List<T>> threadSafeList() {
+    return threadSafeList(DEFAULT_POOL_SIZE);
   }
 
   @NonNull
-  private static <T extends f_2> Pools.Pool<T> a(
-      @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory) {
-    return a(pool, factory, a_2.<T>a());
+  private static <T extends Poolable> Pools.Pool<T> build(
+      @NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory) {
+    return build(pool, factory, FactoryPools.<T>emptyResetter());
   }
 
   @NonNull
-  private static <T> Pools.Pool<T> a(
-      @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory, @NonNull g<T> resetter) {
-    return new e_2<>(pool, factory, resetter);
+  private static <T> Pools.Pool<T> build(
+      @NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory, @NonNull Resetter<T> resetter) {
+    return new FactoryPool<>(pool, factory, resetter);
   }
 
   @NonNull
-  private static <T> g<T> a() {
+  private static <T> Resetter<T> emptyResetter() {
     // The shared resetter ignores its argument, so one instance serves every T.
-    return (g<T>) c;
+    return (Resetter<T>) EMPTY_RESETTER;
   }
 
-  private static final g<Object> c =
-      new g<Object>() {
+  private static final Resetter<Object> EMPTY_RESETTER =
+      new Resetter<Object>() {
         @Override
-        public void a(@NonNull Object object) {
+        public void reset(@NonNull Object object) {
         }
       };
 
-  /** Implemented by pooled objects that carry a {@link c_2} checking their released state. */
-  public interface f_2 {
+  /**
+   * Implemented by pooled objects that carry a {@link StateVerifier} checking their released state.
+   */
+  public interface Poolable {
     /**
-     * Returns the {@link c_2} for this object that verifies the user of the
+     * Returns the {@link StateVerifier} for this object that verifies the user of the
      * object releases the object and does not use it after they release it into the pool.
      */
     @NonNull
-    c_2 d();
+    StateVerifier getVerifier();
   }
 
   /**
@@ -125,8 +127,8 @@ public final class a_2 {
    *
    * @param <T> The type of object that will be stored in this pool.
    */
-  public interface d_2<T> {
-    T a();
+  public interface Factory<T> {
+    T create();
   }
 
   /**
@@ -134,39 +136,39 @@ public final class a_2 {
    *
    * @param <T> The type of object that will be reset by this resetter.
    */
-  public interface g<T> {
-    void a(@NonNull T object);
+  public interface Resetter<T> {
+    void reset(@NonNull T object);
   }
 
   /**
-   * Wraps a pool. Acquiring falls back to the factory when the pool is empty. Releasing marks f_2
-   * objects as released and resets them before they go back to the pool.
+   * Wraps a pool. Acquiring falls back to the factory when the pool is empty. Releasing marks
+   * Poolable objects as released and resets them before they go back to the pool.
    */
-  private static final class e_2<T> implements Pools.Pool<T> {
-    private final d_2<T> a;
-    private final Pools.Pool<T> c;
-    private final g<T> b;
+  private static final class FactoryPool<T> implements Pools.Pool<T> {
+    private final Factory<T> factory;
+    private final Pools.Pool<T> pool;
+    private final Resetter<T> resetter;
 
-    e_2(
-        @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory, @NonNull g<T> resetter) {
-      this.c = pool;
-      this.a = factory;
-      this.b = resetter;
+    FactoryPool(
+        @NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory, @NonNull Resetter<T> resetter) {
+      this.pool = pool;
+      this.factory = factory;
+      this.resetter = resetter;
     }
 
     @Override
     public T acquire() {
       // A null result means the underlying pool is empty.
-      T result = c.acquire();
+      T result = pool.acquire();
       if (result == null) {
-        result = a.a();
-        if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
+        result = factory.create();
+        if (Log.isLoggable(TAG, Log.VERBOSE)) {
           String msg = "Created new " + result.getClass();
         }
       }
-      // Runs for both new and reused objects, so every handed-out f_2 is marked as in use.
-      if (result instanceof f_2) {
-        ((f_2) result).d().a(false /*isReleased*/);
+      // Runs for both new and reused objects, so every handed-out Poolable is marked as in use.
+      if (result instanceof Poolable) {
+        ((Poolable) result).getVerifier().setReleased(false /*isReleased*/);
       }
       return result;
     }
@@ -174,13 +176,13 @@ public final class a_2 {
     @Override
     public boolean release(@NonNull T instance) {
       // Marked released before the reset and before the pool sees it.
-      if (instance instanceof f_2) {
-        ((f_2) instance).d().a(true /*isReleased*/);
+      if (instance instanceof Poolable) {
+        ((Poolable) instance).getVerifier().setReleased(true /*isReleased*/);
       }
       // The reset runs even if the pool then declines the object. The pool's answer is returned
       // unchanged.
-      b.a(instance);
-      return c.release(instance);
+      resetter.reset(instance);
+      return pool.release(instance);
     }
   }
 }

@@ -15,40 +15,40 @@ import java.util.Arrays;
  * Provides preload sizes taken from the measured size of a view. Once the size is known it is
  * returned for every item.
  */
-public class n<T> implements ListPreloader.PreloadSizeProvider<T>, SizeReadyCallback {
-  private a_2 d;
-  private int[] c;
+public class ViewPreloadSizeProvider<T> implements ListPreloader.PreloadSizeProvider<T>, SizeReadyCallback {
+  private SizeViewTarget viewTarget;
+  private int[] size;
 
   @Nullable
   @Override
   public int[] getPreloadSize(@NonNull T item, int adapterPosition, int itemPosition) {
     // The size stays unknown until onSizeReady() is called back; null tells the preloader there is
     // no size yet.
-    if (c == null) {
+    if (size == null) {
       return null;
     }
     // Returns a copy so callers cannot alter the stored size.
-    return Arrays.copyOf(c, c.length);
+    return Arrays.copyOf(size, size.length);
   }
 
   @Override
   public void onSizeReady(int width, int height) {
-    c = new int[] {width, height};
-    // The measuring target is no longer needed; with c set, a(View) now does nothing.
-    d = null;
+    size = new int[] {width, height};
+    // The measuring target is no longer needed; with size set, setView(View) now does nothing.
+    viewTarget = null;
   }
 
-  public n() {}
+  public ViewPreloadSizeProvider() {}
 
   /** Constructor with the view that contains all items. */
-  public n(@NonNull View container) {
-    this.d = new a_2(container, this);
+  public ViewPreloadSizeProvider(@NonNull View container) {
+    this.viewTarget = new SizeViewTarget(container, this);
   }
 
   /** Starts measuring the given view unless a size is already known or being measured. */
-  public void a(@NonNull View view) {
-    if (c == null && d == null) {
-      d = new a_2(view, this);
+  public void setView(@NonNull View view) {
+    if (size == null && viewTarget == null) {
+      viewTarget = new SizeViewTarget(view, this);
     }
   }
 
@@ -56,8 +56,8 @@ public class n<T> implements ListPreloader.PreloadSizeProvider<T>, SizeReadyCall
   /**
    * Target used only to learn the view's size; no resource is ever delivered to it.
    */
-  private static final class a_2 extends ViewTarget<View, Object> {
-    a_2(@NonNull View view, @NonNull SizeReadyCallback sizeReadyCallback) {
+  private static final class SizeViewTarget extends ViewTarget<View, Object> {
+    SizeViewTarget(@NonNull View view, @NonNull SizeReadyCallback sizeReadyCallback) {
       super(view);
       getSize(sizeReadyCallback);
     }
