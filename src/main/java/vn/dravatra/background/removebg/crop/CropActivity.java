@@ -107,11 +107,9 @@ public class CropActivity extends BaseActivity implements CropRatioView.OnRatioC
         cropImageView.setFixedAspectRatio(true);
         if (imageUri != null) {
             Pair<Integer, Integer> pair = getOrientedImageSize();
-            // Despite these names, first holds the oriented width and second the height; they are
-            // passed on in that same order.
-            int imageHeight = pair.first;
-            int imageWidth = pair.second;
-            cropImageView.setAspectRatio(imageHeight, imageWidth);
+            int imageWidth = pair.first;
+            int imageHeight = pair.second;
+            cropImageView.setAspectRatio(imageWidth, imageHeight);
         }
     }
 
