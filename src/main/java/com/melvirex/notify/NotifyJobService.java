@@ -47,14 +47,13 @@ public class NotifyJobService extends JobService {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
             String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
-            // Used as the selection clause, not a sort order. DATE_MODIFIED is in seconds, hence
-            // the division below.
-            final String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " > ?";
+            // DATE_MODIFIED is in seconds, hence the division below.
+            final String selection = MediaStore.Images.Media.DATE_MODIFIED + " > ?";
             // The cutoff is two days back in seconds: 60*60*24*2 = 172800, so a current time of
             // 1,000,000 s gives 827,200.
             String[] selectionArgs = new String[]{String.valueOf(System.currentTimeMillis() / 1000 - 60 * 60 * 24 * 2)};
 
-            Cursor cursorOld = getContentResolver().query(uri, projection, sortOrder, selectionArgs, null);
+            Cursor cursorOld = getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursorOld != null) {
                 ArrayList<File> result = new ArrayList<>();
                 int pathIndex = cursorOld.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -157,7 +156,7 @@ public class NotifyJobService extends JobService {
                     .setAutoCancel(true)
                     .setCustomContentView(remoteViews)
                     .setContentIntent(resultPendingIntent)
-                    .setVisibility(0);
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
             // The fixed id 0 makes each notification replace the previous one.
             notificationManager.notify(0, notificationBuilder.build());

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 public class SharedPrefsHelper {
 
     /**
-     * Created lazily. init must run before get, put or clear2, which throw otherwise.
+     * Created lazily. init must run before get, put or clear, which throw otherwise.
      */
     private static SharedPrefsHelper instance;
 
@@ -87,7 +87,7 @@ public class SharedPrefsHelper {
      * Removes every key, including the last app-open time, so isInactiveLongEnough returns false
      * afterwards.
      */
-    public void clear2() {
+    public void clear() {
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             edit.clear();
