@@ -53,12 +53,12 @@ public class MainActivity extends AppCompatActivity {
                 new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_COLLAGE));
         findViewById(R.id.btnFreestyle).setOnClickListener(v -> startActivityForResult(
                 new Intent(this, AlbumSelectActivity.class).putExtra("type", 1), REQUEST_FREESTYLE));
-        findViewById(R.id.btnFrames).setOnClickListener(v -> PermissionUtils.requestWriteStoragePermission(this));
-        findViewById(R.id.btnMyImages).setOnClickListener(v -> PermissionUtils.requestReadWriteStoragePermission(this));
-        findViewById(R.id.btnMyCutOuts).setOnClickListener(v -> PermissionUtils.requestCropPermission(this));
-        findViewById(R.id.btnPaste).setOnClickListener(v -> PermissionUtils.requestSavePermission(this));
-        findViewById(R.id.btnGallery).setOnClickListener(v -> PermissionUtils.requestSharePermission(this));
-        findViewById(R.id.btnCamera).setOnClickListener(v -> PermissionUtils.requestCameraPermission(this));
+        findViewById(R.id.btnFrames).setOnClickListener(v -> PermissionUtils.openFramesWithPermissionCheck(this));
+        findViewById(R.id.btnMyImages).setOnClickListener(v -> PermissionUtils.openImageListWithPermissionCheck(this));
+        findViewById(R.id.btnMyCutOuts).setOnClickListener(v -> PermissionUtils.openCutOutListWithPermissionCheck(this));
+        findViewById(R.id.btnPaste).setOnClickListener(v -> PermissionUtils.openPasteActivityWithPermissionCheck(this));
+        findViewById(R.id.btnGallery).setOnClickListener(v -> PermissionUtils.pickImageFromGalleryWithPermissionCheck(this));
+        findViewById(R.id.btnCamera).setOnClickListener(v -> PermissionUtils.takePhotoWithPermissionCheck(this));
         findViewById(R.id.btnAbout).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
     }
 

@@ -1,7 +1,6 @@
 package vn.dravatra.background.removebg;
 
 import android.Manifest;
-import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
@@ -15,15 +14,14 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 final class PermissionUtils {
 
     /**
-     * Each code is tied to its action only by the switch in onRequestPermissionsResult, not by its
-     * name; for example, REQUEST_SAVE_IMAGE resumes pickImageFromGallery. Codes must stay
+     * Each code is tied to its action by the switch in onRequestPermissionsResult. Codes must stay
      * distinct.
      */
-    private static final int REQUEST_WRITE_STORAGE = 0;
-    private static final int REQUEST_READ_STORAGE = 1;
-    private static final int REQUEST_READ_WRITE_STORAGE = 2;
-    private static final int REQUEST_OPEN_FOLDER = 3;
-    private static final int REQUEST_SAVE_IMAGE = 4;
+    private static final int REQUEST_OPEN_FRAMES = 0;
+    private static final int REQUEST_OPEN_IMAGE_LIST = 1;
+    private static final int REQUEST_OPEN_CUT_OUT_LIST = 2;
+    private static final int REQUEST_OPEN_PASTE = 3;
+    private static final int REQUEST_PICK_IMAGE = 4;
     private static final int REQUEST_TAKE_PHOTO = 5;
 
     /**
@@ -34,22 +32,22 @@ final class PermissionUtils {
             WRITE_EXTERNAL_STORAGE,
             CAMERA
     };
-    private static final String[] GALLERY_PERMISSIONS = {
+    private static final String[] IMAGE_LIST_PERMISSIONS = {
             READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private static final String[] CROP_PERMISSIONS = {
+    private static final String[] CUT_OUT_LIST_PERMISSIONS = {
             READ_EXTERNAL_STORAGE,
             WRITE_EXTERNAL_STORAGE
     };
 
-    private static final String[] SAVE_PERMISSIONS = {
+    private static final String[] PASTE_PERMISSIONS = {
             READ_EXTERNAL_STORAGE,
             WRITE_EXTERNAL_STORAGE
     };
 
-    private static final String[] SHARE_PERMISSIONS = {
+    private static final String[] PICK_IMAGE_PERMISSIONS = {
                 READ_EXTERNAL_STORAGE,
                 WRITE_EXTERNAL_STORAGE
     };
@@ -67,60 +65,60 @@ final class PermissionUtils {
 
     /**
      * Opens frames at once if both write storage and camera are granted; otherwise it asks, and
-     * the action resumes in onRequestPermissionsResult under REQUEST_WRITE_STORAGE.
+     * the action resumes in onRequestPermissionsResult under REQUEST_OPEN_FRAMES.
      */
-    static void requestWriteStoragePermission(MainActivity activity) {
+    static void openFramesWithPermissionCheck(MainActivity activity) {
 
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, WRITE_STORAGE_CAMERA_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, WRITE_STORAGE_CAMERA_PERMISSIONS)) {
             activity.openFrames();
         } else {
-            ActivityCompat.requestPermissions(activity, WRITE_STORAGE_CAMERA_PERMISSIONS, REQUEST_WRITE_STORAGE);
+            ActivityCompat.requestPermissions(activity, WRITE_STORAGE_CAMERA_PERMISSIONS, REQUEST_OPEN_FRAMES);
         }
     }
 
-    static void requestReadWriteStoragePermission(MainActivity activity) {
+    static void openImageListWithPermissionCheck(MainActivity activity) {
 
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, GALLERY_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, IMAGE_LIST_PERMISSIONS)) {
 
             activity.openImageList();
         } else {
-            ActivityCompat.requestPermissions(activity, GALLERY_PERMISSIONS, REQUEST_READ_STORAGE);
+            ActivityCompat.requestPermissions(activity, IMAGE_LIST_PERMISSIONS, REQUEST_OPEN_IMAGE_LIST);
         }
     }
 
-    static void requestCropPermission(MainActivity activity) {
+    static void openCutOutListWithPermissionCheck(MainActivity activity) {
 
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, CROP_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, CUT_OUT_LIST_PERMISSIONS)) {
 
             activity.openCutOutList();
         } else {
-            ActivityCompat.requestPermissions(activity, CROP_PERMISSIONS, REQUEST_READ_WRITE_STORAGE);
+            ActivityCompat.requestPermissions(activity, CUT_OUT_LIST_PERMISSIONS, REQUEST_OPEN_CUT_OUT_LIST);
         }
     }
 
-    static void requestSavePermission(MainActivity activity) {
+    static void openPasteActivityWithPermissionCheck(MainActivity activity) {
 
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, SAVE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, PASTE_PERMISSIONS)) {
 
             activity.openPasteActivity();
         } else {
-            ActivityCompat.requestPermissions(activity, SAVE_PERMISSIONS, REQUEST_OPEN_FOLDER);
+            ActivityCompat.requestPermissions(activity, PASTE_PERMISSIONS, REQUEST_OPEN_PASTE);
         }
     }
 
-    static void requestSharePermission(MainActivity activity) {
+    static void pickImageFromGalleryWithPermissionCheck(MainActivity activity) {
 
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, SHARE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, PICK_IMAGE_PERMISSIONS)) {
 
             activity.pickImageFromGallery();
         } else {
-            ActivityCompat.requestPermissions(activity, SHARE_PERMISSIONS, REQUEST_SAVE_IMAGE);
+            ActivityCompat.requestPermissions(activity, PICK_IMAGE_PERMISSIONS, REQUEST_PICK_IMAGE);
         }
     }
 
-    static void requestCameraPermission(MainActivity activity) {
+    static void takePhotoWithPermissionCheck(MainActivity activity) {
 
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
 
             activity.takePhoto();
         } else {
@@ -134,27 +132,27 @@ final class PermissionUtils {
      */
     static void onRequestPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_WRITE_STORAGE:
+            case REQUEST_OPEN_FRAMES:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openFrames();
                 }
                 break;
-            case REQUEST_READ_STORAGE:
+            case REQUEST_OPEN_IMAGE_LIST:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openImageList();
                 }
                 break;
-            case REQUEST_READ_WRITE_STORAGE:
+            case REQUEST_OPEN_CUT_OUT_LIST:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openCutOutList();
                 }
                 break;
-            case REQUEST_OPEN_FOLDER:
+            case REQUEST_OPEN_PASTE:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openPasteActivity();
                 }
                 break;
-            case REQUEST_SAVE_IMAGE:
+            case REQUEST_PICK_IMAGE:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.pickImageFromGallery();
                 }
