@@ -187,8 +187,8 @@ public class DiamondPiece extends BasePiece {
   }
 
   @Override
-  public void setRadius(float d, float d2, float d3, float d4) {
-    radius = d;
+  public void setRadius(float left, float top, float right, float bottom) {
+    radius = left;
   }
 
   @Override

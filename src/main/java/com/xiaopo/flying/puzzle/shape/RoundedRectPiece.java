@@ -42,7 +42,7 @@ public class RoundedRectPiece extends BasePiece {
     }
 
     @Override
-    public boolean canConnect(Line lineFlag) {
+    public boolean canConnect(Line line) {
         return false;
     }
 
@@ -52,19 +52,18 @@ public class RoundedRectPiece extends BasePiece {
     }
 
     @Override
-    public PointF[] getConnectPoints(Line lineFlag) {
+    public PointF[] getConnectPoints(Line line) {
         return null;
     }
 
     @Override
     public Path getPath() {
         this.path.reset();
-        Path roundPath = this.path;
         // getBounds refills one shared RectF, recomputed here just before use.
         RectF rect = getBounds();
         float corner = this.cornerRadius;
         // The same corner radius is used on both axes, so corners are circular arcs.
-        roundPath.addRoundRect(rect, corner, corner, Path.Direction.CCW);
+        this.path.addRoundRect(rect, corner, corner, Path.Direction.CCW);
         if (this.cutout != null) {
             // Removes the cutout's area after the rounded outline is built.
             this.path.op(this.cutout, Path.Op.DIFFERENCE);
@@ -181,8 +180,8 @@ public class RoundedRectPiece extends BasePiece {
     }
 
     @Override
-    public void setRadius(float d, float d2, float d3, float d4) {
-        this.radius = d;
+    public void setRadius(float left, float top, float right, float bottom) {
+        this.radius = left;
     }
 
     /**

@@ -189,8 +189,8 @@ public class StarPiece extends BasePiece {
   }
 
   @Override
-  public void setRadius(float d, float d2, float d3, float d4) {
-    radius = d;
+  public void setRadius(float left, float top, float right, float bottom) {
+    radius = left;
   }
 
   @Override

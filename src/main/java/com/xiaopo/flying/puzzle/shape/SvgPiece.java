@@ -30,7 +30,7 @@ public class SvgPiece extends BasePiece {
   private PointF center;
   private float size;
 
-  private String pathName;
+  private String pathData;
 
   protected void setBounds(RectF bounds) {
 
@@ -73,7 +73,7 @@ public class SvgPiece extends BasePiece {
 
     // Path data is parsed again on every getPath call, which includes every getRegion and contains
     // call.
-    Path sub = PathParser.createPathFromPathData(pathName);
+    Path sub = PathParser.createPathFromPathData(pathData);
     path.addPath(sub);
     // scale the parsed path into the piece bounds, keeping its aspect ratio
     RectF rectF = new RectF();
@@ -190,15 +190,15 @@ public class SvgPiece extends BasePiece {
 
   }
 
-  SvgPiece(RectF rectF, String path) {
+  SvgPiece(RectF rectF, String pathData) {
     this();
     setBounds(rectF);
-    setPathName(path);
+    setPathData(pathData);
   }
 
   @Override
-  public void setRadius(float d, float d2, float d3, float d4) {
-    radius = d;
+  public void setRadius(float left, float top, float right, float bottom) {
+    radius = left;
   }
 
   @Override
@@ -210,9 +210,9 @@ public class SvgPiece extends BasePiece {
     this.cutout = new Path(cutout);
   }
 
-  public void setPathName(String pathName) {
+  public void setPathData(String pathData) {
     // Takes effect on the next getPath call.
-    this.pathName = pathName;
+    this.pathData = pathData;
   }
 
   /**
@@ -221,7 +221,7 @@ public class SvgPiece extends BasePiece {
   SvgPiece(SvgPiece shapePiece) {
     center = shapePiece.center;
     size = shapePiece.size;
-    pathName = shapePiece.pathName;
+    pathData = shapePiece.pathData;
   }
 
 }
