@@ -12,6 +12,8 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -42,21 +44,21 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_advance_edit);
 
         prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         advanceEdit = prefs.getBoolean("advanceedit", true);
         advanceEdit=false;
-        this.mainImage = (ImageView)this.findViewById(R.id.main_img);
-        this.backgroundImage = (ImageView)this.findViewById(R.id.tbg_img);
+        this.mainImage = this.findViewById(R.id.main_img);
+        this.backgroundImage = this.findViewById(R.id.tbg_img);
         Bitmap transparent = PlaceholderFactory.createPlaceholder(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), 12);
         backgroundImage.setImageBitmap(transparent);
         this.originalBitmap = BitmapHolder.getInstance().getBitmap();
         AdvanceEditActivity.currentBitmap = this.originalBitmap;
         this.mainImage.setImageBitmap(AdvanceEditActivity.currentBitmap);
-        this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        this.seekBar = this.findViewById(R.id.seekbar);
         this.seekBar.setProgress(0);
         this.seekBar.setOnSeekBarChangeListener(new SeekBarHandler());
         AppStorage.init();
@@ -119,7 +121,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() - offset * 2, bitmap.getHeight() - offset * 2, true);
         final Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap2);
-        canvas.drawBitmap(scaledBitmap, (float)offset, (float)offset, (Paint)null);
+        canvas.drawBitmap(scaledBitmap, offset, offset, null);
         return bitmap2;
     }
 
@@ -132,7 +134,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() + offset * 2, bitmap.getHeight() + offset * 2, true);
         final Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap2);
-        canvas.drawBitmap(scaledBitmap, (float)(-offset), (float)(-offset), (Paint)null);
+        canvas.drawBitmap(scaledBitmap, -offset, -offset, null);
         return bitmap2;
     }
 
@@ -145,11 +147,11 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         final Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         final Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap2);
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint)null);
-        final Paint paint = new Paint(1);
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_OUT removes the already drawn pixels wherever the rect is painted.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        canvas.drawRect((float)margin, (float)margin, (float)(bitmap.getWidth() - margin), (float)(bitmap.getHeight() - margin), paint);
+        canvas.drawRect(margin, margin, bitmap.getWidth() - margin, bitmap.getHeight() - margin, paint);
         paint.setXfermode(null);
         return bitmap2;
     }
@@ -164,7 +166,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         paint.setAntiAlias(true);
         // Radius must be positive for BlurMaskFilter. The seek bar handler never calls this with
         // progress 0.
-        paint.setMaskFilter(new BlurMaskFilter((float)radius, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
         canvas.drawBitmap(extractAlpha, 0.0f, 0.0f, paint);
         // Index 0 is shrunk and index 1 is expanded, and applyEraseMask relies on this order.
         return new Bitmap[] { this.shrinkBitmap(bitmap2, radius), this.expandBitmap(bitmap2, radius) };
