@@ -1,7 +1,5 @@
 package com.darsh.multipleimageselect.activities;
 
-import android.content.Context;
-
 import androidx.core.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -40,7 +38,7 @@ final class AlbumSelectActivityPermissionsDispatcher {
      * forwarded here from the activity with this request code.
      */
     static void openCameraWithPermissionCheck(AlbumSelectActivity target) {
-        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_OPENCAMERA)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_OPENCAMERA)) {
             target.openCamera();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_OPENCAMERA,

@@ -1,7 +1,5 @@
 package com.darsh.multipleimageselect.activities;
 
-import android.content.Context;
-
 import androidx.core.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -40,7 +38,7 @@ final class ImageSelectActivityPermissionsDispatcher {
      * forwarded here from the activity with this request code.
      */
     static void takePhotoWithPermissionCheck(ImageSelectActivity target) {
-        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_TAKEPHOTO)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_TAKEPHOTO)) {
             target.takePhoto();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_TAKEPHOTO,

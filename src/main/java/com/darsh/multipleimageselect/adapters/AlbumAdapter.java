@@ -50,8 +50,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         private AlbumViewHolder(View itemView) {
             super(itemView);
-            mImg = (ImageView) itemView.findViewById(R.id.image_view_album_image);
-            mTv = (TextView) itemView.findViewById(R.id.text_view_album_name);
+            mImg = itemView.findViewById(R.id.image_view_album_image);
+            mTv = itemView.findViewById(R.id.text_view_album_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -31,8 +31,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
         private ImageView mImgDel;
 
         private void initViews(View itemView) {
-            mImg = (ImageView) itemView.findViewById(R.id.img);
-            mImgDel = (ImageView) itemView.findViewById(R.id.imgDel);
+            mImg = itemView.findViewById(R.id.img);
+            mImgDel = itemView.findViewById(R.id.imgDel);
         }
 
         private void onBind() {
