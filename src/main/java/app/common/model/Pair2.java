@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 public class Pair2<T, S> implements Serializable{
-    private static final long serialVersionUID = (long)40;
+    private static final long serialVersionUID = 40L;
     public final T first;
     public final S second;
 
