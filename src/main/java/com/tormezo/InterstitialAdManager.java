@@ -178,7 +178,6 @@ public class InterstitialAdManager {
         // null-check, so they become no-ops.
         if (AdIds.disableAds) return;
         
-        String ads="init: "+ AdIds.disableAds;
         // Re-running setup re-enables loading and replaces all eight ad objects and their
         // listeners.
         adLoadDisabled = false;
@@ -201,7 +200,6 @@ public class InterstitialAdManager {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                String stat="admob1 onAdFailedToLoad: " + errorCode;
                 // Failure chain: AdMob1 to FB1 to AdMob2 to FB2 to AdMob3 to FB3 to AdMob4 to FB4.
                 // Each failure hands off to the next network, so at most one request in the chain
                 // is normally pending.
@@ -235,7 +233,6 @@ public class InterstitialAdManager {
             }
             @Override
             public void onError(Ad ad, AdError adError) {
-                String stat="facebook1 onError: " + adError.getErrorMessage();
                 loadAdMob2();
             }
             @Override
@@ -266,7 +263,6 @@ public class InterstitialAdManager {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                String stat="admob2 onAdFailedToLoad: " + errorCode;
                 reloadFacebook2();
             }
             @Override
@@ -292,7 +288,6 @@ public class InterstitialAdManager {
             }
             @Override
             public void onError(Ad ad, AdError adError) {
-                String stat="facebook2 onError: " + adError.getErrorMessage();
                 loadAdMob3();
             }
             @Override
@@ -323,7 +318,6 @@ public class InterstitialAdManager {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                String stat="admob3 onAdFailedToLoad: " + errorCode;
                 reloadFacebook3();
             }
             @Override
@@ -349,7 +343,6 @@ public class InterstitialAdManager {
             }
             @Override
             public void onError(Ad ad, AdError adError) {
-                String stat="facebook3 onError: " + adError.getErrorMessage();
                 loadAdMob4();
             }
             @Override
@@ -380,7 +373,6 @@ public class InterstitialAdManager {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                String stat="admob4 onAdFailedToLoad: " + errorCode;
                 reloadFacebook4();
             }
             @Override
@@ -406,7 +398,6 @@ public class InterstitialAdManager {
             }
             @Override
             public void onError(Ad ad, AdError adError) {
-                String stat="facebook4 onError: " + adError.getErrorMessage();
                 // End of the failure chain. Apart from a load stopped by setAdLoadDisabled, this is
                 // the only place that reports false, after all eight units have failed in turn.
                 if (loadListener != null) {
@@ -492,7 +483,6 @@ public class InterstitialAdManager {
         }
 
         long now = System.currentTimeMillis();
-        String ads="showInterstitialAd: " + now;
         // The gap must be strictly greater than the interval. With the ad shown at 100000 and the
         // default 20000, a call at 120000 is still skipped and one at 120001 shows. With an
         // interval of 0, only a call in the same millisecond is skipped. lastShownTime starts at

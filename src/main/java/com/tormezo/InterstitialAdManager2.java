@@ -250,7 +250,6 @@ public class InterstitialAdManager2 {
         // With ads disabled, the existing slots and listeners stay as they are and no load is
         // started.
         if (AdIds.disableAds) return;
-        String message = "init: " + AdIds.disableAds;
         // Cleared so the final reloadFacebookAd1 below is not blocked by an earlier
         // setSuppressReload(true).
         suppressReload = false;
@@ -266,7 +265,6 @@ public class InterstitialAdManager2 {
         admobAd1.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                String message = "admob1 onAdFailedToLoad: " + i;
                 // Load failures hand off to the next slot in a fixed chain: fb1, admob1, fb2,
                 // admob2, fb3, admob3, fb4, admob4. Each callback starts only the next load, so at
                 // most one request is normally in flight.
@@ -311,14 +309,12 @@ public class InterstitialAdManager2 {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                String message = TAG;
                 if (closeListener != null) closeListener.onAdClosed();
                 reloadFacebookAd1();
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                String message = "facebook1 onError: " + error.getErrorMessage();
                 reloadAdmobAd1();
             }
 
@@ -340,7 +336,6 @@ public class InterstitialAdManager2 {
         admobAd2.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                String message = "admob2 onAdFailedToLoad: " + i;
                 reloadFacebookAd3();
             }
 
@@ -385,8 +380,6 @@ public class InterstitialAdManager2 {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                String message = "facebook2 onError: " + adError.getErrorMessage();
-
                 reloadAdmobAd2();
             }
 
@@ -405,7 +398,6 @@ public class InterstitialAdManager2 {
         admobAd3.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                String message = "admob3 onAdFailedToLoad: " + i;
                 reloadFacebookAd4();
             }
 
@@ -450,8 +442,6 @@ public class InterstitialAdManager2 {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                String message = "facebook3 onError: " + adError.getErrorMessage();
-
                 reloadAdmobAd3();
             }
 
@@ -471,7 +461,6 @@ public class InterstitialAdManager2 {
         admobAd4.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                String message = "admob4 onAdFailedToLoad: " + i;
                 // This is the end of the failover chain. The last stored close listener is
                 // notified even though nothing was shown, and no further reload starts until a
                 // close or a new initAds.
@@ -519,8 +508,6 @@ public class InterstitialAdManager2 {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                String message = "facebook4 onError: " + adError.getErrorMessage();
-
                 reloadAdmobAd4();
             }
 
@@ -589,7 +576,6 @@ public class InterstitialAdManager2 {
     public void showInterstitial(Context context, AdClosedListener listener) {
         if (isAnyAdLoaded()) {
             long currentTime = System.currentTimeMillis();
-            String message = "showInterstitialAd: " + currentTime;
             // The gap must be strictly greater than minIntervalMillis. With the default 20000 and
             // a last show at 100000, a call at 120000 is refused and a call at 120001 goes ahead.
             // lastShownTime only changes when an ad actually opens or is displayed, so a refused
@@ -614,7 +600,6 @@ public class InterstitialAdManager2 {
                                 // continues. Nothing is reloaded from this path.
                                 listener.onAdClosed();
                             }
-                            String message = TAG;
                         }
                     });
                 }
@@ -633,7 +618,6 @@ public class InterstitialAdManager2 {
                                 e.printStackTrace();
                                 listener.onAdClosed();
                             }
-                            String message = TAG;
                         }
                     });
                 }
@@ -652,7 +636,6 @@ public class InterstitialAdManager2 {
                                 e.printStackTrace();
                                 listener.onAdClosed();
                             }
-                            String message = TAG;
                         }
                     });
                 }
@@ -672,7 +655,6 @@ public class InterstitialAdManager2 {
                                 e.printStackTrace();
                                 listener.onAdClosed();
                             }
-                            String message = TAG;
                         }
                     });
                 }
