@@ -180,7 +180,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
         try
         {
             outsideMask = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), currentBitmap.getConfig());
-            Bitmap originalScaledoBitmap = Bitmap.createScaledBitmap(EraserActivity.originalBitmap, currentBitmap.getWidth(), currentBitmap.getHeight(), false);
+            Bitmap originalScaledBitmap = Bitmap.createScaledBitmap(EraserActivity.originalBitmap, currentBitmap.getWidth(), currentBitmap.getHeight(), false);
 
             Bitmap[] bitmaps = createBlurredMasks(currentBitmap, progress);
 
@@ -194,7 +194,7 @@ public class AdvanceEditActivity extends AppCompatActivity implements View.OnCli
             // SRC_IN keeps source pixels only where the mask drawn just before has alpha, so the
             // mask must be drawn first.
             pinSizePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            clippedInsideCanvas.drawBitmap(originalScaledoBitmap, 0, 0, pinSizePaint);
+            clippedInsideCanvas.drawBitmap(originalScaledBitmap, 0, 0, pinSizePaint);
 
             Bitmap finalresultBitmap = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), currentBitmap.getConfig());
             Canvas finalCanvas = new Canvas();
