@@ -78,15 +78,15 @@ public class InterstitialManager {
     }
 
 
-    public void init(Context mContext) {
+    public void init(Context context) {
         AdSettings.addTestDevice("");
         AdSettings.setDebugBuild(false);
         AdSettings.setTestMode(false);
         AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CALLBACK_MODE);
-        MobileAds.initialize(mContext, AdIds.ADMOB_APP_ID);
+        MobileAds.initialize(context, AdIds.ADMOB_APP_ID);
 
 
-        facebookAd = new InterstitialAd(mContext, AdIds.FB_INTERSTITIAL_PLACEMENT);
+        facebookAd = new InterstitialAd(context, AdIds.FB_INTERSTITIAL_PLACEMENT);
         facebookAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -130,7 +130,7 @@ public class InterstitialManager {
         loadFacebookAd();
 
 
-        adMobAd = new com.google.android.gms.ads.InterstitialAd(mContext);
+        adMobAd = new com.google.android.gms.ads.InterstitialAd(context);
         adMobAd.setAdUnitId(AdIds.ADMOB_INTERSTITIAL_UNIT);
         adMobAd.setAdListener(new AdListener() {
             @Override
