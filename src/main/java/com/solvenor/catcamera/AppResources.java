@@ -13,16 +13,14 @@ public final class AppResources {
     }
 
     public static final class Color {
-        public static final int colorAccent = R.color.colorAccent;
-    }
-
-    public static final class Color2 {
         public static final int black_filter = R.color.black_filter;
         public static final int colorAccent = R.color.colorAccent;
     }
 
-    public static final class Drawables {
+    public static final class Drawable {
+        public static final int filter_sample = R.drawable.filter_sample;
         public static final int ic_brush = R.drawable.ic_brush;
+        public static final int ic_mode_edit = R.drawable.ic_mode_edit;
     }
 
     public static final class Id {
@@ -112,9 +110,6 @@ public final class AppResources {
         public static final int layout_none_overlay_item = R.layout.layout_none_overlay_item;
         public static final int layout_ratio_item = R.layout.layout_ratio_item;
         public static final int row_editing_tools = R.layout.row_editing_tools;
-    }
-
-    public static final class Layout2 {
         public static final int fragment_background = R.layout.fragment_background;
         public static final int fragment_brush_editor = R.layout.fragment_brush_editor;
         public static final int fragment_filters_editor = R.layout.fragment_filters_editor;
@@ -171,14 +166,6 @@ public final class AppResources {
         public static final int saved_in_file = R.string.saved_in_file;
         public static final int select_font = R.string.select_font;
         public static final int warning = R.string.warning;
-    }
-
-    public static final class Drawable {
-        public static final int filter_sample = R.drawable.filter_sample;
-    }
-
-    public static final class DrawableRes {
-        public static final int ic_mode_edit = R.drawable.ic_mode_edit;
     }
 
     public static final class ResMenu {

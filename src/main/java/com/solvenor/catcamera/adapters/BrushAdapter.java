@@ -42,7 +42,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     public void onBindViewHolder(@NonNull final BrushViewHolder holder, int position) {
         holder.label.setText(labels[position]);
         // An index with no icon resource falls back to the default brush drawable.
-        holder.icon.setImageDrawable(ContextCompat.getDrawable(context,icons.getResourceId(position,AppResources.Drawables.ic_brush)));
+        holder.icon.setImageDrawable(ContextCompat.getDrawable(context,icons.getResourceId(position,AppResources.Drawable.ic_brush)));
         // The selected row is tinted with the accent color and every other row white. Text and
         // icon always share one color.
         int color=ContextCompat.getColor(context, AppResources.Color.colorAccent);

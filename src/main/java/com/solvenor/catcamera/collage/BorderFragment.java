@@ -66,7 +66,7 @@ public class BorderFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_border, container, false);
+        View view = inflater.inflate(AppResources.Layout.fragment_border, container, false);
 
         seekBar = view.findViewById(AppResources.Id.seekBarBorder);
         // Set before the listener is attached, so the start value is not reported back.

@@ -232,7 +232,7 @@ public class CollageActivity extends BaseActivity
         TextSticker textSticker = new TextSticker(this);
         textSticker.setText(getString(AppResources.ResString.add_text_here));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        textSticker.setTextColor(ContextCompat.getColor(this, AppResources.Color2.colorAccent));
+        textSticker.setTextColor(ContextCompat.getColor(this, AppResources.Color.colorAccent));
         textSticker.setTypefaceStyle(Typeface.NORMAL);
         textSticker.resizeText();
 
@@ -390,7 +390,7 @@ public class CollageActivity extends BaseActivity
         flip.setIconEvent(new FlipHorizontallyEvent());
 
         BitmapStickerIcon edit = new BitmapStickerIcon(
-                ContextCompat.getDrawable(this, AppResources.DrawableRes.ic_mode_edit),
+                ContextCompat.getDrawable(this, AppResources.Drawable.ic_mode_edit),
                 2);
         // Edit handle: a text sticker opens the text editor for that sticker, a drawable sticker
         // opens the sticker panel.
@@ -1317,7 +1317,7 @@ public class CollageActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_collage);
+        setContentView(AppResources.Layout.activity_collage);
 
         bindViews();
         setupToolbar();

@@ -62,7 +62,7 @@ public class CornerFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_corner, container, false);
+        View view = inflater.inflate(AppResources.Layout.fragment_corner, container, false);
 
         seekBar = view.findViewById(AppResources.Id.seekBarCorner);
         // Applied before the change listener exists, so this initial value is not sent back to the

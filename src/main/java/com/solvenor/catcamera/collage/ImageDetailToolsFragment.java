@@ -35,7 +35,7 @@ public class ImageDetailToolsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_tools, container, false);
+        View view = inflater.inflate(AppResources.Layout.fragment_tools, container, false);
         ImageDetailToolsView toolsView = view.findViewById(AppResources.Id.frameDetailToolsView);
         toolsView.setOnFrameDetailToolsClickListener(listener);
         toolsView.setToTopVisibility(View.GONE);

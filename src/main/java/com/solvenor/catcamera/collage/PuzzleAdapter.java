@@ -44,7 +44,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleView
     @NonNull
     @Override
     public PuzzleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this.context).inflate(AppResources.Layout2.item_puzzle,parent,false);
+        View view = LayoutInflater.from(this.context).inflate(AppResources.Layout.item_puzzle,parent,false);
         return new PuzzleViewHolder(view);
     }
 

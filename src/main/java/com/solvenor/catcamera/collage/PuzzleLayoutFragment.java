@@ -86,7 +86,7 @@ public class PuzzleLayoutFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_layouts, container, false);
+        View view = inflater.inflate(AppResources.Layout.fragment_layouts, container, false);
 
         recyclerView = view.findViewById(AppResources.Id.recyclerLayouts);
 

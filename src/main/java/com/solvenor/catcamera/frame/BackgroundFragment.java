@@ -155,7 +155,7 @@ public class BackgroundFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout2.fragment_background, container, false);
+        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout.fragment_background, container, false);
         bindViews(view);
         setClickListeners(view);
         imageAdapter = new BackgroundAdapter(getContext());
@@ -319,7 +319,7 @@ public class BackgroundFragment extends BaseFragment {
         @Override
         public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context)
-                    .inflate(com.solvenor.catcamera.AppResources.Layout2.item_frame_background, parent, false);
+                    .inflate(com.solvenor.catcamera.AppResources.Layout.item_frame_background, parent, false);
             return new ColorViewHolder(view);
         }
 
@@ -386,7 +386,7 @@ public class BackgroundFragment extends BaseFragment {
         @Override
         public BackgroundViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context)
-                    .inflate(com.solvenor.catcamera.AppResources.Layout2.item_frame_background, parent, false);
+                    .inflate(com.solvenor.catcamera.AppResources.Layout.item_frame_background, parent, false);
             return new BackgroundViewHolder(view);
         }
 
@@ -417,7 +417,7 @@ public class BackgroundFragment extends BaseFragment {
                         imageView.setColorFilter(Color.TRANSPARENT);
                     } else {
                         downloadIcon.setVisibility(View.VISIBLE);
-                        imageView.setColorFilter(context.getResources().getColor(com.solvenor.catcamera.AppResources.Color2.black_filter));
+                        imageView.setColorFilter(context.getResources().getColor(com.solvenor.catcamera.AppResources.Color.black_filter));
                     }
 
                 }

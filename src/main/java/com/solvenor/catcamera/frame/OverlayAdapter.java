@@ -61,7 +61,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     @NonNull
     @Override
     public OverlayViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new OverlayViewHolder(LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame_background, parent, false));
+        return new OverlayViewHolder(LayoutInflater.from(context).inflate(AppResources.Layout.item_frame_background, parent, false));
     }
 
     @Override

@@ -86,7 +86,7 @@ public class OverlayFragment extends BaseFragment implements OverlayAdapter.OnOv
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout2.fragment_filters, container, false);
+        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout.fragment_filters, container, false);
         seekBar = view.findViewById(com.solvenor.catcamera.AppResources.Id.transparentSeekBar);
         filterList = view.findViewById(com.solvenor.catcamera.AppResources.Id.recyclerFilters);
         transparencyLabel = view.findViewById(com.solvenor.catcamera.AppResources.Id.tvTransparent);

@@ -50,7 +50,7 @@ public class PhotoFrameFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout2.fragment_photo_frames, container, false);
+        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout.fragment_photo_frames, container, false);
         seekBar = view.findViewById(com.solvenor.catcamera.AppResources.Id.transparentSeekBar);
         frameTabsFragment = FrameTabsFragment.newInstance(FrameTabsFragment.TYPE_LIGHT);
         // Uses the child fragment manager, so the frame tabs belong to this fragment rather than

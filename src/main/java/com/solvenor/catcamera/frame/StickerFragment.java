@@ -85,7 +85,7 @@ public class StickerFragment extends BaseFragment implements StickerAdapter.OnSt
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout2.fragment_sticker, container, false);
+        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout.fragment_sticker, container, false);
         stickerList = view.findViewById(com.solvenor.catcamera.AppResources.Id.recyclerSticker);
         categoryList = view.findViewById(com.solvenor.catcamera.AppResources.Id.recyclerStickerCategory);
         setupAdapters();

@@ -36,7 +36,7 @@ public class ToolsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout2.fragment_tools, container, false);
+        View view = inflater.inflate(com.solvenor.catcamera.AppResources.Layout.fragment_tools, container, false);
         toolsView = view.findViewById(com.solvenor.catcamera.AppResources.Id.frameDetailToolsView);
 
         // A click listener is set only when the host implements it; otherwise the view gets none

@@ -67,7 +67,7 @@ public class CardBorderFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_card_border, container, false);
+        View view = inflater.inflate(AppResources.Layout.fragment_card_border, container, false);
         seekBar = view.findViewById(AppResources.Id.seekBarSize);
         colorList = view.findViewById(AppResources.Id.recyclerColors);
         ColorAdapter adapter = new ColorAdapter(getContext());
@@ -127,7 +127,7 @@ public class CardBorderFragment extends BaseFragment {
         @NonNull
         @Override
         public ColorViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_frame_background, parent, false);
+            View view = LayoutInflater.from(context).inflate(AppResources.Layout.item_frame_background, parent, false);
             return new ColorViewHolder(view);
         }
 

@@ -79,7 +79,7 @@ public class FilterListFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.Layout2.fragment_filter_all, container, false);
+        View view = inflater.inflate(AppResources.Layout.fragment_filter_all, container, false);
         bindViews(view);
         // This runs after setMax(200), so intensities up to 2 are shown. The default intensity 1
         // maps exactly to 100.

@@ -160,7 +160,7 @@ public class RatioFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_ratio, container, false);
+        View view = inflater.inflate(AppResources.Layout.fragment_ratio, container, false);
         bindViews(view);
         setClickListeners();
         // Runs after bindViews and sets no other view's colour, so only the view for selectedIndex

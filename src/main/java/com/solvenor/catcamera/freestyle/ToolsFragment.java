@@ -39,7 +39,7 @@ public class ToolsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fragment_tools, container, false);
+        View view = inflater.inflate(AppResources.Layout.fragment_tools, container, false);
         toolsView = view.findViewById(AppResources.Id.frameDetailToolsView);
         // If the host does not implement the click interface, no listener is set and taps on the
         // tools do nothing.

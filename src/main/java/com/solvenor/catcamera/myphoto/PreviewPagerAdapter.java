@@ -37,7 +37,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_catcamera_preview, container, false);
+        View view = LayoutInflater.from(context).inflate(AppResources.Layout.item_catcamera_preview, container, false);
         PhotoView imgPagerItem = view.findViewById(AppResources.Id.img);
         // PhotoView needs minimum < medium < maximum scale. Here a double tap steps to 2x and
         // pinching stops at 4x.

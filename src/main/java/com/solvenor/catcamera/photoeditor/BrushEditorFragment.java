@@ -91,7 +91,7 @@ public class BrushEditorFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fragment_brush_editor, container, false);
+        return inflater.inflate(AppResources.Layout.fragment_brush_editor, container, false);
     }
 
     @Override

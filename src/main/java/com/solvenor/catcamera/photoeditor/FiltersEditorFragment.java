@@ -96,7 +96,7 @@ public class FiltersEditorFragment extends BaseFragment implements FilterClickLi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fragment_filters_editor, container, false);
+        return inflater.inflate(AppResources.Layout.fragment_filters_editor, container, false);
     }
 
     @Override

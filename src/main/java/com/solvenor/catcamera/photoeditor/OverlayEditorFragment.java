@@ -111,7 +111,7 @@ public class OverlayEditorFragment extends BaseFragment implements OverlayAdapte
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fragment_overlay_editor, container, false);
+        return inflater.inflate(AppResources.Layout.fragment_overlay_editor, container, false);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class StickerEditorFragment extends BaseFragment implements StickerCatego
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fragment_sticker_editor, container, false);
+        return inflater.inflate(AppResources.Layout.fragment_sticker_editor, container, false);
     }
 
 

@@ -48,7 +48,7 @@ public class TransformEditorFragment extends BaseFragment implements TransformTo
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fragment_transform_editor, container, false);
+        return inflater.inflate(AppResources.Layout.fragment_transform_editor, container, false);
     }
 
     @Override

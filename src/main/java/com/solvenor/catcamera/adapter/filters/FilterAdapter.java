@@ -61,7 +61,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     @NonNull
     @Override
     public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.row_filter_view, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.row_filter_view, parent, false);
         return new FilterViewHolder(view);
     }
 
