@@ -39,7 +39,7 @@ public class NotifyJobService extends JobService {
     /**
      * finds the images modified in the last 2 days and shows a notification with the newest one
      */
-    private void scanOldImages(final JobParameters params) {
+    private void scanRecentImages(final JobParameters params) {
         // Runs off the main thread, where onStartJob is called, because the query and the blocking
         // Glide load below would stall it.
         new Thread(() -> {
@@ -101,7 +101,7 @@ public class NotifyJobService extends JobService {
         // True only while the scan runs; it calls jobFinished when done.
         boolean scanning = CleanupJobScheduler.isInactiveLongEnough();
         if (scanning) {
-            scanOldImages(params);
+            scanRecentImages(params);
         }
         scheduleNextRun();
         return scanning;

@@ -114,8 +114,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return new CameraViewHolder(itemView);
         }
 
-        View itemvView = LayoutInflater.from(mContext).inflate(R.layout.grid_view_item_album_select, parent, false);
-        return new AlbumViewHolder(itemvView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.grid_view_item_album_select, parent, false);
+        return new AlbumViewHolder(itemView);
     }
 
     public void setAlbums(List<Album> albums) {

@@ -160,12 +160,12 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_camera, parent, false);
             return new CameraViewHolder(itemView);
         } else if (viewType == IMAGE_SELECT_TYPE) {
-            View itemvView = LayoutInflater.from(mContext).inflate(R.layout.item_image_2, parent, false);
-            return new ImageSelectViewHolder(itemvView);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_image_2, parent, false);
+            return new ImageSelectViewHolder(itemView);
         }
 
-        View itemvView = LayoutInflater.from(mContext).inflate(R.layout.item_image, parent, false);
-        return new ImageViewHolder(itemvView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_image, parent, false);
+        return new ImageViewHolder(itemView);
     }
 
     public void setImages(List<Image> images) {

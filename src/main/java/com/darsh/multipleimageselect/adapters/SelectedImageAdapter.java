@@ -84,8 +84,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View itemvView = LayoutInflater.from(mContext).inflate(R.layout.item_selected_image, parent, false);
-        return new SelectedImageViewHolder(itemvView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_selected_image, parent, false);
+        return new SelectedImageViewHolder(itemView);
     }
 
     public void addImage(String image) {
