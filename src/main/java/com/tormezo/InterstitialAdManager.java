@@ -16,7 +16,6 @@ import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAdManager {
     LoadListener loadListener;
-    private static final String TAG = "d";
 
     
     public interface LoadListener {

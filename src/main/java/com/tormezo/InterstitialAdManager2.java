@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAdManager2 {
-    private static final String TAG = "e";
     private static InterstitialAdManager2 instance = null;
 
     private InterstitialAd facebookAd1;
